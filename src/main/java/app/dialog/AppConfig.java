@@ -1,0 +1,30 @@
+package app.dialog;
+
+import com.renbevan.safetykeeper.MainActivity;
+
+import org.json.JSONArray;
+
+/**
+ * Process-wide static state, never instantiated. Values reset when the process restarts.
+ */
+public abstract class AppConfig {
+
+    public static boolean loaded;
+
+    public static JSONArray subwayLines;
+    public static JSONArray busLines;
+    public static JSONArray favorites;
+
+    public static boolean updated;
+
+    public static String PRIVACY_KEY = "privacy";
+    public static String LOCATION_KEY = "location";
+    /**
+     * The values spell WIDJET; lookups use the value, not the name, so it must stay as written.
+     */
+    public static String WIDGET_SINGLE_KEY = "WIDJET_SINGLE";
+    public static String WIDGET_DOUBLE_KEY = "WIDJET_DOUBLE";
+
+    public static MainActivity.RouteType routeType = MainActivity.RouteType.SUBWAY;
+    public static boolean debugMode = false;
+}

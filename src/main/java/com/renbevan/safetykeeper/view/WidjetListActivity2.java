@@ -1,0 +1,172 @@
+package com.renbevan.safetykeeper.view;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowInsetsController;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renbevan.safetykeeper.R;
+import com.renbevan.safetykeeper.widjet.TrainInfoWidjet;
+import com.renbevan.safetykeeper.widjet.TrainInfoWidjet2;
+
+import app.adapter.FavoriteListAdapter;
+import app.dialog.AppConfig;
+import app.dialog.CustomDialog;
+import app.dialog.Logger;
+import app.history.HistoryDatabase;
+import app.model.StationHistoryVo;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import p0.g1_2;
+import p0.i0_2;
+import p0.s0_2;
+
+import base.BaseActivity;
+
+/**
+ * Same screen as WidjetListActivity, but widgetType is WIDGET_SINGLE_KEY. The back-key broadcast
+ * therefore goes to TrainInfoWidjet2.
+ */
+public class WidjetListActivity2 extends BaseActivity implements FavoriteListAdapter.FavoriteActionListener {
+
+    public WidjetListActivity2() {
+        super(R.layout.activity_widjet_list);
+    }
+
+    public final String tag = WidjetListActivity2.this.getClass().getSimpleName();
+    public HistoryDatabase trainInfoStore;
+    public CustomDialog alertHelper;
+    public ListView widgetList;
+    public ArrayList widgetItems;
+    public TextView emptyText;
+
+    public FavoriteListAdapter adapter;
+    /**
+     * Declared final as FALSE, so the early return in onStationSelected never fires.
+     */
+    public final Boolean selectionLocked = Boolean.FALSE;
+    public StationHistoryVo selectedStation;
+    public int appWidgetId = 0;
+    public String widgetType = AppConfig.WIDGET_SINGLE_KEY;
+
+    /**
+     * Swaps the list for the empty-message text when favourites are null or empty. widgetList must
+     * be assigned before this call.
+     */
+    private void updateEmptyView(LinkedList favoriteStations) {
+        emptyText = findViewById(R.id.tv_Widjet_yn);
+        if (favoriteStations == null || favoriteStations.size() == 0) {
+            widgetList.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
+        } else {
+            widgetList.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+        }
+    }
+
+
+    @Override
+    public void setupContent(Bundle savedInstanceState) {
+        s0_2.C0(findViewById(R.id.root_widget_list), new i0_2() {
+            @Override
+            public g1_2 a(View v, g1_2 insets) {
+                g0.b_2 bars = insets.f(g1_2.m_2.c()
+                        | g1_2.m_2.a());
+                v.setPadding(bars.a, bars.b, bars.c, bars.d);
+                return g1_2.b;
+            }
+        });
+        // Dark status-bar icons are requested only on API 35 and above; older versions keep the
+        // theme default.
+        if (Build.VERSION.SDK_INT >= 35) {
+            WindowInsetsController controller = getWindow().getInsetsController();
+            if (controller != null) {
+                controller.setSystemBarsAppearance(
+                        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
+                        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+            }
+        }
+
+        // Cancelled is the default result. Only a back press with a selection turns it into
+        // RESULT_OK.
+        setResult(RESULT_CANCELED);
+        // Without the extra this is INVALID_APPWIDGET_ID, and the broadcast carries that value.
+        appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+
+        Logger.debug(tag, "[위젯] 아이디 >> " + appWidgetId + "," + savedInstanceState);
+
+        trainInfoStore = new HistoryDatabase(this);
+        alertHelper = new CustomDialog(this);
+
+        widgetItems = new ArrayList();
+        LinkedList data = trainInfoStore.getAllFavorites();
+        adapter = new FavoriteListAdapter(this);
+        adapter.setEditMode(appWidgetId);
+        widgetItems = adapter.toFavoriteItems(data);
+        adapter.setItems(widgetItems);
+        adapter.setListener(this);
+        widgetList = (ListView) findViewById(R.id.lv_widjet_list);
+        widgetList.setAdapter(adapter);
+        // Depends on widgetList having been assigned just above.
+        updateEmptyView(data);
+    }
+
+    @Override
+    public void onStationSelected(int position, StationHistoryVo vo) {
+        if(selectionLocked) {
+            return;
+        }
+        new StringBuilder().append("[위젯]:넘어옴 ").append(vo);
+        selectedStation = vo;
+
+    }
+
+    @Override
+    public void onSelectionCleared() {
+
+    }
+
+    @Override
+    public void onListRefreshed() {
+
+    }
+
+
+    /**
+     * With a selection, one intent is broadcast to the provider and also returned as RESULT_OK.
+     * Without one, the cancelled result set in setupContent stands. The activity finishes either
+     * way.
+     */
+    @Override
+    public void onBackPressed() {
+        Logger.debug(tag, "[위젯] 백키 : 위젯id: " + appWidgetId + " , " + widgetType + "");
+        if(selectedStation != null) {
+            Intent intent;
+            if(widgetType.equals(AppConfig.WIDGET_SINGLE_KEY)) {
+                intent = new Intent(this, TrainInfoWidjet2.class);
+            } else {
+                intent = new Intent(this, TrainInfoWidjet.class);
+            }
+            // The action constant is shared with TrainInfoWidjet even though TrainInfoWidjet2 is
+            // the target.
+            intent.setAction(TrainInfoWidjet.ACTION_STATION_SELECTED);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            // The receiving provider reads these extras by exact key name, so keep both sides in
+            // step.
+            intent.putExtra("stationCd", selectedStation.stnCd);
+            intent.putExtra("index", selectedStation.lineIdx);
+            intent.putExtra("stationName", selectedStation.stnName);
+            intent.putExtra("lineCd", selectedStation.lineCd);
+            sendBroadcast(intent);
+            setResult(RESULT_OK, intent);
+
+        }
+        finish();
+    }
+}

@@ -1,0 +1,59 @@
+package location;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.google.android.gms.internal.location.zzee;
+import com.google.android.gms.internal.location.zzei;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+
+public final class GoogleLocationManagerProxy extends ServiceProxy implements GoogleLocationManager {
+    public GoogleLocationManagerProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.location.internal.IGoogleLocationManagerService");
+    }
+
+    /**
+     * Codes 63, 88, 89 and 59 and each argument order must match what the remote service reads;
+     * any reordering misaligns its reads.
+     */
+    @Override
+    public final void checkLocationSettings(LocationSettingsRequest request, SettingsCallback callback, String str) {
+        Parcel p = this.obtainParcel();
+        ParcelUtils.writeTypedObject(p, request);
+        ParcelUtils.writeStrongInterface(p, callback);
+        // The given string is not sent; a null string is always written.
+        p.writeString(null);
+        this.transact(63, p);
+    }
+
+    /**
+     * Sends zzee, then the LocationRequest, then the callback binder.
+     */
+    @Override
+    public final void requestLocationUpdates(zzee request, LocationRequest locationRequest, p4.f_2 callback) {
+        Parcel p = this.obtainParcel();
+        ParcelUtils.writeTypedObject(p, request);
+        ParcelUtils.writeTypedObject(p, locationRequest);
+        ParcelUtils.writeStrongInterface(p, callback);
+        this.transact(88, p);
+    }
+
+    /**
+     * Sends the same zzee and callback as code 88, without the LocationRequest.
+     */
+    @Override
+    public final void removeLocationUpdates(zzee request, p4.f_2 callback) {
+        Parcel p = this.obtainParcel();
+        ParcelUtils.writeTypedObject(p, request);
+        ParcelUtils.writeStrongInterface(p, callback);
+        this.transact(89, p);
+    }
+
+    @Override
+    public final void setRequest(zzei request) {
+        Parcel p = this.obtainParcel();
+        ParcelUtils.writeTypedObject(p, request);
+        this.transact(59, p);
+    }
+}

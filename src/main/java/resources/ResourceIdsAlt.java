@@ -1,0 +1,8 @@
+package resources;
+
+/**
+ * Dimension resources.
+ */
+public abstract class ResourceIdsAlt {
+    public static final int dimenValue = R.dimen.test_dimen;
+}
