@@ -2,7 +2,7 @@ package errors;
 
 import android.content.Context;
 
-import util.NetworkErrorMessageUtil;
+import app.network.NetworkErrorMessageUtil;
 
 /**
  * 사용자 서비스 에러가 발생했을때 발생한 에러코드와 에러 메세지를 정의하는 클래스입니다.

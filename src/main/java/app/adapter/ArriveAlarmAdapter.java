@@ -80,10 +80,10 @@ public class ArriveAlarmAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.location_time_next_list_item, null);
         final ScheduleItem item = (ScheduleItem) items.get(position);
         TextView name_tv = (TextView) view.findViewById(R.id.tv_train_no);
-        name_tv.setText(item.trainNo);
+        name_tv.setText(item.frontCode);
 
         TextView location_tv = (TextView) view.findViewById(R.id.tv_dst_name);
-        location_tv.setText(item.destName);
+        location_tv.setText(item.stationName);
 
         TextView time_tv = (TextView) view.findViewById(R.id.tv_time);
         time_tv.setText(item.arriveTime);
@@ -105,7 +105,7 @@ public class ArriveAlarmAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Kept in a field that the dialog callback reads later, so tapping another row
                 // before the dialog answers changes the name in the message.
-                destName = item.destName;
+                destName = item.stationName;
                 selectedStnCd = item.stationCode;
 
                 if (AppConfig.debugMode){
@@ -167,7 +167,7 @@ public class ArriveAlarmAdapter extends BaseAdapter {
 
     public void loadAlarmStation() {
         // The key must match the one under which the alarm station was saved.
-        this.alarmStnCd = PrefsHelper.getSavedString(context, "ARRIVE_ALARM_STN_CD");
+        this.alarmStnCd = PrefsHelper.getString2(context, "ARRIVE_ALARM_STN_CD");
     }
 
 

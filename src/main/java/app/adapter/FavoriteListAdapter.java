@@ -34,7 +34,7 @@ import app.sollaria.ToastHelper;
 import app.model.StationHistoryVo;
 import app.model.StationLineData;
 import app.net.HttpRequest;
-import app.response.HttpResponse;
+import app.net.HttpResponse;
 
 /**
  * Each row is a StationHistoryVo. editMode 0 shows the delete button and the push switch. Any
@@ -242,7 +242,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 	public final void removeItem(final StationHistoryVo target) {
 	    progressDialog.showMessage(context.getString(R.string.btn_delete));
 		if (target.saveType.equals("favorite")) {
-			String phoneNum = PrefsHelper.getString(context, "USER_PHONE_NUM");
+			String phoneNum = PrefsHelper.getString2(context, "USER_PHONE_NUM");
 			//전화번호가 없으면 API 안타고 리턴한다.
 			if (phoneNum.equals("00000000000")) {
 			    return;
@@ -256,28 +256,28 @@ public class FavoriteListAdapter extends BaseAdapter {
 			param.put("isCheck"     , "N");   //즐겨찾기 flag "Y" or "N"
 			param.put("isPush"      , "N");   //알림여부   "Y" or "N"
 			HttpRequest request = new HttpRequest(context);
-			request.post("1030", param, true);
+			request.request("1030", param, true);
 			request.setCallback(new HttpRequest.ApiCallback() {
 				@Override
-				public void onPostError(HttpResponse res) {
+				public void onError(HttpResponse res) {
 					alertHelper.showMessage(context.getString(R.string.dialog_alert_title), res.toString(), 2);
 					Logger.error(tag, "[즐겨찾기] 삭제 onHttpPostErr: " + res.toString());
 				}
 
 				@Override
-				public boolean onPostSuccess(String requestType, HttpResponse res) {
+				public boolean onResponse(String requestType, HttpResponse res) {
 				    progressDialog.dismissLoading();
 					Logger.info(tag, res + " ");
 					boolean invalid = false;
 					try {
 						// This holds the server's isValid flag: true means the removal was
 						// accepted.
-						invalid = (Boolean) res.getBody().get("isValid");
+						invalid = (Boolean) res.getJson().get("isValid");
 						if (invalid) {
 							deleteFavoriteRow(target);
                             ToastHelper.show(context, target.stnName + "역이 삭제되었습니다.");
 						} else {
-							String invalidMsg = (String) res.getBody().get("invalidMsg");
+							String invalidMsg = (String) res.getJson().get("invalidMsg");
                             alertHelper.showMessage(context.getString(R.string.dialog_alert_title), invalidMsg, 2);
 						}
 					} catch (JSONException ex) {
@@ -288,7 +288,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onNetError(HttpResponse res) {
+				public void onFailure(HttpResponse res) {
 				    alertHelper.showMessage(context.getString(R.string.dialog_alert_title), res.toString(), 2);
                     Logger.error(tag, "[즐겨찾기] 삭제 onNetErr: " + res.toString());
 				}
@@ -401,7 +401,7 @@ public class FavoriteListAdapter extends BaseAdapter {
      */
     public final void updatePushOnServer(final CompoundButton switchPush,
             final StationHistoryVo vo, final boolean isChecked) {
-        String phoneNum = PrefsHelper.getString(context, "USER_PHONE_NUM");
+        String phoneNum = PrefsHelper.getString2(context, "USER_PHONE_NUM");
 
         //전화번호가 없으면 API 안타고 리턴한다.
         if (phoneNum.equals("00000000000")) {
@@ -416,21 +416,21 @@ public class FavoriteListAdapter extends BaseAdapter {
         param.put("isPush"      , isChecked ? "Y" : "N");   //알림여부   "Y" or "N"
         HttpRequest request = new HttpRequest(context);
         Logger.info(tag, "1020  : " + param);
-        request.post("1020", param, true);
+        request.request("1020", param, true);
 
         request.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public void onPostError(HttpResponse res) {
+            public void onError(HttpResponse res) {
                 alertHelper.showMessage("", res.toString(), 2);
                 Logger.error(tag, "onHttpPostErr 북마크 업데이트 정보---- ::   " + res);
             }
 
             @Override
-            public boolean onPostSuccess(String requestType, HttpResponse res) {
+            public boolean onResponse(String requestType, HttpResponse res) {
                 boolean invalid = false;
                 try {
-                    invalid = (Boolean) res.getBody().get("isValid");
-                    Logger.info(tag, invalid + ",1020  북마크 업데이트  :: " + res.getBody());
+                    invalid = (Boolean) res.getJson().get("isValid");
+                    Logger.info(tag, invalid + ",1020  북마크 업데이트  :: " + res.getJson());
                     if (invalid) {
                         // The switch already holds this state from the user's toggle. setChecked
                         // does not notify on an unchanged state, so no second request is sent.
@@ -448,7 +448,7 @@ public class FavoriteListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onNetError(HttpResponse res) {
+            public void onFailure(HttpResponse res) {
                 alertHelper.showMessage("", res.toString(), 2);
                 Logger.error(tag, "onNetErr 북마크 업데이트 정보---- ::   " + res);
             }

@@ -147,7 +147,7 @@ public class HandicapListAdapter extends ArrayAdapter implements PinnedSectionLi
 			LinearLayout lineContainer = (LinearLayout) view.findViewById(R.id.ll_line_container);
 			ArrayList lineList = StationUtil.getLineList(DisplayStrings.defaultAreaCode);
 			StationLineData stationLine = StationUtil.findStation(context, lineList, 0, StationUtil.toFullStationName(context, titleText));
-			ArrayList<String> lines = stationLine.copyStationLine();
+			String[] lines = stationLine.copyStationLine();
 			imageLoader.addLineButtons(lineContainer, lines, 0.8f, DisplayStrings.defaultAreaCode);
 		}
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renbevan.safetykeeper.R;
 
 import app.sollaria.LineButtonFactory;
-import app.sollaria.LocaleHelper;
+import app.sollaria.LocaleUtil;
 import app.model.SavedLine;
 
 import java.util.ArrayList;
@@ -80,13 +80,13 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
 
     @Override
     public void onBindViewHolder(LineViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindItem(holder, position);
     }
 
     /**
      * 각가에 해당하는 정보로 string 할당
      */
-    public void bindViewHolder(final LineViewHolder holder, final int position) {
+    public void bindItem(final LineViewHolder holder, final int position) {
         final SavedLine vo = (SavedLine) items.get(position);
 
         // 버튼 터치 시 호선 이름으로 Talkback
@@ -110,7 +110,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
             if (vo.lineCode.equals("XA")) lineName = "GTX-A";
             else if (vo.lineCode.equals("XA2")) lineName = "GTX-A\nUJ";
         }
-        Button btn = new LineButtonFactory(context).styleButton(holder.button, color, lineName, 1f, true, LocaleHelper.isKorean(context));
+        Button btn = new LineButtonFactory(context).styleButton(holder.button, color, lineName, 1f, true, LocaleUtil.isKorean(context));
         // The styled button returned by styleButton replaces the holder's reference, so later
         // binds of this holder reuse it.
         holder.button = btn;

@@ -9,13 +9,13 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.renbevan.safetykeeper.R;
 
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.sollaria.LineButtonFactory;
-import app.sollaria.LocaleHelper;
 import app.sollaria.LocaleUtil;
 import app.model.SavedLine;
 
@@ -89,7 +89,7 @@ public class LineListAdapter extends BaseAdapter {
                 else if (lineHozonVo.lineCode.equals("XA2")) lineName = "GTX-A\nUJ";
             }
 
-            Button btn = new LineButtonFactory(context).styleButton(lineImg, col, lineName, .9f, true, LocaleHelper.isKorean(context));
+            Button btn = new LineButtonFactory(context).styleButton(lineImg, col, lineName, .9f, true, LocaleUtil.isKorean(context));
             // The row view already carries the line name as its description, so the button is
             // hidden from TalkBack to avoid reading it twice.
             btn.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -105,16 +105,16 @@ public class LineListAdapter extends BaseAdapter {
             // 코드가 "05"이면 텍스트 컬러 빨강으로 변경
             if (null != lineHozonVo.expressCode) {
                 if (lineHozonVo.expressCode.equals("05")) {
-                    lineTv.setTextColor(e0.a_2.c(context, R.color.color_cc3a30));
+                    lineTv.setTextColor(ContextCompat.getColor(context, R.color.color_cc3a30));
                 } else {
-                    lineTv.setTextColor(e0.a_2.c(context, R.color.color_3a3a3a));
+                    lineTv.setTextColor(ContextCompat.getColor(context, R.color.color_3a3a3a));
                 }
             }
 
             // Only in Korean app language. This mutates the shared SavedLine itself, so the suffix
             // persists beyond this row.
             if (null != lineHozonVo.lineCode && lineHozonVo.lineCode.equals("XA")
-                    && LocaleUtil.getAppLanguage(context).equals(Locale.KOREAN.getLanguage())) {
+                    && LocaleUtil.getLanguage2(context).equals(Locale.KOREAN.getLanguage())) {
                 // Without the contains() check, each getView call would append the suffix again.
                 // lineName must be non-null here.
                 if (!lineHozonVo.lineName.contains("(수서동탄)")) {

@@ -276,7 +276,7 @@ public class RouteDetailAdapter extends BaseAdapter implements View.OnClickListe
             RouteDetailTransfer tmp = (RouteDetailTransfer) this.transferMap.get(detail.lineCode);
             if (tmp != null) {
                 // The fast-transfer position is appended only when this line has a transfer entry.
-                downIn = detail.upDown + " | " + this.activity.getString(R.string.route_change_fast) + " " + tmp.fastTransferPosition;
+                downIn = detail.upDown + " | " + this.activity.getString(R.string.route_change_fast) + " " + tmp.door;
             }
 
             tv_hang_detail.setText(downIn);

@@ -13,7 +13,7 @@ import com.renbevan.safetykeeper.R;
 
 import java.util.ArrayList;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.model.ScheduleItem;
 
 /**
@@ -73,17 +73,17 @@ public class ScheduleAdapter extends BaseAdapter implements View.OnClickListener
         TextView tvName = (TextView)view.findViewById(R.id.tv_stn_name);
         TextView tvTime = (TextView)view.findViewById(R.id.tv_time);
 
-        tvCode.setText(item.code);
+        tvCode.setText(item.frontCode);
         tvName.setText(item.stationName);
-        tvTime.setText(item.time);
+        tvTime.setText(item.arriveTime);
 
-        if (item.current) {
+        if (item.upcoming) {
             // Updated as rows bind, so it only reflects the current stop once that row has been
             // drawn.
             selectedIndex = position;
-            view.setBackgroundColor(ColorCompat.getColor(context, R.color.color_e6e9eb));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.color_e6e9eb));
         } else {
-            view.setBackgroundColor(ColorCompat.getColor(context, R.color.backGroundWhite));
+            view.setBackgroundColor(ContextCompat.getColor(context, R.color.backGroundWhite));
         }
 
         ImageButton btnAlarm = (ImageButton)view.findViewById(R.id.btn_schedule_alarm1);

@@ -22,13 +22,13 @@ import com.renbevan.safetykeeper.view.TrainInfoActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core.IntentFactory;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.history.SubwayRepository;
 import app.sollaria.LineButtonFactory;
-import app.sollaria.LocaleHelper;
+import app.sollaria.LocaleUtil;
 import app.sollaria.StationUtil;
 import app.model.StationLineData;
 import app.model.StationLineResult;
@@ -143,8 +143,8 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
     }
 
     @Override
-    public boolean isItemPinned(int i) {
-        // Only adapter position 1 is reported as pinned, whatever type of row sits there.
+    public boolean isItemViewTypePinned(int i) {
+        // The list passes a view type here: only 1, the section title, is pinned.
         if(i == 1) return true;
         else return false;
     }
@@ -268,7 +268,7 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
             ImageView imageViewLeft = (ImageView) view.findViewById(R.id.iv_line_left);
             imageViewLeft.setBackgroundColor(id);
             TextView textView = view.findViewById(R.id.tv_ex_code);
-            if(LocaleHelper.isKorean(this.context)){
+            if(LocaleUtil.isKorean(this.context)){
                 textView.setSelected(false);
             }else{
                 textView.setSelected(true);
@@ -335,7 +335,7 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
             if(lineCode.equals("6")){
                 // Positions 0-5 are adapter positions, so title rows are included in the six.
                 if( (position >= 0) && (position <= 5) ){
-                    imageView.setBackgroundColor(ColorCompat.getColor(context,R.color.color_adb5bd));
+                    imageView.setBackgroundColor(ContextCompat.getColor(context,R.color.color_adb5bd));
 
                     gdRightPoint.setColor(Color.parseColor("#ffffff"));
                     gdRightPoint.setStroke((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()),Color.parseColor("#adb5bd"),0,0);
@@ -366,11 +366,11 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
                     String stationName = data.getStationName()==null?"":StationUtil.toFullStationName(context, data.getStationName());
                     if(stationName.equals(staName.replace(".", ""))){
 
-                        if(data.getLineGbn().equals(lineGbn)){
+                        if(data.getType().equals(lineGbn)){
 
                             // Direction codes 1, 3 and 6 draw on the right side, and 2, 4 and 5 on
                             // the left. Any other code draws nothing.
-                            if(data.getDirectionCode().equals("1") || data.getDirectionCode().equals("3") || data.getDirectionCode().equals("6")){
+                            if(data.getDirection().equals("1") || data.getDirection().equals("3") || data.getDirection().equals("6")){
 
                                 /**
                                  * 1:접근 2:도착 3:출발
@@ -380,13 +380,13 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
                                 // departure 25, and 0 for any other status. At density 2.0, 85dp
                                 // becomes 170px.
                                 int padding = 0;
-                                if(data.getStatusCode().equals("1")){
+                                if(data.getStatus().equals("1")){
                                     trainStatusDesc = getContext().getString(R.string.common_approach);
                                     padding = 70 + 15;
-                                }else if(data.getStatusCode().equals("2")){
+                                }else if(data.getStatus().equals("2")){
                                     trainStatusDesc = getContext().getString(R.string.station_arrival);
                                     padding = 70 - 18;
-                                }else if(data.getStatusCode().equals("3")){
+                                }else if(data.getStatus().equals("3")){
                                     trainStatusDesc = getContext().getString(R.string.station_departure);
                                     padding = 70 - 45;
                                 }
@@ -398,18 +398,18 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
                                 rlr.setY(dpToPx);
 
 
-                                String trainId = data.getTrainName()==null?"":data.getTrainName();
+                                String trainId = data.getDestName()==null?"":data.getDestName();
 
                                 TextView textView2 = (TextView)view.findViewById(R.id.tv_tnm_right);
                                 textView2.setSelected(true);
                                 // On this side only null or the text "null" is replaced. An empty
                                 // name is shown as it is. Destination "226" gets a fixed station
                                 // name.
-                                if(data.getTrainName() == null || data.getTrainName().equals("null")){
+                                if(data.getDestName() == null || data.getDestName().equals("null")){
                                     if(data.getDestinationCode().equals("226")){
                                         trainId = getContext().getString(R.string.common_station_ilsan);
                                     }else{
-                                        trainId = DisplayStrings.directionNameByCode(context, data.getDirectionCode(), data.getRouteCode()) ;
+                                        trainId = DisplayStrings.directionNameByCode(context, data.getDirection(), data.getLineName()) ;
                                     }
                                 }
 
@@ -439,19 +439,19 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
                                 }
 
 
-                            }else if(data.getDirectionCode().equals("2") || data.getDirectionCode().equals("4") || data.getDirectionCode().equals("5")){
+                            }else if(data.getDirection().equals("2") || data.getDirection().equals("4") || data.getDirection().equals("5")){
 
                                 String trainStatusDesc = getContext().getString(R.string.common_move);
                                 // Left side offsets run the other way from the right: approach 0,
                                 // arrival 28, departure 55, and 70 for any other status.
                                 int padding = 70;
-                                if(data.getStatusCode().equals("1")){
+                                if(data.getStatus().equals("1")){
                                     trainStatusDesc = getContext().getString(R.string.common_approach);
                                     padding = 0;
-                                }else if(data.getStatusCode().equals("2")){
+                                }else if(data.getStatus().equals("2")){
                                     trainStatusDesc = getContext().getString(R.string.station_arrival);
                                     padding = 28;
-                                }else if(data.getStatusCode().equals("3")){
+                                }else if(data.getStatus().equals("3")){
                                     trainStatusDesc = getContext().getString(R.string.station_departure);
                                     padding = 55;
                                 }
@@ -462,10 +462,10 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
                                 rll.setY(dpToPx);
 
 
-                                String trainNo = data.getTrainName();
+                                String trainNo = data.getDestName();
                                 // Here a blank or padded "null" name is also replaced by the
                                 // direction name.
-                                if(trainNo == null || trainNo.trim().isEmpty() || trainNo.trim().equals("null") ) trainNo = DisplayStrings.directionNameByCode(context, data.getDirectionCode(), data.getRouteCode());
+                                if(trainNo == null || trainNo.trim().isEmpty() || trainNo.trim().equals("null") ) trainNo = DisplayStrings.directionNameByCode(context, data.getDirection(), data.getLineName());
 
                                 TextView textView1 = (TextView)view.findViewById(R.id.tv_tnm_left);
                                 textView1.setSelected(true);

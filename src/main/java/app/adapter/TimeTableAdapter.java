@@ -15,7 +15,7 @@ import com.renbevan.safetykeeper.R;
 
 import java.util.ArrayList;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.model.StationLineData;
 import app.sollaria.StationUtil;
 
@@ -56,8 +56,8 @@ public class TimeTableAdapter extends BaseAdapter {
 
     public void setStation(StationLineData row) {
         this.currentStation = row;
-        // stationInfo is a copy of the station at index 0. currentStation keeps its own index.
-        this.stationInfo = StationUtil.copyWithIndex(currentStation, 0);
+        // stationInfo is the previous neighbour on the current line (findMatchingStation with 0).
+        this.stationInfo = StationUtil.findMatchingStation(currentStation, 0);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class TimeTableAdapter extends BaseAdapter {
             } else {
                 textView.setBackgroundResource(R.drawable.bg_time_item_bg);
             }
-            textView.setTextColor(ColorCompat.getColor(context, R.color.textColor));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.textColor));
         }
 
         int padding = 15;

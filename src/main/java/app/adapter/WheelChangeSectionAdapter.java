@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.sollaria.LineButtonFactory;
-import app.sollaria.LocaleHelper;
 import app.sollaria.LocaleUtil;
 import app.model.StationLineData;
 import app.model.TransferResult;
@@ -104,7 +103,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
     }
 
     @Override
-    public boolean isPinnedViewType(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         if (viewType == 1) {
             return true;
         } else {
@@ -118,7 +117,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
     @Override
     public int getItemViewType(int position) {
         TransferResult item = (TransferResult) getItem(position);
-        return item.type;
+        return item.count;
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +126,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
         TransferResult item = (TransferResult) getItem(position);
         // section header row
-        if (item.type == 1) {
+        if (item.count == 1) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(
@@ -143,7 +142,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
             convertView.setContentDescription(DisplayStrings.lineLabel(context, line_name));
         }
         // station row
-        if (item.type == 0) {
+        if (item.count == 0) {
             WheelChargeData wvo = (WheelChargeData) item.getTransferVo();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -191,7 +190,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
                 tvBuildInfo2 = (TextView) convertView.findViewById(R.id.tv_build_info2);
                 // In the Korean locale the location may wrap. Other locales keep it on a single
                 // selected line.
-                if (LocaleHelper.isKorean(context)) {
+                if (LocaleUtil.isKorean(context)) {
                     tvBuildInfo2.setSelected(false);
                     tvBuildInfo2.setSingleLine(false);
                 } else {

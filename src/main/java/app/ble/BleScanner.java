@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.Logger;
-import callback.BleScanListener;
+import app.dialog.Logger;
+import app.ble.listener.BleScanListener;
 
 public class BleScanner {
     public final String tag = getClass().getSimpleName();
@@ -57,10 +57,10 @@ public class BleScanner {
                 // reaches the listener not at all.
                 stopScan();
                 switch (errorCode){
-                    case 1: listener.onError(1,"앱에서 동일한 설정으로 BLE 스캔을 이미 시작 했으므로 스캔을 시작하지 못했습니다."); break;
-                    case 2: listener.onError(2,"앱을 등록 할 수 없으므로 스캔을 시작하지 못합니다."); break;
-                    case 3: listener.onError(3,"내부 오류로 인해 스캔을 시작하지 못함."); break;
-                    case 4: listener.onError(4,"이 기능이 지원되지 않으므로 전원 최적화 된 검사를 시작하지 못합니다."); break;
+                    case 1: listener.onBleNotScanResult(1,"앱에서 동일한 설정으로 BLE 스캔을 이미 시작 했으므로 스캔을 시작하지 못했습니다."); break;
+                    case 2: listener.onBleNotScanResult(2,"앱을 등록 할 수 없으므로 스캔을 시작하지 못합니다."); break;
+                    case 3: listener.onBleNotScanResult(3,"내부 오류로 인해 스캔을 시작하지 못함."); break;
+                    case 4: listener.onBleNotScanResult(4,"이 기능이 지원되지 않으므로 전원 최적화 된 검사를 시작하지 못합니다."); break;
                 }
             }
 
@@ -91,15 +91,15 @@ public class BleScanner {
                     } catch (NullPointerException e) {
 
                         Logger.error(tag, "error 279=======================\n" + e);
-                        listener.onError(0, "에러가 발생했습니다.[N]");
+                        listener.onBleNotScanResult(0, "에러가 발생했습니다.[N]");
                     }catch (IndexOutOfBoundsException e) {
                         Logger.error(tag, "error 282=======================\n" + e);
-                        listener.onError(0, "에러가 발생했습니다.[I]");
+                        listener.onBleNotScanResult(0, "에러가 발생했습니다.[I]");
 
                     }
 
                 }else{
-                    listener.onError(0,"위치를 확인할 수 없습니다[L]");
+                    listener.onBleNotScanResult(0,"위치를 확인할 수 없습니다[L]");
                 }
             }
 
@@ -109,7 +109,7 @@ public class BleScanner {
     public final void reportBatch(BleScanResult strongest) {
         if(listener != null){
             Logger.info(tag,"scan batch result : " + strongest.toString());
-            listener.onBatch(strongest);
+            listener.onBleScanBatchResult(strongest);
         }
         // Cleared after every report, so each batch covers only results since the previous one.
         devices.clear();
@@ -124,7 +124,7 @@ public class BleScanner {
 
                 // Only results with one of these two UUIDs are kept, counted or passed to
                 // onResult.
-                if(scanResult.getUuid().equals("c276ea6f-7de8-444a-9904-7ead820de7d9") || scanResult.getUuid().equals("8fef2e11-d140-2ed1-2eb1-4138edcabe0a")){
+                if(scanResult.getProximityUuid().equals("c276ea6f-7de8-444a-9904-7ead820de7d9") || scanResult.getProximityUuid().equals("8fef2e11-d140-2ed1-2eb1-4138edcabe0a")){
                     scanResult.setTimestamp(System.currentTimeMillis());
 
                     // The first sighting of an address gets count 1 and stores 2, so the third
@@ -145,11 +145,11 @@ public class BleScanner {
                         }catch (IndexOutOfBoundsException e){
                             Logger.error(tag, "error 376=======================\n" + e);
                             stopScan();
-                            listener.onError(0,"비콘 에러 발생");
+                            listener.onBleNotScanResult(0,"비콘 에러 발생");
                         }catch (NullPointerException e){
                             Logger.error(tag, "error 381=======================\n" + e);
                             stopScan();
-                            listener.onError(0,"비콘 에러 발생.");
+                            listener.onBleNotScanResult(0,"비콘 에러 발생.");
                         }
                     }
 
@@ -159,7 +159,7 @@ public class BleScanner {
                         devices.add(scanResult);
                     }
 
-                    listener.onResult(scanResult);
+                    listener.onBleScanResult(scanResult);
                 }
             }
         }, 10);
@@ -211,7 +211,7 @@ public class BleScanner {
                 public void run() {
                     try{
                         if(devices.size() == 0){
-                            listener.onError(0,"주변에 비콘정보가 없습니다.");
+                            listener.onBleNotScanResult(0,"주변에 비콘정보가 없습니다.");
                             return;
                         }
                         int minIdx = indexOfWeakest(devices);
@@ -239,7 +239,7 @@ public class BleScanner {
             // This also guarantees adapter is non-null for the getBluetoothLeScanner call below.
             // After release() it always fails.
             if(!isBluetoothEnabled()){
-                this.listener.onError(22222,"블루투스를 켜주세요.");
+                this.listener.onBleNotScanResult(22222,"블루투스를 켜주세요.");
                 return;
             }
             if (this.scanner == null) {
@@ -247,7 +247,7 @@ public class BleScanner {
                 scanner = adapter.getBluetoothLeScanner();
                 if(scanner == null){
                     Logger.error(tag, "error : leScanner not bind");
-                    this.listener.onError(111111,"블루투스LE 지원 기기가 아닙니다.");
+                    this.listener.onBleNotScanResult(111111,"블루투스LE 지원 기기가 아닙니다.");
                     return;
                 }
             }

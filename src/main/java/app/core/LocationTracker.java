@@ -14,11 +14,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.renbevan.safetykeeper.R;
 
 import app.dialog.CustomDialog;
@@ -36,11 +48,11 @@ public class LocationTracker {
     public String TAG = this.getClass().getSimpleName();
 
     public Context context;
-    public o5.b_2 fusedClient;
-    public o5.h_2 settingsClient;
+    public FusedLocationProviderClient fusedClient;
+    public SettingsClient settingsClient;
 
     public Location lastLocation;
-    public o5.d_2 locationCallback;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest;
     public LocationSettingsRequest settingsRequest;
     public LocationListener listener;
@@ -56,13 +68,13 @@ public class LocationTracker {
         requesting = false;
         lastUpdateTime = "";
 
-        fusedClient = o5.e_2.a(context);
-        settingsClient = o5.e_2.b(this.context);
+        fusedClient = LocationServices.getFusedLocationProviderClient(context);
+        settingsClient = LocationServices.getSettingsClient(this.context);
 
-        locationCallback = new o5.d_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult result) {
-                super.b(result);
+            public void onLocationResult(LocationResult result) {
+                super.onLocationResult(result);
                 lastLocation = result.getLastLocation();
                 for (int i = 0; i < result.getLocations().size(); i++) {
                     Location loc = result.getLocations().get(i);
@@ -83,9 +95,9 @@ public class LocationTracker {
         };
 
         locationRequest = new LocationRequest();
-        locationRequest.s0(minInterval);
-        locationRequest.r0(fastestInterval);
-        locationRequest.t0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(minInterval);
+        locationRequest.setFastestInterval(fastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
@@ -123,12 +135,12 @@ public class LocationTracker {
     }
 
     public final void checkSettingsAndStart() {
-        settingsClient.a(settingsRequest).g((Activity) context, new v5.f_2<o5.f_2>() {
+        settingsClient.checkLocationSettings(settingsRequest).addOnSuccessListener((Activity) context, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void d(o5.f_2 locationSettingsResponse) {
-                if (e0.a_2.a(context, ACCESS_FINE_LOCATION)
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && e0.a_2.a(context, ACCESS_COARSE_LOCATION)
+                        && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
                     CustomDialog dialog = new CustomDialog(context);
                     dialog.showMessage(context.getString(R.string.dialog_alert_title), "위치권한을 체크해주세요.", 2);
@@ -142,20 +154,20 @@ public class LocationTracker {
                         }
                     });
                 } else {
-                    fusedClient.d(locationRequest, locationCallback, Looper.myLooper());
+                    fusedClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                 }
             }
-        }).e((Activity) context, new v5.e_2() {
+        }).addOnFailureListener((Activity) context, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
-                int statusCode = ((o4.b_2) e).b();
+            public void onFailure(Exception e) {
+                int statusCode = ((ApiException) e).getStatusCode();
                 if(listener != null) listener.onError(-1, statusCode);
                 switch (statusCode) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
-                            o4.g_2 resolvable = (o4.g_2) e;
+                            ResolvableApiException resolvable = (ResolvableApiException) e;
                             //RESOLUTION_REQUIRED 다이얼로그를 띄우고 선택 결과를 요청코드 100으로 수신함
-                            resolvable.c((Activity) context, 100);
+                            resolvable.startResolutionForResult((Activity) context, 100);
                             ToastHelper.show(context, "위치 설정 오류");
                         } catch (IntentSender.SendIntentException e1) {
                             ToastHelper.show(context, "위치 설정 오류");
@@ -177,9 +189,9 @@ public class LocationTracker {
     public void stopUpdates() {
         if(!requesting) return;
 
-        fusedClient.c(locationCallback).b((Activity)context, new v5.d_2() {
+        fusedClient.removeLocationUpdates(locationCallback).addOnCompleteListener((Activity)context, new OnCompleteListener<Void>() {
             @Override
-            public void a(v5.i_2 task) {
+            public void onComplete(Task<Void> task) {
                 requesting = false;
             }
         });

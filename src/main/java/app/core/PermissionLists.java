@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.Logger;
 
@@ -119,7 +120,7 @@ public abstract class PermissionLists {
 
             for(int index = 0; index < count; ++index) {
                 String permission = permissionArray[index];
-                if (e0.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -16,6 +16,10 @@ public abstract class AppConfig {
     public static JSONArray favorites;
 
     public static boolean updated;
+    /**
+     * Whether an arrive alarm is registered on the server; AlarmUtil keeps it in step.
+     */
+    public static boolean isArriveAlarmSet;
 
     public static String PRIVACY_KEY = "privacy";
     public static String LOCATION_KEY = "location";
@@ -25,6 +29,6 @@ public abstract class AppConfig {
     public static String WIDGET_SINGLE_KEY = "WIDJET_SINGLE";
     public static String WIDGET_DOUBLE_KEY = "WIDJET_DOUBLE";
 
-    public static MainActivity.RouteType routeType = MainActivity.RouteType.SUBWAY;
+    public static MainActivity.MenuType routeType = MainActivity.MenuType.SUBWAY;
     public static boolean debugMode = false;
 }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import app.adapter.LineListAdapter;
 import app.sollaria.ActivityHelper;
 import com.renbevan.safetykeeper.R;
-import transition.ImageTransition;
-import loader.ImageLoader;
-import target.ImageTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,7 +358,7 @@ public class CustomDialog extends Dialog implements Handler.Callback {
 
                     ImageView contentImg = dialog.findViewById(R.id.iv_dialog_content);
 
-                    ImageLoader.with(context).load(imageUrl).asBitmap().into(new ImageTarget() {
+                    Glide.with(context).load(imageUrl).asBitmap().into(new SimpleTarget() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
@@ -367,12 +367,12 @@ public class CustomDialog extends Dialog implements Handler.Callback {
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, ImageTransition glideAnimation) {
+                        public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             // asBitmap() makes the resource a Bitmap, so the cast holds.
                             showBitmap((Bitmap) resource, glideAnimation);
                         }
 
-                        public void showBitmap(Bitmap resource, ImageTransition glideAnimation) {
+                        public void showBitmap(Bitmap resource, GlideAnimation glideAnimation) {
                             contentImg.setVisibility(View.VISIBLE);
                             contentImg.setImageBitmap(resource);
                         }

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.u_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.renbevan.safetykeeper.R;
 
@@ -23,7 +23,7 @@ public class LoadingDialog extends ProgressDialog {
     public final String tag = this.getClass().getSimpleName();
 
     public Context context;
-    public u_2 innerDialog;
+    public AppCompatDialog innerDialog;
     public LoadingDialog.CancelListener cancelListener;
 
     public interface CancelListener {
@@ -48,7 +48,7 @@ public class LoadingDialog extends ProgressDialog {
     public void showSpinner() {
         // A new innerDialog is created on each call. The previous one is not dismissed here, and
         // dismissDialog only reaches the latest.
-        innerDialog = new u_2(context);
+        innerDialog = new AppCompatDialog(context);
         innerDialog.setCancelable(true);
         innerDialog.setCanceledOnTouchOutside(false);
         innerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -60,7 +60,7 @@ public class MapWebInterface {
         locationTracker.setListener(new LocationTracker.LocationListener() {
             @Override
             public void onLocation(int count, Location location) {
-                AppLogger.d(tag, "web onGpsReceive2();" + location + " , "+count+" , " + mLocating);
+                Logger.debug(tag, "web onGpsReceive2();" + location + " , "+count+" , " + mLocating);
                 // A null fix only shows an alert. The callback is not called and mLocating is left
                 // unchanged.
                 if(location == null) {
@@ -90,32 +90,32 @@ public class MapWebInterface {
     }
 
     // 웹뷰에서 실행할 스크립트 URL
-    public static String closeRouteViewScript() {
+    public static String buildCloseRouteScript() {
         return "javascript:closeRouteView()";
     }
 
-    public static String moveStationScript(String station) {
+    public static String buildMoveStationScript(String station) {
         // JSONObject.quote escapes the text into one JS string literal. For example, ab"c becomes
         // "ab\"c".
         return "javascript:moveStation(" + JSONObject.quote(station) + ")";
     }
 
-    public static String removeHighlightScript() {
+    public static String buildRemoveHighlightScript() {
         return "javascript:removeHighlight()";
     }
 
-    public static String routeResultScript(String route, String result) {
-        AppLogger.d("TAG", "[길찾기]: 라우팅 노선도 " + route + " , : " + result);
+    public static String buildRouteResultScript(String route, String result) {
+        Logger.debug("TAG", "[길찾기]: 라우팅 노선도 " + route + " , : " + result);
         // Only route is quoted. result is inserted as is, so it must already be a valid JS
         // expression such as JSON object text.
         return "javascript:routeResult(" + JSONObject.quote(route) + " , " + result + ")";
     }
 
-    public static String searchStationScript(String query, String option) {
+    public static String buildSearchStationScript(String query, String option) {
         return "javascript:searchStation(" + JSONObject.quote(query) + " , " + JSONObject.quote(option) + ")";
     }
 
-    public static String showHighlightScript(String target) {
+    public static String buildShowHighlightScript(String target) {
         return "javascript:showHighlight(" + JSONObject.quote(target) + ")";
     }
     
@@ -131,7 +131,7 @@ public class MapWebInterface {
             JSONObject obj = new JSONObject(data);
             callback.onResult(100, obj);
         } catch (JSONException e) {
-            AppLogger.e(tag, "json parse error [japp 60]");
+            Logger.error(tag, "json parse error [japp 60]");
         }
     }
     
@@ -158,7 +158,7 @@ public class MapWebInterface {
             JSONObject stationData = new JSONObject(stationId);
             callback.onResult(800, stationData);
         } catch (JSONException e) {
-            AppLogger.e(tag, "json parse error [japp 77]");
+            Logger.error(tag, "json parse error [japp 77]");
         }
     }
     
@@ -176,7 +176,7 @@ public class MapWebInterface {
     
     @JavascriptInterface
     public void startScan(final int timeout) {
-        AppLogger.e(tag, "startScan , " + mIsBeaconSearching + " , ");
+        Logger.error(tag, "startScan , " + mIsBeaconSearching + " , ");
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -189,27 +189,27 @@ public class MapWebInterface {
                 
                 mBleScanner = new BleScanner(context, new BleScanListener() {
                     @Override
-                    public void onScanResult(BleScanResult mBleScanResult) {
+                    public void onBleScanResult(BleScanResult mBleScanResult) {
                     
                     }
                     
                     @Override
-                    public void onStrongestResult(BleScanResult mBleScanResult) {
+                    public void onBleScanBatchResult(BleScanResult mBleScanResult) {
                         // Posting to the main looper makes the stop check, dialog and callback run
                         // on the main thread, whichever thread delivers the result.
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                AppLogger.i(tag, " mIsBeaconStopCheck :: " + mIsBeaconStopCheck);
+                                Logger.info(tag, " mIsBeaconStopCheck :: " + mIsBeaconStopCheck);
                                 if (mIsBeaconStopCheck) {
                                     return;
                                 }
                                 SubwayRepository repository =
                                     new SubwayRepository(context);
                                 LinkedList<String> stationSet =
-                                    repository.getBeaconByMac(mBleScanResult.getMac());
-                                AppLogger.i(tag, "apdb(이벤트) :: " + stationSet);
+                                    repository.getBeaconByMac(mBleScanResult.getAddress());
+                                Logger.info(tag, "apdb(이벤트) :: " + stationSet);
                                 // Only a beacon whose MAC the repository knows ends the scan.
                                 // Unknown beacons leave it running.
                                 if (stationSet != null) {
@@ -229,8 +229,8 @@ public class MapWebInterface {
                     }
                     
                     @Override
-                    public void onBatchResult(int mScanTimeout, String msg) {
-                        AppLogger.d(tag, "onBleScanBatchResult stamp :: " + mScanTimeout +
+                    public void onBleNotScanResult(int mScanTimeout, String msg) {
+                        Logger.debug(tag, "onBleScanBatchResult stamp :: " + mScanTimeout +
                             " , " + msg);
                         // After a matched beacon or a stop, the flag is already set, so only an
                         // unstopped batch result is reported as code 2.
@@ -272,7 +272,7 @@ public class MapWebInterface {
     
     @JavascriptInterface
     public void stopScan() {
-        AppLogger.e(tag, "stopScan");
+        Logger.error(tag, "stopScan");
         // Can be called with no scan created; then it only sets the flags.
         mIsBeaconStopCheck = true;
         mIsBeaconSearching = false;
@@ -294,7 +294,7 @@ public class MapWebInterface {
         boolean isNetwork = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         
         int mode = new ActivityHelper(context).getLocationMode();
-        AppLogger.i(tag, "isGps :: " + isGps + " , mode ::" + mode + " , " + isNetwork);
+        Logger.info(tag, "isGps :: " + isGps + " , mode ::" + mode + " , " + isNetwork);
         // On this path and the next, no tracking starts. The page has to call again after the user
         // changes settings.
         if (!isGps && !isNetwork) {
@@ -342,7 +342,7 @@ public class MapWebInterface {
             // Set before startTracking so that a fix delivered immediately is not ignored.
             mLocating = true;
             locationTracker.startTracking(timeout);
-            AppLogger.d(tag, "web startLocationInterval();");
+            Logger.debug(tag, "web startLocationInterval();");
         }
     }
     
@@ -351,7 +351,7 @@ public class MapWebInterface {
         dialog.dismiss();
         mLocating = false;
         locationTracker.stopUpdates();
-        AppLogger.d(tag, "web stopLocationInterval();");
+        Logger.debug(tag, "web stopLocationInterval();");
     }
     
     /**
@@ -360,14 +360,14 @@ public class MapWebInterface {
      * @param location : 수신된 위치, 실패 시 null
      */
     private void handleLocation(Location location) {
-        AppLogger.i(tag, "location : " + location);
+        Logger.info(tag, "location : " + location);
         if (location != null) {
             dialog.dismiss();
             // The array order is {latitude, longitude}.
             double[] locInfo = {0, 0 };
             locInfo[0] = location.getLatitude();
             locInfo[1] = location.getLongitude();
-            AppLogger.d(tag, "web location :: " + location);
+            Logger.debug(tag, "web location :: " + location);
             callback.onResult(0, locInfo);
             
             

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.renbevan.safetykeeper.R;
 
-import base.BaseFragment;
-import compat.ColorCompat;
+import app.base.BaseFragment;
+import androidx.core.content.ContextCompat;
 import app.dialog.Logger;
 
 public class BottomMenuFragment extends BaseFragment implements View.OnClickListener {
@@ -55,21 +55,21 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = view;
         setupMenuItems();
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onDestroyed() {
+    public void onRelease() {
     }
 
     @Override
@@ -92,7 +92,7 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
                 // The listener is notified before the entry is restyled and before selectedId
                 // changes, so it can still read the previous selection.
                 menuListener.onMenuItemSelected(menuIds[i]);
-                menuTxt.setTextColor(ColorCompat.getColor(getContext(), R.color.mainColor));
+                menuTxt.setTextColor(ContextCompat.getColor(getContext(), R.color.mainColor));
                 updateItemStyle(true, menuTxt, selectedBar);
                 menuItem.setSelected(true);
                 menuIcon.setBackgroundResource(selectedIconRes[i]);
@@ -147,9 +147,9 @@ public class BottomMenuFragment extends BaseFragment implements View.OnClickList
         menuText.setTypeface(null, Typeface.BOLD);
         int visi = View.VISIBLE;
         if(isSelected) {
-            menuText.setTextColor(ColorCompat.getColor(getContext(), R.color.mainColor));
+            menuText.setTextColor(ContextCompat.getColor(getContext(), R.color.mainColor));
         } else {
-            menuText.setTextColor(ColorCompat.getColor(getContext(), R.color.bottomTxtColor));
+            menuText.setTextColor(ContextCompat.getColor(getContext(), R.color.bottomTxtColor));
             visi = View.GONE;
         }
         selectedBar.setVisibility(visi);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.renbevan.safetykeeper.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.dialog.Logger;
 
 /**
@@ -32,11 +32,11 @@ public class ComplainMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // tempButton is kept in a field. The other buttons stay local because only their click
         // listener is needed.
         tempButton = view.findViewById(R.id.rl_complain_temp);
@@ -58,11 +58,11 @@ public class ComplainMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onDestroyed() {
+    public void onRelease() {
     }
 
     @Override

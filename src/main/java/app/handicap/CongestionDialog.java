@@ -22,11 +22,11 @@ import org.json.JSONException;
 
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
-import app.sollaria.LocaleHelper;
+import app.sollaria.LocaleUtil;
 import app.sollaria.ToastHelper;
 import app.model.TrainInfo;
-import compat.ColorCompat;
-import net.NetworkErrorMessageUtil;
+import androidx.core.content.ContextCompat;
+import app.network.NetworkErrorMessageUtil;
 
 /**
  * Dialog showing one train's title and direction and, optionally, a per-car congestion row. Each
@@ -62,7 +62,7 @@ public class CongestionDialog extends Dialog {
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.tv_trainY)).setText(trainItem.getTrainTitle() + "(" + DisplayStrings.circleDirectionName(this.context, trainItem.getLineCode(), trainItem.getDirectionCode()) + ")");
+        ((TextView) rootView.findViewById(R.id.tv_trainY)).setText(trainItem.getTrainNo() + "(" + DisplayStrings.circleDirectionName(this.context, trainItem.getDirection(), trainItem.getLine()) + ")");
         TextView at = rootView.findViewById(R.id.tv_direct_at);
         try {
             // The literal comes first so a null express flag counts as "not express" instead of
@@ -114,7 +114,7 @@ public class CongestionDialog extends Dialog {
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.tv_trainY)).setText(trainItem.getTrainTitle() + "(" + DisplayStrings.circleDirectionName(this.context, trainItem.getLineCode(), trainItem.getDirectionCode()) + ")");
+        ((TextView) rootView.findViewById(R.id.tv_trainY)).setText(trainItem.getTrainNo() + "(" + DisplayStrings.circleDirectionName(this.context, trainItem.getDirection(), trainItem.getLine()) + ")");
         TextView at = rootView.findViewById(R.id.tv_direct_at);
         try {
             if ("Y".equals(trainItem.getExpressYn())) {
@@ -190,13 +190,13 @@ public class CongestionDialog extends Dialog {
                     // Insert the car position into the train number
                     if(strTrainNum.length() == 3) {
                         // For example, train "123" and car 4 give "1423".
-                        NetworkErrorMessageUtil.message = strTrainNum.substring(0, 1) + nPos + strTrainNum.substring(1, 3);
+                        NetworkErrorMessageUtil.testTrainCode = strTrainNum.substring(0, 1) + nPos + strTrainNum.substring(1, 3);
                     } else if(strTrainNum.length() == 6) {
-                        NetworkErrorMessageUtil.message = strTrainNum.substring(0, 3) + nPos + strTrainNum.substring(4, 6);
+                        NetworkErrorMessageUtil.testTrainCode = strTrainNum.substring(0, 3) + nPos + strTrainNum.substring(4, 6);
                     }
                     // If the train number is neither 3 nor 6 characters long, the static message
                     // keeps its previous value and that value is shown.
-                    ToastHelper.show(context, NetworkErrorMessageUtil.message);
+                    ToastHelper.show(context, NetworkErrorMessageUtil.testTrainCode);
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -215,19 +215,19 @@ public class CongestionDialog extends Dialog {
         // message and keeps the default color. Any other value gives an empty message and the
         // default color.
         if(nCongestionLv == 0) {
-            background.setColor(ColorCompat.getColor(getContext(), R.color.color_congestion0));
+            background.setColor(ContextCompat.getColor(getContext(), R.color.color_congestion0));
             confusionMsg = context.getString(R.string.dialog_congestion_lv2);
         } else if(nCongestionLv == 1) {
-            background.setColor(ColorCompat.getColor(getContext(), R.color.color_congestion1));
+            background.setColor(ContextCompat.getColor(getContext(), R.color.color_congestion1));
             confusionMsg = context.getString(R.string.dialog_congestion_lv3);
         } else if(nCongestionLv == 2) {
-            background.setColor(ColorCompat.getColor(getContext(), R.color.color_congestion2));
+            background.setColor(ContextCompat.getColor(getContext(), R.color.color_congestion2));
             confusionMsg = context.getString(R.string.dialog_congestion_lv4);
         } else if(nCongestionLv == 3) {
-            background.setColor(ColorCompat.getColor(getContext(), R.color.color_congestion3));
+            background.setColor(ContextCompat.getColor(getContext(), R.color.color_congestion3));
             confusionMsg = context.getString(R.string.dialog_congestion_lv5);
         } else if(nCongestionLv == 4) {
-            background.setColor(ColorCompat.getColor(getContext(), R.color.color_congestion4));
+            background.setColor(ContextCompat.getColor(getContext(), R.color.color_congestion4));
             confusionMsg = context.getString(R.string.dialog_congestion_lv6);
         } else if(nCongestionLv == 99) {
             confusionMsg = context.getString(R.string.dialog_congestion_lv1);
@@ -237,7 +237,7 @@ public class CongestionDialog extends Dialog {
         int nCrowITemTotalCount = position + 1;
         // Only the Korean locale shows the message under the number, at 10sp. Other locales show
         // just the number, while the content description always includes the message.
-        if (LocaleHelper.isKoreanLocale(context)) {
+        if (LocaleUtil.isKorean(context)) {
             textView.setText(nCrowITemTotalCount + "\n" + confusionMsg);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         } else {

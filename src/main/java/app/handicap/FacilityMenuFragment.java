@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.renbevan.safetykeeper.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Menu of four facility entries. Each reports its 0-based position to FacilityListener.
@@ -25,7 +25,7 @@ public class FacilityMenuFragment extends BaseFragment  {
         super(R.layout.fragment_facility_menu);
     }
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setSlidingPanel must be called before the view is created. Otherwise the scroll view is
         // never registered, and panel drags are not handed to it while it can scroll.
         if(slidingPanel != null) {
@@ -66,14 +66,14 @@ public class FacilityMenuFragment extends BaseFragment  {
 
 
     @Override
-    public void onAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
     @Override
-    public void onCreated(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    public void onDestroyed() {
+    public void onRelease() {
     }
 
     public interface FacilityListener {

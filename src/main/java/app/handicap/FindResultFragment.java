@@ -21,7 +21,7 @@ import app.base.BaseFragment;
 import app.ble.BleScanResult;
 import app.ble.BleScanner;
 
-import app.blescan.BleScanListener;
+import app.ble.listener.BleScanListener;
 
 import app.core.PermissionLists;
 
@@ -45,6 +45,8 @@ import app.network.NetworkErrorMessageUtil;
 
 import app.station.train.SubwayFragment;
 
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.renbevan.safetykeeper.R;
 import com.renbevan.safetykeeper.component.SubwayWebView;
 import com.renbevan.safetykeeper.service.ArriveAlarmService;
@@ -136,7 +138,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
       this.resultContainer.removeAllViews();
       this.updateTabs(0);
       RouteResultFragment fragment = new RouteResultFragment();
-      fragment.setFragmentCallback(this.getFragmentCallback());
+      fragment.setMainActionListener(this.getParentListener());
       fragment.setPresenter(this.routeListener);
       fragment.setRouteJson(this.shortestRoute);
       fragment.setCompact(this.compactMode);
@@ -150,7 +152,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
       this.resultContainer.removeAllViews();
       this.updateTabs(1);
       RouteResultFragment fragment = new RouteResultFragment();
-      fragment.setFragmentCallback(this.getFragmentCallback());
+      fragment.setMainActionListener(this.getParentListener());
       fragment.setRouteJson(this.minTransferRoute);
       fragment.setSlidingPanel(this.slidingPanel);
       fragment.setCompact(this.compactMode);
@@ -334,7 +336,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
       boolean favorite;
       // Any matching row counts as a favorite. isFavorite decides whether the favorite button
       // deletes or adds.
-      if (this.historyDatabase.selectFavorite(startStationCode, endStationCode).size() > 0) {
+      if (this.historyDatabase.findRoute(startStationCode, endStationCode).size() > 0) {
          this.favoriteButton.setBackgroundResource(R.drawable.ico_24_fav_on);
          favorite = true;
       } else {
@@ -367,10 +369,10 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
       LinkedList list;
       // A non-empty trainCode takes priority over the scanned beacon's major and minor when
       // finding the boarding position.
-      if (NetworkErrorMessageUtil.trainCode.equals("")) {
+      if (NetworkErrorMessageUtil.testTrainCode.equals("")) {
          list = this.subwayRepository.getBeaconByMajorMinor(result.getMajor(), result.getMinor());
       } else {
-         list = this.subwayRepository.getBeaconByTrainCode(NetworkErrorMessageUtil.trainCode);
+         list = this.subwayRepository.getBeaconByTrainCode(NetworkErrorMessageUtil.testTrainCode);
       }
 
       Logger.info(this.tag, "[도착알람] db:: " + list);
@@ -379,7 +381,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          @Override
          public void run() {
             if (beacons == null) {
-               FindResultFragment.this.showMessage("현재 위치를 찾을 수 없습니다.");
+               FindResultFragment.this.showToast("현재 위치를 찾을 수 없습니다.");
             } else {
                try {
                   JSONObject route = FindResultFragment.this.shortestRoute;
@@ -389,13 +391,13 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
                      // the end station of shortestRoute, whatever tab is selected.
                      LinkedHashMap first = (LinkedHashMap) beacons.getFirst();
                      String endStationCode = route.getString("endStationCode");
-                     AlarmUtil.startAlarm(FindResultFragment.this.getContext(), first, endStationCode, "Y");
+                     AlarmUtil.setArriveAlarm(FindResultFragment.this.getContext(), first, endStationCode, "Y");
                      Logger.info(FindResultFragment.this.tag, "[도착알람] 알람 시작");
                   }
                } catch (Exception e) {
                   Logger.error(FindResultFragment.this.tag, "error 345 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
-                  AlarmUtil.stopAlarm(FindResultFragment.this.getContext());
-                  FindResultFragment.this.showMessage("에러가 발생했습니다.[365]");
+                  AlarmUtil.cancelArriveAlarm(FindResultFragment.this.getContext());
+                  FindResultFragment.this.showToast("에러가 발생했습니다.[365]");
                }
             }
          }
@@ -437,7 +439,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
       // 8 is View.GONE, so the arrive alarm button starts hidden even though its click handler is
       // wired.
       this.arriveAlarmButton.setVisibility(8);
-      this.updateAlarmButton(AppConfig.isArriveAlarmOn);
+      this.updateAlarmButton(AppConfig.isArriveAlarmSet);
       this.fastTransferButton = (Button) view.findViewById(R.id.btn_fast_transfer);
       this.fastTransferButton.setOnClickListener(this);
       this.smallTransferButton = (Button) view.findViewById(R.id.btn_small_transfer);
@@ -457,7 +459,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
    }
 
    @Override
-   public void release() {
+   public void onRelease() {
       this.unregisterAlarmReceiver();
    }
 
@@ -481,13 +483,13 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          CustomDialog dialog = new CustomDialog(this.getActivity());
          // While an alarm is running, only button code 10001 in the dialog stops it. Any other
          // choice leaves it running, and no new alarm is set up.
-         if (AppConfig.isArriveAlarmOn) {
+         if (AppConfig.isArriveAlarmSet) {
             dialog.showConfirmDialog(this.getString(R.string.dialog_alert_title), "이미 도착 알람이 실행 중 입니다. 등록된 도착역 알람을 해제 하시겠습니까?", "");
-            dialog.setListener(new CustomDialog.OnButtonClickListener() {
+            dialog.setListener(new CustomDialog.DialogCallback() {
                @Override
-               public void onClick(DialogInterface dialogInterface, int which, int extra, Object data) {
+               public void onResult(DialogInterface dialogInterface, int which, int extra, Object data) {
                   if (which == 10001) {
-                     AlarmUtil.stopAlarm(FindResultFragment.this.getContext());
+                     AlarmUtil.cancelArriveAlarm(FindResultFragment.this.getContext());
                   }
                }
             });
@@ -516,14 +518,14 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
             // The alarm is offered only for routes with zero transfers. A missing transferNum, or
             // a null saved route, throws and is logged as error 678.
             if (ArriveAlarmService.savedRouteJson.getInt("transferNum") == 0) {
-               r8.a_2.a().c(new q8.b_2() {
+               TedPermission.create().setPermissionListener(new PermissionListener() {
                   @Override
-                  public void a() {
+                  public void onPermissionGranted() {
                      Logger.error("Log", "[도착알람] 위치 스캔 #####################onPermissionGranted#########################");
-                     FindResultFragment.this.progressHelper.showLoading("도착알람 스캔중...");
+                     FindResultFragment.this.progressHelper.showMessage("도착알람 스캔중...");
                      // Dismissing the loading dialog, whether by the user or by the scan
                      // callbacks, always stops the scan.
-                     FindResultFragment.this.progressHelper.setOnDismissListener(new ProgressHelper.OnDismissListener() {
+                     FindResultFragment.this.progressHelper.setListener(new ProgressHelper.DismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                            Logger.debug(FindResultFragment.this.tag, "[도착알람] onDialogDissmiss");
@@ -534,15 +536,15 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
                   }
 
                   @Override
-                  public void b(List list) {
+                  public void onPermissionDenied(List list) {
                      Logger.error("Log", "[도착알람] #####################onPermissionDenied#########################");
                      try {
-                        FindResultFragment.this.showMessage("권한을 허용해야, 해당 기능을 사용할 수 있습니다.");
+                        FindResultFragment.this.showToast("권한을 허용해야, 해당 기능을 사용할 수 있습니다.");
                      } catch (Exception e) {
                         Logger.error(FindResultFragment.this.tag, ">>> ");
                      }
                   }
-               }).d(PermissionLists.getLocationPermissions()).b(true).e();
+               }).setPermissions(PermissionLists.getLocationPermissions()).setGotoSettingButton(true).check();
                return;
             }
 
@@ -564,7 +566,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          this.selectTab(0);
          return;
       case R.id.btn_find_cancle:
-         this.getFragmentCallback().onFragmentEvent(140, null, null);
+         this.getParentListener().onMainAction(140, null, null);
          return;
       case R.id.btn_handicap_transfer:
          this.selectTab(2);
@@ -583,7 +585,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
                conditions.put("favorite_yn", "Y");
                this.historyDatabase.deleteRows("HISTORY_MST2", conditions);
                this.updateFavoriteButton(history.startStnCd, history.endStnCd);
-               this.showMessage("즐겨찾기를 삭제하였습니다.");
+               this.showToast("즐겨찾기를 삭제하였습니다.");
                return;
             }
 
@@ -591,7 +593,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
             history.stnCd = "";
             history.stnName = "";
             history.lineName = "";
-            history.area = DisplayStrings.DS_POPUP_STATION_AREA_INFO_TITLE;
+            history.area = DisplayStrings.defaultAreaCode;
             history.saveType = "path";
             history.isPush = "N";
             history.startStnCd = this.shortestRoute.getString("startStationCode");
@@ -603,10 +605,10 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
             // stored. For any other result no message is shown, but the button is still refreshed.
             switch (this.historyDatabase.saveHistory(history)) {
             case 0:
-               this.showMessage("즐겨찾기를 추가하였습니다.");
+               this.showToast("즐겨찾기를 추가하였습니다.");
                break;
             case 1:
-               this.showMessage("에러가 발생하였습니다.");
+               this.showToast("에러가 발생하였습니다.");
                break;
             case 2:
                // the route is already stored, so mark the existing row as a favorite
@@ -618,7 +620,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
                // Only rows not yet marked as favorites are flipped to Y.
                conditions.put("favorite_yn", "N");
                this.historyDatabase.updateRows("HISTORY_MST2", values, conditions);
-               this.showMessage("즐겨찾기를 추가하였습니다.");
+               this.showToast("즐겨찾기를 추가하였습니다.");
             }
 
             this.updateFavoriteButton(history.startStnCd, history.endStnCd);

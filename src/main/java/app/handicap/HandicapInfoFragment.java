@@ -35,15 +35,15 @@ import app.adapter.ExitListAdapter;
 import app.base.BaseFragment;
 import app.core.IntentFactory;
 import app.dialog.Logger;
-import app.image.ImageLoader;
-import app.image.ImageTarget;
-import app.image.ImageTransition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.sollaria.StationUtil;
 import app.model.HandicapSearchResult;
 import app.model.StationLineData;
 import app.net.HttpRequest;
 import app.net.HttpResponse;
-import app.util.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts must call setRouteInfo and setBackButtonShown before the view is created, because
@@ -83,12 +83,12 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 	}
 
 	@Override
-	public void onInitData(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void onInitView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		listErrorText = (TextView) view.findViewById(R.id.tv_list_error);
 		gojangText = (TextView) view.findViewById(R.id.tv_gojang);
 		imgErrorText = (TextView) view.findViewById(R.id.tv_img_error);
@@ -132,11 +132,11 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 	}
 
 	@Override
-	public void onContextAttached(Context context) {
+	public void onAttachContext(Context context) {
 	}
 
 	@Override
-	public void onReleaseView() {
+	public void onRelease() {
 	}
 
 	//교통약자 이동경로(검색)
@@ -170,7 +170,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 					detailItems = new ArrayList<>();
 					transItems = new ArrayList<>();
 
-					Logger.log(logTag, "handi : " +  result);
+					Logger.info(logTag, "handi : " +  result);
 
 					// A missing handicappedVO shows the no-info state, and so does any
 					// JSONException while parsing.
@@ -217,7 +217,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 									phoneSummery += " , " + hv.getName() + "(" + hv.getAddress() + ") - " + phone;
 								}
 							}
-							Logger.log(logTag, "mArrExit :: " + exitItems);
+							Logger.info(logTag, "mArrExit :: " + exitItems);
 							names.add(getString(R.string.realtime_exit));
 							// The exit group always goes first and the transfer group after it,
 							// matching the order of names.
@@ -240,7 +240,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 									String phone = obj.getString("errNm");
 									JSONArray details = obj.getJSONArray("mvContDtlVOList");
 
-									Logger.log(logTag, name + " :: " + addr + " :: " + details);
+									Logger.info(logTag, name + " :: " + addr + " :: " + details);
 
 									HandicapFindDataVO hv = new HandicapFindDataVO();
 									hv.setCount(count);
@@ -284,7 +284,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 							}
 
 							gojangText.setText(getString(R.string.accessibility_route_info));
-							gojangText.setTextColor(ColorCompat.getColor(getContext(), R.color.color_363636));
+							gojangText.setTextColor(ContextCompat.getColor(getContext(), R.color.color_363636));
 
 							String code = detailItems.get(0).getCode();
 							// The first entry is shown by default, matching the initial
@@ -335,7 +335,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 					@Override
 					public void run() {
 						gojangText.setText(noInfoMessage);
-						gojangText.setTextColor(ColorCompat.getColor(getContext(), R.color.red_light));
+						gojangText.setTextColor(ContextCompat.getColor(getContext(), R.color.red_light));
 
 						progressBar.setVisibility(View.GONE);
 						listErrorText.setVisibility(View.VISIBLE);
@@ -352,10 +352,10 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 
 	//선택한 item의 코드로 이미지 가져옴.
 	public final void loadImage(String code, final int position) {
-		Logger.log(logTag, " -url :: " + code);
+		Logger.info(logTag, " -url :: " + code);
 		progressBar.setVisibility(View.VISIBLE);
 
-		ImageLoader.with(getActivity()).load(code).asBitmap().into(new ImageTarget() {
+		Glide.with(getActivity()).load(code).asBitmap().into(new SimpleTarget() {
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
 				super.onLoadFailed(e, errorDrawable);
@@ -371,11 +371,11 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 			}
 
 			@Override
-			public void onResourceReady(Object image, ImageTransition transition) {
+			public void onResourceReady(Object image, GlideAnimation transition) {
 				showBitmap((Bitmap) image, transition);
 			}
 
-			public void showBitmap(Bitmap image, ImageTransition transition) {
+			public void showBitmap(Bitmap image, GlideAnimation transition) {
 				showDetailItem(position);
 
 				progressBar.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 	public final void showDetailItem(int position) {
 		//장애 정보 가져왔으면 보여줌.
 		ArrayList arrDetail = detailItems.get(position).getItems();
-		Logger.log(logTag, "arrDetail :: " + arrDetail);
+		Logger.info(logTag, "arrDetail :: " + arrDetail);
 		StationUtil.showErrorList(getContext(), arrDetail, detailLayout);
 	}
 

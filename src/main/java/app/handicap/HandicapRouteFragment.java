@@ -41,7 +41,7 @@ import app.station.train.SubwayFragment;
  * </p>
  */
 public class HandicapRouteFragment extends BaseFragment implements AdapterView.OnItemClickListener,
-	HandicapListAdapter.OnHandicapClickListener, Serializable {
+	HandicapListAdapter.HandicapClickListener, Serializable {
 	
 	public final String logTag = getClass().getSimpleName();
 	
@@ -409,11 +409,11 @@ public class HandicapRouteFragment extends BaseFragment implements AdapterView.O
 				adapter.rebuild(pathGroups, pathTitles, transferGroups);
 				
 				if (!lastTimeCheck) {
-					getCommandHandler().sendCommand(190,
+					getParentListener().onMainAction(190,
 							pathIds, null);
 				}
 			} else {
-				getCommandHandler().sendCommand(1900, null, null);
+				getParentListener().onMainAction(1900, null, null);
 			}
 			
 		} catch (JSONException e) {

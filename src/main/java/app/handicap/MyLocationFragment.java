@@ -135,12 +135,12 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Logger.d(logTag, "[도착알람] 리시버 : 스케쥴 도착알람 결과: " + action);
+			Logger.debug(logTag, "[도착알람] 리시버 : 스케쥴 도착알람 결과: " + action);
 			// Only this action is handled. ARRIVE_ALARM_YN is only logged; the list is reloaded
 			// from the adapter's stored alarms either way.
 			if (action.equals("action.alarm.receiver")) {
 				boolean isAlarm = intent.getBooleanExtra("ARRIVE_ALARM_YN", false);
-				Logger.d(logTag, "[도착알람] 리시버 : 스케쥴 도착알람 결과: isAlarm " + isAlarm);
+				Logger.debug(logTag, "[도착알람] 리시버 : 스케쥴 도착알람 결과: isAlarm " + isAlarm);
 				scheduleAdapter.loadAlarmStation();
 				scheduleAdapter.notifyDataSetChanged();
 			}
@@ -158,7 +158,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		try {
 			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(arriveAlarmReceiver);
 		} catch (IllegalArgumentException e) {
-			Logger.e(logTag, "error 1131 >>>>>>>>>>>>>>>>>>>>>>>\n"+e);
+			Logger.error(logTag, "error 1131 >>>>>>>>>>>>>>>>>>>>>>>\n"+e);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 					it.putExtra("dstStnNm", lastTrainInfo.getDstStationName());
 					it.putExtra("stnCd", lastTrainInfo.getStationCode());
 					it.putExtra("dir", lastTrainInfo.toggleDirection() + "");
-					Logger.i(logTag, "[내위치] 열차스케쥴 데이터 전달 : "+ lineCode + " , " + lastTrainInfo.toString());
+					Logger.info(logTag, "[내위치] 열차스케쥴 데이터 전달 : "+ lineCode + " , " + lastTrainInfo.toString());
 					startActivity(it);
 				}
 			}
@@ -271,9 +271,9 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		// Both child fragments must exist before submitLocationData, because the response path
 		// calls lyfStationTitle.showStation and myTrainFragment.bindTrain.
 		lyfStationTitle = new StationTitleFragment();
-		attachChildFragment(frameStationTitle, lyfStationTitle);
+		addFragment(frameStationTitle, lyfStationTitle);
 		myTrainFragment = new TrainLocationFragment();
-		attachChildFragment(frameMyTrain, myTrainFragment);
+		addFragment(frameMyTrain, myTrainFragment);
 		submitLocationData();
 
 		if(scrollView != null) scrollView.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Logger.d(logTag, "[내위치] activity result :req: "+requestCode+" ,ret: "+resultCode+" ,  "+data);
+		Logger.debug(logTag, "[내위치] activity result :req: "+requestCode+" ,ret: "+resultCode+" ,  "+data);
 
 	}	//activity result
 
@@ -326,7 +326,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	}
 
 	public final void openComplainReport(String type) {
-		Logger.i(logTag, "[내위치불편신고]: " + locationInfo);
+		Logger.info(logTag, "[내위치불편신고]: " + locationInfo);
 
 		// A report needs the location row; without it a message is shown instead.
 		if(locationInfo !=null) {
@@ -335,7 +335,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 			it.putExtra("state", type);
 			startActivityForResult(it, 2000);
 		} else {
-			showMessage("노선 또는 칸 번호가 유효하지 않습니다.");
+			showToast("노선 또는 칸 번호가 유효하지 않습니다.");
 		}
 	}
 
@@ -348,7 +348,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	 * below are copied, and an absent key is stored as null.
 	 */
 	public final void submitLocationData() {
-		Logger.i(logTag, "[내위치]: apdb " + locationInfo);
+		Logger.info(logTag, "[내위치]: apdb " + locationInfo);
 
 		if(locationInfo !=null) {
 			LinkedHashMap locationTrainInfo = new LinkedHashMap();
@@ -421,7 +421,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	public final void buildTrainView() {
 		String code = lastTrainInfo.getStationCode();
 		currentTrain = StationUtil.findStation(getContext(), MainActivity.stationList, 2, code);
-		currentTrain = StationUtil.resolveStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentTrain);
+		currentTrain = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentTrain);
 		lyfStationTitle.showStation(currentTrain);
 		locationListener.onTrainLoaded(currentTrain);
 		String[] lineCodes = currentTrain.copyStationLine();
@@ -445,7 +445,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 			// code 0.
 			locationListener.onLoadError(1, "COMPLETE");
 		}catch(NullPointerException nx) {
-			Logger.e(logTag, "error 693 >>>>>>>>>>>>>>>>>>>>>>>\n"+nx);
+			Logger.error(logTag, "error 693 >>>>>>>>>>>>>>>>>>>>>>>\n"+nx);
 			locationListener.onLoadError(0, nx.toString());
 		}
 	}
@@ -491,7 +491,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		// Only the train code is sent; the 3040 response fills in the rest of lastTrainInfo.
 		Hashtable postHash = new Hashtable();
 		postHash.put("trainC", lastTrainInfo.getTrainCode());
-		Logger.i(logTag, "[내위치]정보조회 : 3040  : " + postHash);
+		Logger.info(logTag, "[내위치]정보조회 : 3040  : " + postHash);
 		// Each request gets a fresh list and callback, so the items of one response never mix with
 		// another's.
 		ArrayList<ScheduleItem> list = new ArrayList<>();
@@ -513,7 +513,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		}
 		@Override
 		public void onError(String reqCode, String msg) {
-			Logger.e(logTag, "[" + msg + "-T]");
+			Logger.error(logTag, "[" + msg + "-T]");
 			locationListener.onLoadError(0, msg);
 		}
 
@@ -581,7 +581,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 							llMyLocConggestTrainContainer.addView(trainLayout);
 							congestionLayout.setVisibility(View.VISIBLE);
 						} catch (JSONException jx) {
-							Logger.e(logTag, "error 444 >>>>>>>>>>>>>>>>>>>>>>>\n"+jx);
+							Logger.error(logTag, "error 444 >>>>>>>>>>>>>>>>>>>>>>>\n"+jx);
 							locationListener.onLoadError(0, jx.toString());
 						}
 					}	//end for
@@ -599,11 +599,11 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 					//schedule list
 					for(int i= 0; i<tmArray.length(); i++) {
 						JSONObject t = (JSONObject)tmArray.get(i);
-						Logger.d(logTag, "[내위치] 열차스케쥴 >>> " + t);
+						Logger.debug(logTag, "[내위치] 열차스케쥴 >>> " + t);
 						ScheduleItem item = new ScheduleItem();
 						item.arriveTime = t.getString("arriveTime");
 						item.line = t.getString("line");
-						item.frCode = t.getString("frCod");
+						item.frontCode = t.getString("frCod");
 						item.stationCode =  t.getString("stationCd");
 						item.stationName =  t.getString("stationNm");
 						item.arriveTime = t.getString("arriveTime");
@@ -623,10 +623,10 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 				// call and so also ends the refresh cycle.
 				showTrainInfo();
 
-				Logger.i(logTag, "[내위치] 조회결과: 3040  : " + root);
+				Logger.info(logTag, "[내위치] 조회결과: 3040  : " + root);
 
 			} catch (JSONException jx) {
-				Logger.e(logTag, "error 491 >>>>>>>>>>>>>>>>>>>>>>>\n"+jx);
+				Logger.error(logTag, "error 491 >>>>>>>>>>>>>>>>>>>>>>>\n"+jx);
 				locationListener.onLoadError(0, jx.toString());
 			}
 		}

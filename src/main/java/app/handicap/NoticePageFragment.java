@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renbevan.safetykeeper.R;
 
 import java.util.ArrayList;
@@ -76,24 +79,24 @@ public class NoticePageFragment extends Fragment {
             String imgUrl = noticeJSONObject.getString("imgUrl");
 
             if (imgUrl != null && !imgUrl.equals("null")) {
-                g2.g_2.t(getContext())
-                        .v(imgUrl)
-                        .F()
-                        .k(new g3.g_2() {
+                Glide.with(getContext())
+                        .load(imgUrl)
+                        .asBitmap()
+                        .into(new SimpleTarget() {
                             @Override
-                            public void c(Exception exception, Drawable errorDrawable) {
-                                super.c(exception, errorDrawable);
+                            public void onLoadFailed(Exception exception, Drawable errorDrawable) {
+                                super.onLoadFailed(exception, errorDrawable);
                                 detailImage.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void g(Object resource, f3.c_2 transition) {
+                            public void onResourceReady(Object resource, GlideAnimation transition) {
                                 // The loaded resource is cast to Bitmap, so this callback must
                                 // deliver a Bitmap.
                                 showImage((Bitmap) resource, transition);
                             }
 
-                            public void showImage(Bitmap bitmap, f3.c_2 glideAnimation) {
+                            public void showImage(Bitmap bitmap, GlideAnimation glideAnimation) {
                                 detailImage.setVisibility(View.VISIBLE);
 
                                 detailImage.setImageBitmap(bitmap);

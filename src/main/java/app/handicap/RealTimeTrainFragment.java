@@ -58,12 +58,12 @@ public class RealTimeTrainFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         leftName1 = (TextView) view.findViewById(R.id.tv_left_name_1);
         // The selected state lets a marquee run when the layout's text views ask for one.
         leftName1.setSelected(true);
@@ -157,7 +157,7 @@ public class RealTimeTrainFragment extends BaseFragment {
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
 
     public interface Callback {
@@ -236,7 +236,7 @@ public class RealTimeTrainFragment extends BaseFragment {
             for (int i = 0; i < leftTrainCount; i++) {
                 TimeTableItem item = (TimeTableItem) leftTrains.get(i);
                 // 초단위를 분으로 변환
-                long lengthSec = item.remainingSeconds;
+                long lengthSec = item.diff;
                 // count_hour is already in minutes and is added into count_min. For example, 3725
                 // gives count_hour 60, count_min 2 + 60 = 62 and count_sec 5.
                 int count_hour = (int) (lengthSec / 3600) * 60;
@@ -301,7 +301,7 @@ public class RealTimeTrainFragment extends BaseFragment {
             for (int i = 0; i < rightTrainCount; i++) {
                 TimeTableItem item = (TimeTableItem) rightTrains.get(i);
                 // 초단위를 분으로 변환
-                long lengthSec = item.remainingSeconds;
+                long lengthSec = item.diff;
                 int count_hour = (int) (lengthSec / 3600) * 60;
                 int count_min = (int) (lengthSec % 3600 / 60) + count_hour;
                 int count_sec = (int) (lengthSec % 3600 % 60);
@@ -603,7 +603,7 @@ public class RealTimeTrainFragment extends BaseFragment {
      * left list.
      */
     private void addTrain(TimeTableItem item) {
-        if (item.direction.equals("1")) {
+        if (item.inOutTag.equals("1")) {
             rightTrains.add(item);
         } else {
             leftTrains.add(item);
@@ -687,12 +687,12 @@ public class RealTimeTrainFragment extends BaseFragment {
                             if (direction.equals(direction2) && nowTime < startTime) {
                                 Logger.debug(logTag, "시간체크 상행 == "+nowTime + " , " + startTime + " , " + nowStr + " , " + leftTime + " , " + remainingStation + " , " + direction2);
                                 TimeTableItem item = new TimeTableItem();
-                                item.direction = direction2;
+                                item.inOutTag = direction2;
                                 // The difference between the two DateFormatter.toMinutes values is
                                 // stored unchanged. The display code then splits it with 3600 and
                                 // 60.
                                 remainingSeconds = startTime - nowTime;
-                                item.remainingSeconds = remainingSeconds;
+                                item.diff = remainingSeconds;
                                 item.leftTime = leftTime;
                                 item.expressLabel = expressName;
                                 item.stationName = remainingStation;

@@ -56,7 +56,7 @@ import app.model.TrainInfo;
 import app.model.TrainInfo2;
 import app.net.HttpRequest;
 import app.network.TransitApiClient;
-import app.response.HttpResponse;
+import app.net.HttpResponse;
 import app.station.train.StationTrainRenderer;
 
 public class RealTimeTrainFragment2 extends BaseFragment {
@@ -134,17 +134,17 @@ public class RealTimeTrainFragment2 extends BaseFragment {
             HttpRequest request = new HttpRequest(getContext());
             request.request("3030", parameters, true);
 
-            request.send(
+            request.setCallback(
                     new HttpRequest.ApiCallback() {
 
                         @Override
-                        public void onNetError(HttpResponse response) {
+                        public void onError(HttpResponse response) {
                             Logger.error(logTag, "실시간열차 onNetErr : " + response.toString());
                             fetchRealtimeTrains(lineCode);
                         }
 
                         @Override
-                        public boolean onData(String apiId, HttpResponse response) {
+                        public boolean onResponse(String apiId, HttpResponse response) {
                             boolean success = response.getJson().isNull("trainVOList");
                             try {
                                 JSONArray jsonArray =
@@ -159,7 +159,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                                         TrainInfo2 trainInfo = new TrainInfo2();
                                         trainInfo.setLineName(trainObj.getString("line"));
                                         trainInfo.setTrainNo(trainObj.getString("trainY"));
-                                        trainInfo.setTrainPosition(trainObj.getString("trainP"));
+                                        trainInfo.setTrainP(trainObj.getString("trainP"));
                                         trainInfo.setStatus(String.valueOf(stopFlag));
                                         trainInfo.setDirection(String.valueOf(trainObj.getInt("dir")));
                                         if (stopFlag == 1) {
@@ -240,18 +240,18 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
             TrainInfo trainInfo = new TrainInfo();
             trainInfo.setTrainNo(trainInfo2.getTrainNo());
-            trainInfo.setLineName(trainInfo2.getLineName());
+            trainInfo.setLine(trainInfo2.getLineName());
             // parsing succeeds for items from either source: refreshTask stores String.valueOf of
             // an int and fetchRealtimeTrains stores "1", "2" or "3"
             trainInfo.setStatus(Integer.parseInt(trainInfo2.getStatus()));
-            trainInfo.setStationCode(trainInfo2.getRouteStationCode());
-            trainInfo.setDirection(String.valueOf(trainInfo2.getDirection()));
-            trainInfo.setDestName(trainInfo2.getDestName());
+            trainInfo.setStationCode(trainInfo2.getStationCode());
+            trainInfo.setDirection(Integer.parseInt(trainInfo2.getDirection()));
+            trainInfo.setDstStationName(trainInfo2.getDestName());
             // selectedLine is assigned in applyLine before any refresh that fills this list is
             // posted
-            trainInfo.active = selectedLine.isActive();
+            trainInfo.congestionSupported = selectedLine.isActive();
 
-            TrainActionUtil.recordTrainSelection(getContext(), trainInfo2.getRouteStationCode());
+            TrainActionUtil.logTrainAction(getContext(), trainInfo2.getStationCode());
 
             searchTrain.requestConfusionInfo(getContext(), trainInfo);
         }
@@ -293,7 +293,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
             // the previous and next neighbour arrays are indexed by this line slot
             int linePos = nextStation.indexOfLine(currentLineCode);
             nextStation.setStationIndex(linePos);
-            StationLineData resolved = StationUtil.findStationInfo(getContext(), targetStations, nextStation);
+            StationLineData resolved = StationUtil.setStationPreNextData(getContext(), targetStations, nextStation);
             route.add(resolved);
 
             // fixed jumps that skip the neighbour arrays; "172" jumps to "125" only on the branch
@@ -376,16 +376,16 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                     Logger.error(logTag, "실시간 열차 topis 에러 onError : " + status + " :: " + errorMessage);
                     switch (status) {
                         case "ON_NET_ERROR":
-                            showMessage("네트워크에 접속할 수 없습니다.");
+                            showToast("네트워크에 접속할 수 없습니다.");
                             break;
                         case "ON_NET_RETRY":
-                            showMessage("잠시 후 다시 시도해주세요.");
+                            showToast("잠시 후 다시 시도해주세요.");
                             break;
                         case "ON_ERROR":
-                            showMessage("서버 응답이 없습니다.");
+                            showToast("서버 응답이 없습니다.");
                             break;
                         case "ON_NOT_FIND":
-                            showMessage("열차 운행정보가 없습니다.");
+                            showToast("열차 운행정보가 없습니다.");
                             break;
                     }
                 }
@@ -464,7 +464,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                                                     }
                                                 }
 
-                                                trainInfo.setStationId(destStationCode);
+                                                trainInfo.setDestinationCode(destStationCode);
                                                 trainInfo.setDestName(destStationName);
                                                 trainInfo.setStationName(currentStn);
 
@@ -482,7 +482,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                                                 // one, so otherwise the TrainInfo2 default is kept
                                                 String stationCode3 = trainPositionStore.getStationCodeEx(currentLine, currentStn);
                                                 if (stationCode3 != null) {
-                                                    trainInfo.setStationCodeEx(stationCode3);
+                                                    trainInfo.setStationCode(stationCode3);
                                                 }
 
                                                 trainInfos2.add(trainInfo);
@@ -676,7 +676,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
         // so movePos = 324 after truncation
         int movePos = (int) (screenSize[0] / 2 - screenSize[0] / 2.5 / 2.0);
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.lineRecycler.getLayoutManager();
-        layoutManager.y2(index, movePos);
+        layoutManager.scrollToPositionWithOffset(index, movePos);
     }
 
     /**
@@ -733,7 +733,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                     StationLineData trainData = trainPositionStore.getStationInfo(stationCode);
                     if (trainData != null) {
                         int index = trainData.indexOfLine(lineCode);
-                        StationLineData stationLineData2 = StationUtil.findStationInfo(getContext(), lineStations, trainData);
+                        StationLineData stationLineData2 = StationUtil.setStationPreNextData(getContext(), lineStations, trainData);
 
                         if (isSpecialLine(lineCode)) {
                             StationLineData prevStation = stationLineData2.copyPrevStations()[index];
@@ -774,7 +774,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
                 try {
                     int index = stationInfo.indexOfLine(lineCode);
-                    StationLineData station = StationUtil.findStationInfo(getContext(), lineStations, stationInfo);
+                    StationLineData station = StationUtil.setStationPreNextData(getContext(), lineStations, stationInfo);
                     station.setStationIndex(index);
                     routeStations.add(station);
 
@@ -881,25 +881,25 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                 case "6":
 
                     StationLineData station32 = createStationInfo("32", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station32));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station32));
 
                     StationLineData station22 = createStationInfo("22", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station22));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station22));
 
                     StationLineData station31 = createStationInfo("31", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station31));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station31));
 
                     StationLineData station23 = createStationInfo("23", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station23));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station23));
 
                     // each add(0, …) goes to the front, so the list begins 493, 33, 23, 31, 22, 32
                     // and then the walked stations; the inserts still show because this same list
                     // object was already added to routeSections
                     StationLineData station33 = createStationInfo("33", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station33));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station33));
 
                     StationLineData station493 = createStationInfo("493", lineCode);
-                    routeStations.add(0, StationUtil.findStationInfo(getContext(), lineStations, station493));
+                    routeStations.add(0, StationUtil.setStationPreNextData(getContext(), lineStations, station493));
                     break;
             }
         } catch (NullPointerException e2) {
@@ -925,7 +925,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         this.trainPositionStore = new SubwayRepository(this.getActivity());
         this.routeSections = new ArrayList();
         this.trainInfos2 = new ArrayList();
@@ -943,7 +943,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.titleText = (TextView) view.findViewById(R.id.tv_real_title);
         this.lineRecycler = (RecyclerView) view.findViewById(R.id.lv_line_hor2);
         // orientation 0 is LinearLayoutManager.HORIZONTAL
@@ -1061,7 +1061,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
         this.stationDownButton = (ImageView) view.findViewById(R.id.iv_stn_down);
         this.lineControllerLayout = (LinearLayout) view.findViewById(R.id.ll_line_controler);
         this.stationControllerLayout = (LinearLayout) view.findViewById(R.id.ll_stn_list_controler);
-        if (LocaleHelper.isAccessibleMode(getContext())) {
+        if (LocaleHelper.isAccessibilityEnabled(getContext())) {
             this.lineControllerLayout.setVisibility(View.VISIBLE);
             this.stationControllerLayout.setVisibility(View.VISIBLE);
             this.lineLeftButton = (ImageView) view.findViewById(R.id.btn_line_left);
@@ -1114,7 +1114,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
 
     @Override
-    public void onDestroyFragment() {
+    public void onRelease() {
         // updates are stopped before the handler is cleared, so no timer tick posts through it
         // afterwards
         this.stopUpdates();
@@ -1148,7 +1148,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
             }, 150L);
 
-            if (LocaleHelper.isAccessibleMode(getContext())) {
+            if (LocaleHelper.isAccessibilityEnabled(getContext())) {
                 this.stationUpButton.setVisibility(View.VISIBLE);
                 this.stationUpButton.setOnClickListener(
                         new View.OnClickListener() {
@@ -1188,7 +1188,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                         @Override
                         public void onItemClick(int position) {
                             SavedLine line = (SavedLine) lineInfos.get(position);
-                            lineRecycler.q1(position);
+                            lineRecycler.smoothScrollToPosition(position);
                             applyLine(line);
                         }
 

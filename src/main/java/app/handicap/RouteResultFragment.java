@@ -27,7 +27,7 @@ import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.history.SubwayRepository;
 import app.sollaria.DateFormatter;
-import app.sollaria.LocaleHelper;
+import app.sollaria.LocaleUtil;
 import app.sollaria.StationUtil;
 import app.model.RouteDetail;
 import app.model.RouteDetailTransfer;
@@ -74,14 +74,14 @@ public class RouteResultFragment extends BaseFragment {
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
 
     public SubwayRepository lineNameHelper;
     public ArrayList<String> filteredStations;
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         Logger.debug(tag, "[길찾기] addview oncreate");
 
         lineNameHelper = new SubwayRepository(getContext());
@@ -93,7 +93,7 @@ public class RouteResultFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(tag, "[길찾기] addview");
 
         listView = (ListView) view.findViewById(R.id.lv_route_result);
@@ -121,7 +121,7 @@ public class RouteResultFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyFragment() {
+    public void onRelease() {
         Logger.debug(tag, "[길찾기] destory");
     }
 
@@ -328,32 +328,32 @@ public class RouteResultFragment extends BaseFragment {
                         Logger.debug(tag, "길찾기  : " + path);
 
                         RouteDetail detail = new RouteDetail();
-                        detail.setPathType(path.getString("pathType"));
-                        detail.setStartStationCode(path.getString("startStationCode"));
-                        detail.setStartStationName(StationLineData.getNameByStationCode(getContext(), detail.getStartStationCode()));
-                        detail.setEndStationCode(path.getString("endStationCode"));
-                        detail.setEndStationName(StationLineData.getNameByStationCode(getContext(), detail.getEndStationCode()));
-                        detail.setRunTime(path.getString("runTime"));
-                        detail.setStartTime(path.getString("startTime"));
-                        detail.setEndTime(path.getString("endTime"));
-                        detail.setDir(path.getString("upDown"));
+                        detail.pathType = path.getString("pathType");
+                        detail.startStationCode = path.getString("startStationCode");
+                        detail.startStationName = StationLineData.getNameByStationCode(getContext(), detail.startStationCode);
+                        detail.endStationCode = path.getString("endStationCode");
+                        detail.endStationName = StationLineData.getNameByStationCode(getContext(), detail.endStationCode);
+                        detail.runTime = path.getString("runTime");
+                        detail.startTime = path.getString("startTime");
+                        detail.endTime = path.getString("endTime");
+                        detail.dir = path.getString("upDown");
 
-                        StationLineData line = StationUtil.findStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, detail.getStartStationCode());
+                        StationLineData line = StationUtil.findStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, detail.startStationCode);
                         if (line != null) {
-                            detail.setLineCode(line.getStationLineByCode(detail.getStartStationCode()));
-                            detail.setDownInfo(toDirectionLabel(line.getDownDoorInfo()[line.getStationIndex()]));
-                            detail.setUpDown(getTrainDirectionName(getContext(), path.getString("upDown"), detail.getLineCode()));
+                            detail.lineCode = line.getStationLineByCode(detail.startStationCode);
+                            detail.downInfo = toDirectionLabel(line.getDownDoorInfo()[line.getStationIndex()]);
+                            detail.upDown = getTrainDirectionName(getContext(), path.getString("upDown"), detail.lineCode);
                         }
 
-                        if (!lineList.contains(detail.getLineCode())) {
-                            lineList.add(detail.getLineCode());
+                        if (!lineList.contains(detail.lineCode)) {
+                            lineList.add(detail.lineCode);
                         }
 
                         // 출발시간만 있고 도착시간이 없는 구간이나 첫 구간에 혼잡도 정보를 붙인다.
-                        if ((detail.getStartTime() != null && !detail.getStartTime().equals("null") && (detail.getEndTime() == null || detail.getEndTime().equals("null"))) || i == 0) {
+                        if ((detail.startTime != null && !detail.startTime.equals("null") && (detail.endTime == null || detail.endTime.equals("null"))) || i == 0) {
                             if (ttcVOList != null && ttcindex < ttcVOList.length()) {
-                                detail.setJson((JSONObject) ttcVOList.get(ttcindex));
-                                System.out.println("혼잡도표시역: " + ttcVOList.length() + " , " + detail.getStartStationName() + " , " + detail.getLineCode() + " , " + detail.getJson());
+                                detail.json = (JSONObject) ttcVOList.get(ttcindex);
+                                System.out.println("혼잡도표시역: " + ttcVOList.length() + " , " + detail.startStationName + " , " + detail.lineCode + " , " + detail.json);
                                 ttcindex++;
                             }
                         }
@@ -364,8 +364,8 @@ public class RouteResultFragment extends BaseFragment {
                         // its line code is in the filter, and in a foreign locale every row is
                         // shown. On the first call the filter is null, so these rows are held
                         // back.
-                        if ((detail.getStartTime() == null || detail.getStartTime().equals("null") && detail.getPathType().equals("spath")) && !LocaleHelper.isForeignLocale(getContext())) {
-                            if (filteredStations != null && filteredStations.contains(detail.getLineCode())) {
+                        if ((detail.startTime == null || detail.startTime.equals("null") && detail.pathType.equals("spath")) && LocaleUtil.isKorean(getContext())) {
+                            if (filteredStations != null && filteredStations.contains(detail.lineCode)) {
                                 routeDetailList.add(detail);
                             }
                         } else {
@@ -373,11 +373,11 @@ public class RouteResultFragment extends BaseFragment {
                         }
 
                         // Collected in path order to match the transferList entries below.
-                        if (detail.getPathType().equals("tpath") || detail.getPathType().equals("vpath")) {
-                            arrivalStation.add(detail.getStartStationCode());
+                        if (detail.pathType.equals("tpath") || detail.pathType.equals("vpath")) {
+                            arrivalStation.add(detail.startStationCode);
                         }
 
-                        if (detail.getRunTime() == null || detail.getRunTime().equals("null")) {
+                        if (detail.runTime == null || detail.runTime.equals("null")) {
 
                         } else {
                             depturelist.add(detail);
@@ -388,16 +388,16 @@ public class RouteResultFragment extends BaseFragment {
                         // since the last close are stored under this row's line code and a new
                         // list starts. If a line code appears again, the later segment replaces
                         // the earlier one in the map.
-                        if (detail.getEndTime() != null && !detail.getEndTime().equals("null")) {
+                        if (detail.endTime != null && !detail.endTime.equals("null")) {
 
                             // The line code is replaced before it becomes the map key, so the
                             // segment and this row both carry "1-1" or "1-2".
-                            if (detail.getEndStationCode().equals("1750")) {
-                                detail.setLineCode("1-1");
-                            } else if (detail.getEndStationCode().equals("1749")) {
-                                detail.setLineCode("1-2");
+                            if (detail.endStationCode.equals("1750")) {
+                                detail.lineCode = "1-1";
+                            } else if (detail.endStationCode.equals("1749")) {
+                                detail.lineCode = "1-2";
                             }
-                            lineStattionList.put(detail.getLineCode(), depturelist);
+                            lineStattionList.put(detail.lineCode, depturelist);
                             depturelist = new ArrayList<>();
                         }
                     }
@@ -432,10 +432,10 @@ public class RouteResultFragment extends BaseFragment {
                     }
 
                     RouteDetailTransfer transferDetail = new RouteDetailTransfer();
-                    transferDetail.setDoor(train + "-" + door);
-                    transferDetail.setBeforeLine(beforeLine);
-                    transferDetail.setAverageTime(timeAvg);
-                    transferDetail.setTransferDownInfo(beforLineDown);
+                    transferDetail.door = train + "-" + door;
+                    transferDetail.beforeLine = beforeLine;
+                    transferDetail.averageTime = timeAvg;
+                    transferDetail.transferDownInfo = beforLineDown;
                     // Keyed by the previous line, so two transfers from the same line keep only
                     // the last one.
                     transferList.put(beforeLine, transferDetail);
@@ -456,26 +456,26 @@ public class RouteResultFragment extends BaseFragment {
                 // destination. Its run and start times are the text "null", so it is not treated
                 // as a moving section.
                 RouteDetail detail = new RouteDetail();
-                detail.setPathType("tpath");
-                detail.setStartStationCode(lastPathObject.has("endStationCode") ? lastPathObject.getString("endStationCode") : "");
-                detail.setEndStationCode(lastPathObject.has("endStationCode") ? lastPathObject.getString("endStationCode") : "");
-                detail.setStartStationName(StationLineData.getNameByStationCode(getContext(), detail.getStartStationCode()));
-                detail.setEndStationName(StationLineData.getNameByStationCode(getContext(), detail.getEndStationCode()));
-                detail.setRunTime("null");
-                detail.setStartTime("null");
-                detail.setEndTime(lastPathObject.has("endTime") ? lastPathObject.getString("endTime") : "");
-                detail.setDir(lastPathObject.has("upDown") ? lastPathObject.getString("upDown") : "");
+                detail.pathType = "tpath";
+                detail.startStationCode = lastPathObject.has("endStationCode") ? lastPathObject.getString("endStationCode") : "";
+                detail.endStationCode = lastPathObject.has("endStationCode") ? lastPathObject.getString("endStationCode") : "";
+                detail.startStationName = StationLineData.getNameByStationCode(getContext(), detail.startStationCode);
+                detail.endStationName = StationLineData.getNameByStationCode(getContext(), detail.endStationCode);
+                detail.runTime = "null";
+                detail.startTime = "null";
+                detail.endTime = lastPathObject.has("endTime") ? lastPathObject.getString("endTime") : "";
+                detail.dir = lastPathObject.has("upDown") ? lastPathObject.getString("upDown") : "";
 
-                StationLineData line = StationUtil.findStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, detail.getEndStationCode());
+                StationLineData line = StationUtil.findStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, detail.endStationCode);
                 if (line != null) {
-                    detail.setLineCode(line.getStationLineByCode(detail.getEndStationCode()));
-                    detail.setDownInfo(toDirectionLabel(line.getDownDoorInfo()[line.getStationIndex()]));
-                    detail.setUpDown(getTrainDirectionName(getContext(), lastPathObject.getString("upDown"), detail.getLineCode()));
+                    detail.lineCode = line.getStationLineByCode(detail.endStationCode);
+                    detail.downInfo = toDirectionLabel(line.getDownDoorInfo()[line.getStationIndex()]);
+                    detail.upDown = getTrainDirectionName(getContext(), lastPathObject.getString("upDown"), detail.lineCode);
                 }
                 routeDetailList.add(detail);
 
-                if (!lineList.contains(detail.getLineCode())) {
-                    lineList.add(detail.getLineCode());
+                if (!lineList.contains(detail.lineCode)) {
+                    lineList.add(detail.lineCode);
                 }
             }
 
@@ -499,7 +499,7 @@ public class RouteResultFragment extends BaseFragment {
         // Only the expanded form sends this event; the preview never does.
         if (!compact) {
             // 확장형태에서만 호출하도록 한다.
-            getEventHandler().sendEvent(190, null, null);
+            getParentListener().onMainAction(190, null, null);
         }
     }
 
@@ -537,7 +537,7 @@ public class RouteResultFragment extends BaseFragment {
 
                 // Re-searches with the station codes from the last parsed route. presenter must
                 // already be set.
-                getEventHandler().sendEvent(810, null, null);
+                getParentListener().onMainAction(810, null, null);
                 presenter.searchRouteWithTime(startStationCode, viaStationCode, endStationCode, sTime, weekTag);
             }
         });

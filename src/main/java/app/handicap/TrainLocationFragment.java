@@ -19,7 +19,7 @@ import app.dialog.Logger;
 import app.history.SubwayRepository;
 import app.sollaria.DisplayUtil;
 import app.sollaria.LineButtonFactory;
-import app.sollaria.LocaleHelper;
+import app.sollaria.LocaleUtil;
 import app.sollaria.StationUtil;
 import app.metro.MetroDatabaseVO;
 import app.model.LineData;
@@ -109,7 +109,7 @@ public class TrainLocationFragment extends BaseFragment {
      * Only ever turns selection on, never off. bindViews has already selected the name labels.
      */
     public final void selectIfOffline(View view) {
-        if (!LocaleHelper.isKorean(getContext())) {
+        if (!LocaleUtil.isKorean(getContext())) {
             view.setSelected(true);
         }
     }
@@ -135,43 +135,43 @@ public class TrainLocationFragment extends BaseFragment {
         // The forward chain resolves the entry of copyPrevStations at the station's own index,
         // then asks StationUtil for the next station from there.
         if (station.copyPrevStations() != null) {
-            tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), station.copyPrevStations()[station.getStationIndex()]);
+            tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), station.copyPrevStations()[station.getStationIndex()]);
 
-            tempNextStation = StationUtil.findNextStation(getContext(), station, tempCurStation);
+            tempNextStation = StationUtil.setNextStationData(getContext(), station, tempCurStation);
             nextStop = tempNextStation;
 
             if (tempNextStation.copyPrevStations() != null) {
-                tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempNextStation.copyPrevStations()[tempNextStation.getStationIndex()]);
+                tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempNextStation.copyPrevStations()[tempNextStation.getStationIndex()]);
 
-                tempNextNextStation = StationUtil.findNextStation(getContext(), tempNextStation, tempCurStation);
+                tempNextNextStation = StationUtil.setNextStationData(getContext(), tempNextStation, tempCurStation);
                 nextNextStop = tempNextNextStation;
 
                 if (tempNextNextStation.copyPrevStations() != null) {
-                    tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempNextNextStation.copyPrevStations()[tempNextNextStation.getStationIndex()]);
+                    tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempNextNextStation.copyPrevStations()[tempNextNextStation.getStationIndex()]);
 
-                    tempNextNextNextStation = StationUtil.findNextStation(getContext(), tempNextNextStation, tempCurStation);
+                    tempNextNextNextStation = StationUtil.setNextStationData(getContext(), tempNextNextStation, tempCurStation);
                     nextNextNextStop = tempNextNextNextStation;
                 }
             }
         }
 
-        // The backward chain mirrors the forward one, using copyNextStations and findPrevStation.
+        // The backward chain mirrors the forward one, using copyNextStations and setPrevStationData.
         if (station.copyNextStations() != null) {
-            tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), station.copyNextStations()[station.getStationIndex()]);
+            tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), station.copyNextStations()[station.getStationIndex()]);
 
-            tempPrevStation = StationUtil.findPrevStation(getContext(), station, tempCurStation);
+            tempPrevStation = StationUtil.setPrevStationData(getContext(), station, tempCurStation);
             prevStop = tempPrevStation;
 
             if (tempPrevStation.copyNextStations() != null) {
-                tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempPrevStation.copyNextStations()[tempPrevStation.getStationIndex()]);
+                tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempPrevStation.copyNextStations()[tempPrevStation.getStationIndex()]);
 
-                tempPrevPrevStation = StationUtil.findPrevStation(getContext(), tempPrevStation, tempCurStation);
+                tempPrevPrevStation = StationUtil.setPrevStationData(getContext(), tempPrevStation, tempCurStation);
                 prevPrevStop = tempPrevPrevStation;
 
                 if (tempPrevPrevStation.copyNextStations() != null) {
-                    tempCurStation = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempPrevPrevStation.copyNextStations()[tempPrevPrevStation.getStationIndex()]);
+                    tempCurStation = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), tempPrevPrevStation.copyNextStations()[tempPrevPrevStation.getStationIndex()]);
 
-                    tempPrevPrevPrevStation = StationUtil.findPrevStation(getContext(), tempPrevPrevStation, tempCurStation);
+                    tempPrevPrevPrevStation = StationUtil.setPrevStationData(getContext(), tempPrevPrevStation, tempCurStation);
                     prevPrevPrevStop = tempPrevPrevPrevStation;
                 }
             }
@@ -289,14 +289,14 @@ public class TrainLocationFragment extends BaseFragment {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Both helpers must exist before bindTrain, because showStations uses them.
         barDrawer = new LineButtonFactory(getActivity());
         stationProvider = new SubwayRepository(getActivity());
     }
 
     @Override
-    public void bindViews(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         prevStationButton = (Button) view.findViewById(R.id.my_prev_station);
         prevStationName = (TextView) view.findViewById(R.id.my_prev_station_name);
         prevStationName.setSelected(true);
@@ -333,7 +333,7 @@ public class TrainLocationFragment extends BaseFragment {
     public void bindTrain(StationLineData station, MetroDatabaseVO metroDB) {
         trainInfo = metroDB;
         train = station;
-        train = StationUtil.findStationByCode(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), train);
+        train = StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), train);
         loadStations(train);
         showStations(station, metroDB);
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.renbevan.safetykeeper.R;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * One tutorial page. Set imageResId and pageIndex through the setters before the view is created,
@@ -26,12 +26,12 @@ public class TutorialFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onFragmentCreateView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         tutorialImage = view.findViewById(R.id.img_tutorial);
         tutorialImage.setImageResource(imageResId);
         // Runs after tutorialImage is assigned, because showDescription writes to it.
@@ -39,12 +39,12 @@ public class TutorialFragment extends BaseFragment {
     }
 
     @Override
-    public void onFragmentDetach() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void onFragmentAttach(Context context) {
+    public void onAttachContext(Context context) {
 
     }
 

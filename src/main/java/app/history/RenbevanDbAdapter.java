@@ -106,9 +106,9 @@ public class RenbevanDbAdapter {
 	 * Blob values are stored as byte[]. The type is checked per row, so one column may mix byte[]
 	 * and text across rows.
 	 */
-	public LinkedList<Map<String, Object>> queryWithBlobs(String query, String[] params) {
+	public LinkedList<LinkedHashMap> queryWithBlobs(String query, String[] params) {
 		Cursor cursor = null;
-		LinkedList<Map<String, Object>> list = new LinkedList<Map<String, Object>>();
+		LinkedList<LinkedHashMap> list = new LinkedList<LinkedHashMap>();
 
 		try {
 			cursor = database.rawQuery(query, params);
@@ -117,7 +117,7 @@ public class RenbevanDbAdapter {
 				final int columnCount = cursor.getColumnCount();
 
 				do {
-					Map<String, Object> row = new LinkedHashMap<String, Object>();
+					LinkedHashMap<String, Object> row = new LinkedHashMap<String, Object>();
 					for (int i = 0; i < columnCount; ++i) {
 						// blob columns keep their raw bytes, all others are read as text
 						if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB) {

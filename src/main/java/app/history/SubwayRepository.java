@@ -133,7 +133,7 @@ public class SubwayRepository {
             if(row.containsKey("area_cd"))
                 line.areaCode = row.get("area_cd").toString();
             if(row.containsKey("congestion_support_yn"))
-                line.congestionSupportYn = row.get("congestion_support_yn").toString();
+                line.active = row.get("congestion_support_yn").toString();
             arrayList.add(line);
         }
         // Lines are returned in the order selectLineInfoList gives them. A key missing from a row
@@ -664,19 +664,19 @@ public class SubwayRepository {
                 ret.lineName = lineNm;
                 ret.lineCode = (String) row.get("line_code");
                 String color = (String) row.get("line_color_code");
-                ret.lineColorCode = color;
+                ret.lineColorCodeStr = color;
                 if ( color.equals("") )
-                    ret.lineColor = Color.BLACK;
+                    ret.lineColorCode = Color.BLACK;
                 else
-                    ret.lineColor = Color.parseColor(color);
+                    ret.lineColorCode = Color.parseColor(color);
 
-                ret.areaCode = (String)row.get("area_cd");
+                ret.areaCd = (String)row.get("area_cd");
 
                 ret.seoulApiName = (String) row.get("seoul_api_name");
                 ret.seoulRouteName = (String) row.get("seoul_route_name");
                 ret.gugtobuLineName = (String) row.get("gugtobu_line_name");
                 if (row.containsKey("congestion_support_yn")) {
-                    ret.congestionSupportYn = (String) row.get("congestion_support_yn");
+                    ret.active = (String) row.get("congestion_support_yn");
                 }
 
             }

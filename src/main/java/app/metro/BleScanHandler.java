@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ble.BleScanListener;
+import app.ble.listener.BleScanListener;
 import app.ble.BleScanResult;
 import app.ble.BleScanner;
 import app.dialog.CustomDialog;
@@ -55,7 +55,7 @@ public class BleScanHandler implements BleScanListener, Handler.Callback {
     }
 
     @Override
-    public void onScanFailed(int i, String s) {
+    public void onBleNotScanResult(int i, String s) {
         // The dialog is dismissed before the listener runs. Status 1 with a null result means the
         // scan failed.
         loadingDialog.dismiss();
@@ -65,12 +65,12 @@ public class BleScanHandler implements BleScanListener, Handler.Callback {
     }
 
     @Override
-    public void onBleDeviceFound(BleScanResult results) {
+    public void onBleScanResult(BleScanResult results) {
         String address = results.getAddress();
         String deviceName = results.getName();
         int battery = results.getBattery();
         String proximityUuid = results.getProximityUuid();
-        Log.e(tag, "BLE -> " + address + ":: :: " + deviceName + " ,  , " + battery + " , " + proximityUuid + ":: " + results.getScanRecord());
+        Log.e(tag, "BLE -> " + address + ":: :: " + deviceName + " ,  , " + battery + " , " + proximityUuid + ":: " + results.getPayload());
         // A null result means the address is not a known beacon, and scanning continues. A
         // non-null result must hold at least one row, because only row 0 is read.
         scanResults = stationDb.getBeaconByMac(address);
@@ -88,7 +88,7 @@ public class BleScanHandler implements BleScanListener, Handler.Callback {
     }
 
     @Override
-    public void onScanEvent(BleScanResult results) {
+    public void onBleScanBatchResult(BleScanResult results) {
 
     }
 
@@ -128,7 +128,7 @@ public class BleScanHandler implements BleScanListener, Handler.Callback {
                             if (listener != null) {
                                 listener.onResult(0, pendingMessage);
                                 // Only this branch stops the scan here. When called from
-                                // onBleDeviceFound, the scan is already stopped.
+                                // onBleScanResult, the scan is already stopped.
                                 bleScanner.stopScan();
                             }
                             return;

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class CategoryCatalog {
     public final HashMap codeMap;
-    public final HashMap categoryMap;
+    public final HashMap<String, HashMap<Integer, String[]>> categoryMap;
 
     public CategoryCatalog() {
 
@@ -95,7 +95,7 @@ public class CategoryCatalog {
      * Returns the live mutable map, so changes made by callers are seen everywhere. codeMap has no
      * getter and is read through its field.
      */
-    public HashMap getCategoryMap(){
+    public HashMap<String, HashMap<Integer, String[]>> getCategoryMap(){
         return categoryMap;
     }
 }

@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class SavedLine implements Serializable {
     public String lineName;
     public String lineCode;
+    public String id;
     public String lineColorCode;
     /**
      * areaCode is the only field with a preset value ("CA"). Every other field starts as null.

@@ -185,7 +185,7 @@ public class StationLineData {
 			String [] line = this.stationLine.length > 0? this.stationLine : new String[]{};
 			return line [stationIndex];
 		} catch (NullPointerException e) {
-			Logger.w("StationLineData", "error 347 >> " + e.toString());
+			Logger.warn("StationLineData", "error 347 >> " + e.toString());
 			return "0";
 		}
 
@@ -389,7 +389,7 @@ public class StationLineData {
 				}
 			}
 		} catch (NullPointerException e) {
-			Logger.w("TAG", "error 1269 > " + e.toString());
+			Logger.warn("TAG", "error 1269 > " + e.toString());
 		}
 
 		return info;
@@ -481,7 +481,7 @@ public class StationLineData {
 				}
 			}
 		} catch (NullPointerException e) {
-			Logger.d("TAG", "error 99 "+ e.toString());
+			Logger.debug("TAG", "error 99 "+ e.toString());
 		}
 		return info;
 	}
@@ -580,7 +580,7 @@ public class StationLineData {
 				}
 
 			} catch (NullPointerException e) {
-				Logger.e("StationLineData", "error 973 " + e.toString());
+				Logger.error("StationLineData", "error 973 " + e.toString());
 			}
 		}
 

@@ -10,8 +10,8 @@ import app.sollaria.LogManager;
 import packet.ReceivePacket;
 import packet.SendPacket;
 
-import response.HttpResponse;
-import response.NetworkErrorMessageUtil;
+import app.net.HttpResponse;
+import app.network.NetworkErrorMessageUtil;
 
 import util.ByteUtil;
 import util.CryptoUtil;
@@ -335,7 +335,7 @@ public class NetManager {
 
                         listener.onResponse(packetId, new HttpResponse(new ServiceException(200, NetworkErrorMessageUtil.getConnectErrorMessage(context))));
                     }else{
-                        listener.onResponse(packetId, new HttpResponse(new ServiceException(200, NetworkErrorMessageUtil.getNetworkErrorMessage(context))));
+                        listener.onResponse(packetId, new HttpResponse(new ServiceException(200, NetworkErrorMessageUtil.getErrorMessage(context))));
                     }
 
                     closeSocket();
@@ -346,7 +346,7 @@ public class NetManager {
 
                     getLogger().logWithTag("startConnectServer", "net error : " + e2.toString());
 
-                    listener.onResponse(packetId, new HttpResponse(new ServiceException("", NetworkErrorMessageUtil.getNetworkErrorMessage(context))));
+                    listener.onResponse(packetId, new HttpResponse(new ServiceException("", NetworkErrorMessageUtil.getErrorMessage(context))));
                     closeSocket();
                 } finally {
 

@@ -37,7 +37,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
             String mFileName = "";
             try {
                 String filelocation = hmDown.get(key);
-                mFileName = DateFormatter.fileNameOf(key);
+                mFileName = DateFormatter.getFileName(key);
 
                 if(mFileName.contains(".apk")){
                     mFileName = "example_user_real.apk";

@@ -149,22 +149,22 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
             }
 
 
-            // The item's arrivalTime holds the normalized depTime, and departTime holds the
+            // The item's leftTime holds the normalized depTime, and arriveTime holds the
             // normalized arrTime.
             String arrivalTime = normalizeTime(depTime);
             String t = arrivalTime.split(":")[0];
 
             TimeTableItem timetableVo = new TimeTableItem();
             // Hours are counted from 05. For example, "05:30:00" gives 0 and "25:10:00" gives 20.
-            timetableVo.hour = Integer.parseInt(t)-5;
-            timetableVo.arrivalTime = arrivalTime;
-            timetableVo.departTime = normalizeTime(arrTime);
+            timetableVo.hourIndex = Integer.parseInt(t)-5;
+            timetableVo.leftTime = arrivalTime;
+            timetableVo.arriveTime = normalizeTime(arrTime);
             timetableVo.stationName = subwayStationNm;
-            timetableVo.endSubwayStationName = endSubwayStationNm;
+            timetableVo.endName = endSubwayStationNm;
             timetableVo.subwayStationId = subwayStationId;
             timetableVo.endSubwayStationId = endSubwayStationId;
             // "U" becomes "1" and every other code becomes "2".
-            timetableVo.upDownTypeCode = upDownTypeCode.equals("U") ? "1": "2";
+            timetableVo.inOutTag = upDownTypeCode.equals("U") ? "1": "2";
             timetableVo.status = "N";
             timetableVo.subwayLine = subwayRouteId;
             timetableVo.specialUpDown = "";
@@ -291,10 +291,10 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         int nn = DateFormatter.timeToInt(nowDate);
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = createTimeTable((JSONObject)itemList.get(k));
-                            String departTime = timetableVo.arrivalTime;
+                            String departTime = timetableVo.leftTime;
 
                             // Items mapped to down ("2") are skipped in the up request.
-                            if(timetableVo.upDownTypeCode.equals("2")){
+                            if(timetableVo.inOutTag.equals("2")){
                                 continue;
                             }
                             if(departTime.equals("000000")){
@@ -317,13 +317,13 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
 
                             // A time equal to the current time is excluded.
                             if (nn < t1) {
-                                Logger.info(logTag, "행시간 >> " + t1 + " >> " + nn + " >> " + diff + " ** "+timetableVo.arrivalTime);
-                                timetableVo.upDownTypeCode = "1";
+                                Logger.info(logTag, "행시간 >> " + t1 + " >> " + nn + " >> " + diff + " ** "+timetableVo.leftTime);
+                                timetableVo.inOutTag = "1";
                                 timetableVo.diff = diff;
                                 // destination
-                                String endTypeName = timetableVo.endSubwayStationName;
+                                String endTypeName = timetableVo.endName;
                                 endTypeName = !endTypeName.equals("") ? endTypeName : timetableVo.subwayLine;
-                                timetableVo.endTypeName = endTypeName;
+                                timetableVo.stationName = endTypeName;
                                 timetableVo.status = "";
 
                                 upTimeTables.add(timetableVo);
@@ -340,7 +340,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     }else{
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
-                            String departTime = timetableVo.arrivalTime;
+                            String departTime = timetableVo.leftTime;
 
                             if(departTime.equals("000000")){
                                 continue;
@@ -418,10 +418,10 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         for (int k = 0; k < itemList.length(); k++) {
 
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
-                            String departTime = timetableVo.arrivalTime;
+                            String departTime = timetableVo.leftTime;
 
                             // Items mapped to up ("1") are skipped in the down request.
-                            if(timetableVo.upDownTypeCode.equals("1")){
+                            if(timetableVo.inOutTag.equals("1")){
                                 continue;
                             }
                             if(departTime.equals("000000")){
@@ -437,12 +437,12 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             long diff = t1 - nn;
 
                             if (nn < t1) {
-                                Logger.info(logTag, "행시간 >> " + nn + " >> " + t1 +" >> " + diff + " ** "+timetableVo.arrivalTime);
+                                Logger.info(logTag, "행시간 >> " + nn + " >> " + t1 +" >> " + diff + " ** "+timetableVo.leftTime);
                                 timetableVo.diff = diff;
                                 // 종착역 및 출발 방면 설정
-                                String endTypeStationName = timetableVo.endSubwayStationName;
+                                String endTypeStationName = timetableVo.endName;
                                 endTypeStationName = !endTypeStationName.equals("") ? endTypeStationName : timetableVo.subwayLine;
-                                timetableVo.endTypeName = endTypeStationName;
+                                timetableVo.stationName = endTypeStationName;
                                 timetableVo.status = "";
                                 downTimeTables.add(timetableVo);
 
@@ -457,7 +457,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         for (int k = 0; k < itemList.length(); k++) {
 
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
-                            String departTime = timetableVo.arrivalTime;
+                            String departTime = timetableVo.leftTime;
 
                             if(departTime.equals("000000")){
                                 continue;
@@ -526,7 +526,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     ArrayList tt = (ArrayList) result.get(i);
                     for(int j=0;j<tt.size();j++){
                         TimeTableItem timetableVo = (TimeTableItem) tt.get(j);
-                        if(timetableVo.upDownTypeCode.equals("1")){
+                        if(timetableVo.inOutTag.equals("1")){
                             upResult.add(timetableVo);
                         }else{
                             downResult.add(timetableVo);
@@ -543,9 +543,9 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             return compareByKey(o1,o2);
                         }
                         private int compareByKey(TimeTableItem a, TimeTableItem b) {
-                            if(a.getSortKey() > b.getSortKey()){
+                            if(a.timeKey() > b.timeKey()){
                                 return 1;
-                            }else if(a.getSortKey() < b.getSortKey()){
+                            }else if(a.timeKey() < b.timeKey()){
                                 return -1;
                             }else{
                                 return 0;
@@ -555,7 +555,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                 }
 
 
-                // Both lists are sorted in ascending getSortKey() order. Equal keys keep their
+                // Both lists are sorted in ascending timeKey() order. Equal keys keep their
                 // relative order.
                 Collections.sort(downResult, new Comparator<TimeTableItem>() {
                     @Override
@@ -563,9 +563,9 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         return compareByKey(o1,o2);
                     }
                     private int compareByKey(TimeTableItem a, TimeTableItem b) {
-                        if(a.getSortKey() > b.getSortKey()){
+                        if(a.timeKey() > b.timeKey()){
                             return 1;
-                        }else if(a.getSortKey() < b.getSortKey()){
+                        }else if(a.timeKey() < b.timeKey()){
                             return -1;
                         }else{
                             return 0;

@@ -23,14 +23,14 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import nb.Call;
-import nb.Callback;
-import nb.FormBody;
-import nb.MediaType;
-import nb.OkHttpClient;
-import nb.Request;
-import nb.RequestBody;
-import nb.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,9 +95,9 @@ public class TransitApiClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         this.httpClient = builder
-                .d(10L, TimeUnit.SECONDS)
-                .J(10L, TimeUnit.SECONDS)
-                .U(10L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -111,9 +111,9 @@ public class TransitApiClient {
         int writeTimeout = 10;
 
         this.httpClient = builder
-                .d(connTimeout, TimeUnit.SECONDS)
-                .J(readTimeout, TimeUnit.SECONDS)
-                .U(writeTimeout, TimeUnit.SECONDS)
+                .connectTimeout(connTimeout, TimeUnit.SECONDS)
+                .readTimeout(readTimeout, TimeUnit.SECONDS)
+                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -216,7 +216,7 @@ public class TransitApiClient {
         // Only apiName "1040" sends a JSON body. Values are copied as they are, so their types are
         // kept.
         if (apiName.equals("1040")) {
-            MediaType MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+            MediaType MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
             JSONObject postData = new JSONObject();
             try {
                 Set set = pParam.keySet();
@@ -229,7 +229,7 @@ public class TransitApiClient {
                 RequestBody body = RequestBody.create(postData.toString(), MEDIA_TYPE);
                 request = new Request.Builder()
                         .url(url)
-                        .h(body)
+                        .post(body)
                         .build();
             } catch (JSONException e) {
                 Log.e(logTag, "error 1234 " + e);
@@ -243,12 +243,12 @@ public class TransitApiClient {
             for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
                 String key = (String) iterator.next();
                 String value = (String) pParam.get(key);
-                formBuilder.a(key, value);
+                formBuilder.add(key, value);
             }
 
             request = new Request.Builder()
                     .url(url)
-                    .h(formBuilder.build())
+                    .post(formBuilder.build())
                     .build();
         }
 
@@ -325,12 +325,12 @@ public class TransitApiClient {
         for (Iterator iterator = set.iterator(); iterator.hasNext(); ) {
             String key = (String) iterator.next();
             String value = (String) pParam.get(key);
-            formBuilder.a(key, value);
+            formBuilder.add(key, value);
         }
 
         Request request = new Request.Builder()
                 .url(url)
-                .h(formBuilder.build())
+                .post(formBuilder.build())
                 .build();
 
         activeCall = httpClient.newCall(request);
@@ -591,8 +591,8 @@ public class TransitApiClient {
 
                                     ORIGINSTATION = (String) iJson.get("orgStinCd");
                                     DESTSTATION = (String) iJson.get("tmnStinCd");
-                                    SUBWAYSNAME = StationLineData.getNameByLine(ORIGINSTATION, LINE_NUM);
-                                    String SUBWAYENAME = StationLineData.getNameByLine(DESTSTATION, LINE_NUM);
+                                    SUBWAYSNAME = StationLineData.findNameByLineAndCode(ORIGINSTATION, LINE_NUM);
+                                    String SUBWAYENAME = StationLineData.findNameByLineAndCode(DESTSTATION, LINE_NUM);
                                     String WEEK_TAG = (String) iJson.get("dayCd");
 
                                     // 열차번호 짝수는 1, 홀수는 2

@@ -1,6 +1,6 @@
 package app.permission;
 
-import a5.m_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ public abstract class InstantAppChecker {
         if (cachedContext == null || cachedResult == null || cachedContext != appContext) {
             cachedResult = null;
             try {
-                if (m_2.h()) {
+                if (PlatformVersion.isAtLeastO()) {
                     cachedResult = appContext.getPackageManager().isInstantApp();
                 } else {
                     context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");

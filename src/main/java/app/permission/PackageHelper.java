@@ -1,6 +1,6 @@
 package app.permission;
 
-import a5.m_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class PackageHelper {
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
             return InstantAppChecker.isInstantApp2(context);
         } else {
-            if (m_2.h()) {
+            if (PlatformVersion.isAtLeastO()) {
                 String name = context.getPackageManager().getNameForUid(Binder.getCallingUid());
                 if (name != null) {
                     return context.getPackageManager().isInstantApp(name);
@@ -51,7 +51,7 @@ public class PackageHelper {
     }
 
     public final boolean isPackageOfUid(int uid, String packageName) {
-        if (m_2.d()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 

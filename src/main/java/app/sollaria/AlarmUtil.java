@@ -2,6 +2,7 @@ package app.sollaria;
 
 import android.content.Context;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.AppConfig;
 import app.dialog.Logger;
@@ -70,7 +71,7 @@ public abstract class AlarmUtil {
                             // flag is set.
                             Intent subIntent = new Intent("action.alarm.receiver");
                             subIntent.putExtra("ARRIVE_ALARM_YN", true);
-                            m1.a_2.b(context).d(subIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(subIntent);
 
                             PrefsHelper.putData(context, "ARRIVE_ALARM_STN_CD", sEndStnCode);
 
@@ -145,7 +146,7 @@ public abstract class AlarmUtil {
 
                             Intent subIntent = new Intent("action.alarm.receiver");
                             subIntent.putExtra("ARRIVE_ALARM_YN", true);
-                            m1.a_2.b(context).d(subIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(subIntent);
 
                             AppConfig.isArriveAlarmSet = true;
 
@@ -210,7 +211,7 @@ public abstract class AlarmUtil {
 
                         Intent subIntent = new Intent("action.alarm.receiver");
                         subIntent.putExtra("ARRIVE_ALARM_YN", false);
-                        m1.a_2.b(context).d(subIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(subIntent);
                     }
                     else {
                         String invalidMsg = (String) json.get("invalidMsg");

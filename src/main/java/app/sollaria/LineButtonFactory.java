@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.renbevan.safetykeeper.R;
 
+import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.history.SubwayRepository;
 import app.model.LineData;
@@ -192,7 +193,7 @@ public class LineButtonFactory {
 		}
 
 		button.setLayoutParams(param);
-		button.setContentDescription(TrainNameFormatter.getDisplayName(context, lineCode));
+		button.setContentDescription(DisplayStrings.lineLabel(context, lineCode));
 
 		return button;
 	}
@@ -291,7 +292,7 @@ public class LineButtonFactory {
 		button.setLayoutParams(param);
 		// The Korean "selected" prefix is added in filled mode. This overrides the lineName
 		// description set above.
-		button.setContentDescription(mode ? "선택됨, " + TrainNameFormatter.getDisplayName(context, lineCode) : TrainNameFormatter.getDisplayName(context, lineCode));
+		button.setContentDescription(mode ? "선택됨, " + DisplayStrings.lineLabel(context, lineCode) : DisplayStrings.lineLabel(context, lineCode));
 
 		return button;
 	}
@@ -353,7 +354,7 @@ public class LineButtonFactory {
 			stationLineInterval.setEllipsize(TextUtils.TruncateAt.END);
 			// Each button is hidden from accessibility services, yet still keeps a spoken name.
 			stationLineInterval.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-			stationLineInterval.setContentDescription(TrainNameFormatter.getDisplayName(context, rLineCode));
+			stationLineInterval.setContentDescription(DisplayStrings.lineLabel(context, rLineCode));
 			layout.addView(stationLineInterval);
 		}
 
@@ -385,7 +386,7 @@ public class LineButtonFactory {
 			}
 
 			stationLineInterval.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-			stationLineInterval.setContentDescription(TrainNameFormatter.getDisplayName(context, rLineCode));
+			stationLineInterval.setContentDescription(DisplayStrings.lineLabel(context, rLineCode));
 
 			layout.addView(stationLineInterval);
 		}

@@ -11,7 +11,7 @@ public abstract class LocaleUtil {
 	 * The stored "LANGUAGE" preference wins. An unset value reads as "" and falls back to the
 	 * system language.
 	 */
-	public static String getLanguage(Context context) {
+	public static String getLanguage2(Context context) {
 		String locale = PrefsHelper.getString2(context, "LANGUAGE");
 
 		if (locale.isEmpty()) {
@@ -22,7 +22,7 @@ public abstract class LocaleUtil {
 	}
 
 	public static boolean isKorean(Context context) {
-		return getLanguage(context).equals(Locale.KOREAN.getLanguage());
+		return getLanguage2(context).equals(Locale.KOREAN.getLanguage());
 	}
 
 	public static Context wrapLocale(Context baseContext, String language) {

@@ -19,12 +19,12 @@ public class RootDetector {
 	public boolean rooted = false;
 
 	/**
-	 * Checks run only when NetworkErrorMessageUtil.enabled is set; otherwise rooted stays false.
+	 * Checks run only when NetworkErrorMessageUtil.IS_REAL_SERVICES is set; otherwise rooted stays false.
 	 * Starting "su" without an IOException counts as rooted. The file check runs only if that
 	 * start fails.
 	 */
 	public RootDetector() {
-		if(!NetworkErrorMessageUtil.enabled)
+		if(!NetworkErrorMessageUtil.IS_REAL_SERVICES)
 		{
 			return;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
@@ -97,7 +98,7 @@ public abstract class StationUtil {
     public static StationLineData findStation(Context context, ArrayList<?> stationList, int mode, String code) {
 
         // Matching uses the Korean or the localized name depending on the device locale.
-        boolean isKor = NetworkUtil.isKoreanLocale(context);
+        boolean isKor = LocaleUtil.isKorean(context);
 
         if (stationList != null) {
             for (int j = 0; j < stationList.size(); j++) {
@@ -362,7 +363,7 @@ public abstract class StationUtil {
 
             TextView tv = new TextView(context);
             tv.setText(mvContDtl);
-            tv.setTextColor(e0.a_2.c(context, (errNm != null && !errNm.equals("null")) ? R.color.red_light : R.color.color_1f8fec));
+            tv.setTextColor(ContextCompat.getColor(context, (errNm != null && !errNm.equals("null")) ? R.color.red_light : R.color.color_1f8fec));
             ll_device_err.addView(tv);
         }
     }

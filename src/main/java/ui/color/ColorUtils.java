@@ -5,26 +5,28 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.google.android.material.resources.MaterialAttributes;
+
 /**
  * UI color helpers for fallback styling and translucent tints.
  */
 public abstract class ColorUtils {
 
     public static int scaleAlpha(int color, int alpha) {
-        return g0.a_2.f(color, Color.alpha(color) * alpha / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     public static int resolveThemeColor(Context context, int attrResId, int fallback) {
-        TypedValue typedValue = l6.b_2.a(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         return typedValue != null ? typedValue.data : fallback;
     }
 
     public static int resolveColorResource(Context context, int colorResId, String preference) {
-        return l6.b_2.c(context, colorResId, preference);
+        return MaterialAttributes.resolveOrThrow(context, colorResId, preference);
     }
 
     public static int getViewColor(View view, int colorResId) {
-        return l6.b_2.d(view, colorResId);
+        return MaterialAttributes.resolveOrThrow(view, colorResId);
     }
 
     public static int getViewThemeColor(View view, int attrResId, int fallback) {
@@ -32,11 +34,11 @@ public abstract class ColorUtils {
     }
 
     public static int overlayColor(int overlayColor, int baseColor) {
-        return g0.a_2.c(baseColor, overlayColor);
+        return androidx.core.graphics.ColorUtils.compositeColors(baseColor, overlayColor);
     }
 
     public static int mixColors(int baseColor, int overlayColor, float amount) {
-        return overlayColor(baseColor, g0.a_2.f(overlayColor, Math.round(Color.alpha(overlayColor) * amount)));
+        return overlayColor(baseColor, androidx.core.graphics.ColorUtils.setAlphaComponent(overlayColor, Math.round(Color.alpha(overlayColor) * amount)));
     }
 
     public static int mixViewColors(View view, int colorResId, int overlayColorResId, float amount) {

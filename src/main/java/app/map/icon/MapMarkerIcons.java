@@ -1,6 +1,6 @@
 package app.map.icon;
 
-import com.naver.maps.map.n_2;
+import com.naver.maps.map.R;
 import com.naver.maps.map.overlay.OverlayImage;
 
 /**
@@ -11,28 +11,28 @@ import com.naver.maps.map.overlay.OverlayImage;
 public abstract class MapMarkerIcons {
 
   public static final OverlayImage
-      markerNormal = OverlayImage.a(n_2.l);
+      markerNormal = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_blue);
   public static final OverlayImage
-      markerSelected = OverlayImage.a(n_2.m);
+      markerSelected = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_gray);
   public static final OverlayImage
-      markerCurrent = OverlayImage.a(n_2.n);
+      markerCurrent = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_green);
 
   public static final OverlayImage
-      markerTransfer = OverlayImage.a(n_2.o);
+      markerTransfer = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_lightblue);
 
   public static final OverlayImage
-      markerBlue = OverlayImage.a(n_2.p);
+      markerBlue = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_pink);
   public static final OverlayImage
-      markerRed = OverlayImage.a(n_2.q);
+      markerRed = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_red);
   public static final OverlayImage
-      markerGray = OverlayImage.a(n_2.r);
+      markerGray = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_yellow);
   public static final OverlayImage
-      markerWarning = OverlayImage.a(n_2.k);
+      markerWarning = OverlayImage.fromResource(R.drawable.navermap_default_marker_icon_black);
 
   public static final OverlayImage
-      markerDefault = OverlayImage.a(n_2.d);
+      markerDefault = OverlayImage.fromResource(R.drawable.navermap_default_location_overlay_sub_icon_arrow);
   public static final OverlayImage
-      markerAlternate = OverlayImage.a(n_2.e);
+      markerAlternate = OverlayImage.fromResource(R.drawable.navermap_default_location_overlay_sub_icon_cone);
   public static final OverlayImage
-      markerPlain = OverlayImage.a(n_2.c);
+      markerPlain = OverlayImage.fromResource(R.drawable.navermap_default_location_overlay_icon);
 }

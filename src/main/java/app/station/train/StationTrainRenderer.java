@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.renbevan.safetykeeper.MainActivity;
 import com.renbevan.safetykeeper.R;
 
-import g2.g_2;
+import com.bumptech.glide.Glide;
 
 import app.sollaria.DisplayUtil;
 import app.sollaria.LocaleHelper;
@@ -32,7 +32,7 @@ import app.network.TransitApiClient;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 
-import app.model.Station;
+import app.model.StationLineData;
 import app.model.TrainInfo;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class StationTrainRenderer {
      * A container must not be null whenever a train for its side matches, because addView is
      * called on it directly.
      */
-    public void drawTrainMarkers(ArrayList<TrainInfo> trainInfos, Station nextStations, RelativeLayout mUpLineContainer, RelativeLayout mDownLineContainer, HashMap downStationNameHashMap, HashMap upStationNameHashMap, TextView tvCloseTrain, TextView tvCloseTrainStation, TextView tvOtherTrain, TextView tvOtherTrainStation, String trainNoStr) {
+    public void drawTrainMarkers(ArrayList<TrainInfo> trainInfos, StationLineData nextStations, RelativeLayout mUpLineContainer, RelativeLayout mDownLineContainer, HashMap downStationNameHashMap, HashMap upStationNameHashMap, TextView tvCloseTrain, TextView tvCloseTrainStation, TextView tvOtherTrain, TextView tvOtherTrainStation, String trainNoStr) {
 
         if(mUpLineContainer != null) {
             mUpLineContainer.removeAllViews();
@@ -171,7 +171,7 @@ public class StationTrainRenderer {
                 /*
                     현재 역에서 상행으로 갈 열차 정보를 구한다.
                  */
-                Station searchStation = nextStations;
+                StationLineData searchStation = nextStations;
                 // Walks back from nextStations through previous stations until the train's station
                 // is found, a station named "-" is reached, or a lookup fails. A found train is
                 // queued in upListAry for the captions below.
@@ -185,7 +185,7 @@ public class StationTrainRenderer {
                         }
                     }
 
-                    Station curStation = StationUtil.findStation(context, MainActivity.stationList, 0, searchStation.getStationName());
+                    StationLineData curStation = StationUtil.findStation(context, MainActivity.stationList, 0, searchStation.getStationName());
 
                     if (searchStation.getStationName().equals(trainInfo.getStationName().split("[(]")[0])) {
                         upListAry.add(trainInfo);
@@ -259,7 +259,7 @@ public class StationTrainRenderer {
                 /*
                     현재 역에서 하행으로 갈 열차 정보를 구한다.
                  */
-                Station searchStation = nextStations;
+                StationLineData searchStation = nextStations;
                 while( searchStation != null && !searchStation.getStationName().equals("-")) {
 
                     if (nextStations.getStationName().equals(trainInfo.getStationName())) {
@@ -269,7 +269,7 @@ public class StationTrainRenderer {
                         }
                     }
 
-                    Station curStation = StationUtil.findStation(context, MainActivity.stationList, 0, searchStation.getStationName());
+                    StationLineData curStation = StationUtil.findStation(context, MainActivity.stationList, 0, searchStation.getStationName());
 
                     if(searchStation.getStationName().equals(trainInfo.getStationName().split("[(]")[0])) {
                         downListAry.add(trainInfo);
@@ -299,7 +299,7 @@ public class StationTrainRenderer {
 
                     String dest = DisplayStrings.lineDirectionName(context, info.getDirection(), info.getLine());
 
-                    String dest1 = DisplayStrings.withWhereSuffix(context, info.getDirectionLabel(context));
+                    String dest1 = DisplayStrings.withWhereSuffix(context, info.getDestinationName(context));
 
                     tvOtherTrain.setText(dest);
                     tvOtherTrainStation.setText(dest1);
@@ -327,7 +327,7 @@ public class StationTrainRenderer {
 
                     String dest = DisplayStrings.lineDirectionName(context, info.getDirection(), info.getLine());
 
-                    String dest1 = DisplayStrings.withWhereSuffix(context, info.getDirectionLabel(context));
+                    String dest1 = DisplayStrings.withWhereSuffix(context, info.getDestinationName(context));
 
                     tvCloseTrain.setText(dest);
                     tvCloseTrainStation.setText(dest1);
@@ -344,7 +344,7 @@ public class StationTrainRenderer {
      * Places markers using screen-relative column and row sizes plus dp offsets. Trains that have
      * left the current station are dropped, and directions are swapped on line "9" stations.
      */
-    public void drawTtcTrains(ArrayList<TrainInfo> trainInfos, Station station, RelativeLayout mUpLineContainer, RelativeLayout mDownLineContainer, HashMap downStnsHashMap, HashMap upStnsHashMap) {
+    public void drawTtcTrains(ArrayList<TrainInfo> trainInfos, StationLineData station, RelativeLayout mUpLineContainer, RelativeLayout mDownLineContainer, HashMap downStnsHashMap, HashMap upStnsHashMap) {
 
         Logger.info(logTag, "drawTrainTTC");
 
@@ -394,7 +394,7 @@ public class StationTrainRenderer {
 
             Logger.debug(logTag, "[실시간] 열차 :" +
                     trainInfo.getStationName() + " , " + trainInfo.getTrainNo() + " , dir : " +
-                    trainInfo.getDirection() + " , sts : " +  trainInfo.getStatus() + "," + trainInfo.getDirectionLabel(context));
+                    trainInfo.getDirection() + " , sts : " +  trainInfo.getStatus() + "," + trainInfo.getDestinationName(context));
 
                 // 상하행 구분
                 if (DisplayStrings.isInnerLine(trainInfo.getLine(), trainInfo.getDirection())) {
@@ -414,7 +414,7 @@ public class StationTrainRenderer {
                         String upStaionName = StationUtil.toShortStationName(context, ((String) upStnsHashMap.get(index)).split("[(]")[0]);
                         Logger.debug(logTag, "[실시간] upStaionName : " + upStaionName + ", trainInfo.getStnNm() : " + trainInfo.getStationName());
                         if (upStaionName.equals(trainInfo.getStationName())) {
-                            Logger.debug(logTag, "[실시간] isReverseTrainImage ttc 3010 >>>  " + trainInfo.getTrainNo() + " , " + trainInfo.getStationName() + " , " + trainInfo.getStatus() + " , " + trainInfo.getDirectionLabel(context) + " , " + trainInfo.getExpressYn());
+                            Logger.debug(logTag, "[실시간] isReverseTrainImage ttc 3010 >>>  " + trainInfo.getTrainNo() + " , " + trainInfo.getStationName() + " , " + trainInfo.getStatus() + " , " + trainInfo.getDestinationName(context) + " , " + trainInfo.getExpressYn());
 
                             int position = 0;
 
@@ -472,7 +472,7 @@ public class StationTrainRenderer {
                                 @Override
                                 public void onClick(View view) {
 
-                                    TrainActionUtil.openTrainDetail(context, trainInfo.getLine());
+                                    TrainActionUtil.logTrainAction(context, trainInfo.getLine());
 
                                     if (trainInfo.congestionSupported) {
                                         requestConfusionInfo(context, trainInfo);
@@ -514,7 +514,7 @@ public class StationTrainRenderer {
                         String downStaionName = StationUtil.toShortStationName(context, ((String) downStnsHashMap.get(index)).split("[(]")[0]);
                         Logger.debug(logTag, "[실시간] downStaionName : " + downStaionName + ", trainInfo.getStnNm() : " + trainInfo.getStationName());
                         if (downStaionName.equals(trainInfo.getStationName())) {
-                            Logger.debug(logTag, "[실시간] else ttc 3010 >>> " + trainInfo.getTrainNo() + " , " + trainInfo.getStationName() + " , " + trainInfo.getStatus() + " , " + trainInfo.getDirectionLabel(context) + " , " + trainInfo.getExpressYn());
+                            Logger.debug(logTag, "[실시간] else ttc 3010 >>> " + trainInfo.getTrainNo() + " , " + trainInfo.getStationName() + " , " + trainInfo.getStatus() + " , " + trainInfo.getDestinationName(context) + " , " + trainInfo.getExpressYn());
 
                             int position = 0;
                             int status = trainInfo.getStatus();
@@ -565,7 +565,7 @@ public class StationTrainRenderer {
                                 @Override
                                 public void onClick(View view) {
 
-                                    TrainActionUtil.openTrainDetail(context, trainInfo.getLine());
+                                    TrainActionUtil.logTrainAction(context, trainInfo.getLine());
 
                                     if (trainInfo.congestionSupported) {
                                         requestConfusionInfo(context, trainInfo);
@@ -639,7 +639,7 @@ public class StationTrainRenderer {
             // The current car gets the "on" icon and a bold number at the larger size. When large
             // font is off, only the icon changes.
             if (i == index) {
-                g_2.t(imageView.getContext()).u(R.mipmap.icon_transposition_on_2).z().j(imageView);
+                Glide.with(imageView.getContext()).load(R.mipmap.icon_transposition_on_2).dontAnimate().into(imageView);
                 if (isElderly) {
                     tvTrainCount.setTextSize(view_height_2);
                     tvTrainCount.setTypeface(Typeface.DEFAULT_BOLD);
@@ -647,21 +647,21 @@ public class StationTrainRenderer {
                 }
 
             } else if(i == index+1) {
-                g_2.t(imageView.getContext()).u(R.mipmap.icon_transposition_n2).z().j(imageView);
+                Glide.with(imageView.getContext()).load(R.mipmap.icon_transposition_n2).dontAnimate().into(imageView);
                 if (isElderly) {
                     tvTrainCount.setTextSize(view_height);
                     tvTrainCount.setTypeface(Typeface.DEFAULT_BOLD);
 
                 }
             } else if (i == index-1) {
-                g_2.t(imageView.getContext()).u(R.mipmap.icon_transposition_n2).z().j(imageView);
+                Glide.with(imageView.getContext()).load(R.mipmap.icon_transposition_n2).dontAnimate().into(imageView);
                 if (isElderly) {
                     tvTrainCount.setTextSize(view_height);
                     tvTrainCount.setTypeface(Typeface.DEFAULT_BOLD);
                 }
 
             } else {
-                g_2.t(imageView.getContext()).u(R.mipmap.icon_transposition_n).z().j(imageView);
+                Glide.with(imageView.getContext()).load(R.mipmap.icon_transposition_n).dontAnimate().into(imageView);
                 if (isElderly) {
                     tvTrainCount.setTextSize(view_height);
                     tvTrainCount.setTypeface(Typeface.DEFAULT);
@@ -680,16 +680,16 @@ public class StationTrainRenderer {
 
         // This description is what accessibility services read. It is built from the direction
         // label, train number, station name and end station.
-        mView.setContentDescription(trainInfo.getDirectionLabel(context) + "행 열차, " +
-                "열차번호 " + trainInfo.getTrainNo() + " " + trainInfo.getStationName() + "역 " + trainInfo.getEndStationName(context));
+        mView.setContentDescription(trainInfo.getDestinationName(context) + "행 열차, " +
+                "열차번호 " + trainInfo.getTrainNo() + " " + trainInfo.getStationName() + "역 " + trainInfo.getStatusText(context));
 
         TextView tvCount = (TextView) mView.findViewById(R.id.tv_train_num);
         tvCount.setSelected(true);
 
         // A direction label other than empty, "하" or "상" is shown as is. Otherwise directions 1
         // and 2 show nothing and any other direction falls back to the train number.
-        if (trainInfo.getDirectionLabel(context) != null && !trainInfo.getDirectionLabel(context).equals("") && !trainInfo.getDirectionLabel(context).equals("하") && !trainInfo.getDirectionLabel(context).equals("상")) {
-            tvCount.setText(trainInfo.getDirectionLabel(context));
+        if (trainInfo.getDestinationName(context) != null && !trainInfo.getDestinationName(context).equals("") && !trainInfo.getDestinationName(context).equals("하") && !trainInfo.getDestinationName(context).equals("상")) {
+            tvCount.setText(trainInfo.getDestinationName(context));
 
         } else if (trainInfo.getDirection() == 1 || trainInfo.getDirection() == 2) {
             // 내선,외선열차

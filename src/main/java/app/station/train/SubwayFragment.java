@@ -1,6 +1,8 @@
 package app.station.train;
 
-import a2.e_2;
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.utils.GravityUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -119,7 +121,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
     public int subwayMode = 0;
     public String regionCode = "CA";
 
-    public a2.b_2 imageController;
+    public GestureController imageController;
     public LogManager logger;
 
     public LoadResultListener resultListener;
@@ -136,7 +138,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void refreshView() {
+    public void onRelease() {
     }
 
     @Override
@@ -159,7 +161,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             public boolean onTouch(View v, MotionEvent event) {
                 // This fires event 800 for every touch event, not only the first. Returning false
                 // leaves the event to the gesture view.
-                getFragmentListener().onFragmentEvent(800, null, null);
+                getParentListener().onMainAction(800, null, null);
                 return false;
             }
         });
@@ -258,8 +260,9 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            e_2 fromMatrix = imageController.o().b();
-                            imageController.l(imageController.p().n(fromMatrix, 0.8f, (float) getViewCenter().x, (float) getViewCenter().y));
+                            State fromMatrix = imageController.getState().copy();
+                            fromMatrix.zoomTo(0.8f, (float) getViewCenter().x, (float) getViewCenter().y);
+                            imageController.animateStateTo(fromMatrix);
                         }
                     }, 10);
                 }
@@ -310,7 +313,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                             if (!routeObject.isNull("bound")) {
                                 // resetNavigation puts this back to 0.320f, the value set during
                                 // initView.
-                                imageController.n().Q(0.2f);
+                                imageController.getSettings().setMinZoom(0.2f);
 
                                 JSONObject boundObject = routeObject.getJSONObject("bound");
                                 int top = boundObject.getInt("top");
@@ -319,8 +322,8 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                                 int right = boundObject.getInt("right");
                                 Rect rect = new Rect(left, top, right, bottom);
 
-                                float viewWidth = imageController.n().u();
-                                float viewHeight = imageController.n().t();
+                                float viewWidth = imageController.getSettings().getViewportW();
+                                float viewHeight = imageController.getSettings().getViewportH();
                                 float contentWidth = rect.width();
                                 float contentHeight = rect.height();
                                 // A bound 200 wide in a view 1080 wide gives 1080 / (2.2 * 200),
@@ -435,29 +438,29 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
         });
 
         this.imageController = this.gestureView.getController();
-        imageController.n()
-                .U(1.5f)
-                .P(1.5f)
-                .Q(0.320f)
-                .K(true)
-                .J(200)
-                .T(getContext(), 2.5f, 2.5f);
+        imageController.getSettings()
+                .setOverzoomFactor(1.5f)
+                .setMaxZoom(1.5f)
+                .setMinZoom(0.320f)
+                .setDoubleTapEnabled(true)
+                .setAnimationsDuration(200)
+                .setOverscrollDistance(getContext(), 2.5f, 2.5f);
         // USER events forward event 30; NONE is ignored.
-        imageController.R(new a2.b_2.d_2() {
+        imageController.setOnStateSourceChangeListener(new GestureController.OnStateSourceChangeListener() {
             @Override
-            public void a(a2.b_2.e_2 event) {
-                if (event == a2.b_2.e_2.USER) {
-                    getFragmentListener().onFragmentEvent(30, null, null);
-                } else if (event == a2.b_2.e_2.NONE) {
+            public void onStateSourceChanged(GestureController.StateSource event) {
+                if (event == GestureController.StateSource.USER) {
+                    getParentListener().onMainAction(30, null, null);
+                } else if (event == GestureController.StateSource.NONE) {
 
                 }
             }
         });
         // Only overlays that are currently visible are rescaled on each state change. Hidden ones
         // are rescaled when placeMarker shows them.
-        imageController.j(new a2.b_2.c_2() {
+        imageController.addOnStateChangeListener(new GestureController.OnStateChangeListener() {
             @Override
-            public void a(e_2 state) {
+            public void onStateChanged(State state) {
                 if (infoContainer.getVisibility() == View.VISIBLE) {
                     scaleInfoContainer();
                 }
@@ -476,7 +479,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(e_2 oldState, e_2 newState) {
+            public void onStateReset(State oldState, State newState) {
                 Logger.error(logTag, "state reset");
             }
         });
@@ -489,7 +492,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttachContext(Context context) {
     }
 
     public final void updateAccessControlVisibility() {
@@ -535,7 +538,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
 
     // Markers keep their on-screen size by countering the map zoom.
     public final float computeMarkerScale() {
-        return 1.0f / imageController.o().h();
+        return 1.0f / imageController.getState().getZoom();
     }
 
     /**
@@ -681,15 +684,15 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
 
     // Translation that brings the given map x coordinate to the view center.
     public final int computeScreenX(int rawX) {
-        // Example: l() 1000 and h() 2 give a content width of 2000. With a view width of 1080,
+        // Example: getImageW() 1000 and getZoom() 2 give a content width of 2000. With a view width of 1080,
         // startX is 540 - 1000 = -460, and rawX 300 gives an inset of 1000 - 600 = 400. The result
         // is -60, and 300 * 2 - 60 = 540 lands on the view centre.
-        int contentWidth = (int) (imageController.n().l() * imageController.o().h());
-        int viewWidth = imageController.n().u();
+        int contentWidth = (int) (imageController.getSettings().getImageW() * imageController.getState().getZoom());
+        int viewWidth = imageController.getSettings().getViewportW();
         int viewCenterX = viewWidth / 2;
         int contentCenterX = contentWidth / 2;
         int startX = viewCenterX - contentCenterX;
-        float insetX = contentCenterX - rawX * imageController.o().h();
+        float insetX = contentCenterX - rawX * imageController.getState().getZoom();
         return (int) (startX + insetX);
     }
 
@@ -698,45 +701,45 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
         // baseOffset() returns 0, so rawY is used as given. The int casts and integer halving can
         // move the result by a pixel.
         int offsetY = baseOffset();
-        int contentHeight = (int) (imageController.n().k() * imageController.o().h());
-        int viewHeight = imageController.n().t();
+        int contentHeight = (int) (imageController.getSettings().getImageH() * imageController.getState().getZoom());
+        int viewHeight = imageController.getSettings().getViewportH();
         int viewCenterY = viewHeight / 2;
         int contentCenterY = contentHeight / 2;
         int startY = viewCenterY - contentCenterY;
-        float insetY = contentCenterY - (rawY + offsetY) * imageController.o().h();
+        float insetY = contentCenterY - (rawY + offsetY) * imageController.getState().getZoom();
         return (int) (startY + insetY);
     }
 
 
     /**
-     * The work is deferred 50 ms and skipped if controller.q() is true when it runs. With
-     * immediate set, the matrix goes through controller.l. Otherwise it is handed to o().m, and
-     * W() is posted to the main looper. Callers pass coordinates already multiplied by
+     * The work is deferred 50 ms and skipped if controller.isAnimating() is true when it runs.
+     * With immediate set, the matrix goes through controller.animateStateTo. Otherwise it is handed
+     * to getState().set, and updateState() is posted to the main looper. Callers pass coordinates already multiplied by
      * screenSize.scale.
      */
     public void panToPosition(final boolean immediate, final int rawX, final int rawY) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                a2.b_2 controller = imageController;
+                GestureController controller = imageController;
 
-                if (controller.q()) return;
+                if (controller.isAnimating()) return;
 
-                e_2 matrix = controller.o().b();
+                State matrix = controller.getState().copy();
 
                 int screenX = computeScreenX(rawX);
                 int screenY = computeScreenY(rawY);
 
-                matrix.o(screenX, screenY);
+                matrix.translateTo(screenX, screenY);
 
                 if (immediate) {
-                    controller.l(matrix);
+                    controller.animateStateTo(matrix);
                 } else {
-                    controller.o().m(matrix);
+                    controller.getState().set(matrix);
                     new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            controller.W();
+                            controller.updateState();
                         }
                     });
                 }
@@ -974,7 +977,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                         startNode = parseStationNode(stationJson);
                         startStation = StationUtil.findStation(getContext(), StationUtil.getLineList("CA"), 1, startNode.name);
                         pickStart();
-                        getFragmentListener().onFragmentEvent(100, null, null);
+                        getParentListener().onMainAction(100, null, null);
                         Logger.error(logTag, "finish >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> 출발 버튼 클릭::: " + url);
                     }
                 });
@@ -993,7 +996,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             startStation = StationUtil.findStation(getContext(), StationUtil.getLineList("CA"), 1, startNode.name);
 
             pickStart();
-            getFragmentListener().onFragmentEvent(100, null, null);
+            getParentListener().onMainAction(100, null, null);
         } else if (id == R.id.btn_way || id == R.id.btn_way_acc_ko) {
             // This works as for start, except that no fragment event is sent after the reload. The
             // direct path below sends 220.
@@ -1025,7 +1028,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             viaStation = StationUtil.findStation(getContext(), StationUtil.getLineList("CA"), 1, viaNode.name);
 
             pickVia();
-            getFragmentListener().onFragmentEvent(220, null, null);
+            getParentListener().onMainAction(220, null, null);
         } else if (id == R.id.btn_arrive || id == R.id.btn_arrive_acc_ko) {
             // This works as for start, but the reload path sends no fragment event. The direct
             // path below sends 110.
@@ -1057,9 +1060,9 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             endStation = StationUtil.findStation(getContext(), StationUtil.getLineList("CA"), 1, endNode.name);
 
             pickEnd();
-            getFragmentListener().onFragmentEvent(110, null, null);
+            getParentListener().onMainAction(110, null, null);
         } else if (id == R.id.btn_detail_info || id == R.id.btn_detail_info_acc_ko) {
-            getFragmentListener().onFragmentEvent(90, null, null);
+            getParentListener().onMainAction(90, null, null);
         } else if (id == R.id.btn_detail_info_area) {
             if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -1079,31 +1082,31 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
         } else if (id == R.id.btn_move_right) {
             panBy(-200f, 0f);
         } else if (id == R.id.btn_fab_location) {
-            getFragmentListener().onFragmentEvent(150, null, null);
+            getParentListener().onMainAction(150, null, null);
         }
     }
 
     private void panBy(float dx, float dy) {
-        e_2 matrix = imageController.o().b();
-        matrix.o(matrix.f() + dx, matrix.g() + dy);
-        imageController.l(matrix);
+        State matrix = imageController.getState().copy();
+        matrix.translateTo(matrix.getX() + dx, matrix.getY() + dy);
+        imageController.animateStateTo(matrix);
     }
 
     private void zoomBy(boolean zoomIn) {
-        e_2 matrix = imageController.o().b();
+        State matrix = imageController.getState().copy();
 
         // The step is 0.3, with no bounds applied in this method: 1.5 becomes 1.8 or 1.2.
-        float newScale = zoomIn ? matrix.h() + 0.3f : matrix.h() - 0.3f;
+        float newScale = zoomIn ? matrix.getZoom() + 0.3f : matrix.getZoom() - 0.3f;
 
         // 중심 좌표 기준 줌
-        matrix = imageController.p().n(matrix, newScale, getViewCenter().x, getViewCenter().y);
+        matrix.zoomTo(newScale, getViewCenter().x, getViewCenter().y);
 
-        imageController.l(matrix);
+        imageController.animateStateTo(matrix);
     }
 
     private Point getViewCenter() {
         Point center = new Point();
-        e2.c_2.a(imageController.n(), center);
+        GravityUtils.getDefaultPivot(imageController.getSettings(), center);
         return center;
     }
 
@@ -1444,7 +1447,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             // routeSearch. The picked station fields are cleared afterwards, but routeSearch keeps
             // its stations and codes.
             if (!isAcc) {
-                getFragmentListener().onFragmentEvent(130, responseData, routeSearch);
+                getParentListener().onMainAction(130, responseData, routeSearch);
                 clearStations();
             }
             JSONArray pathList = routeVO.getJSONObject("sPath").getJSONArray("pathList");
@@ -1469,7 +1472,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
      * For event 2000, the second argument carries the loading flag as a Boolean.
      */
     public final void showProgress(boolean loading) {
-        getFragmentListener().onFragmentEvent(2000, loading, null);
+        getParentListener().onMainAction(2000, loading, null);
     }
 
     /**
@@ -1552,19 +1555,19 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * This differs from clearSubwayData only in putting Q back to 0.320f; both send event 140.
+     * This differs from clearSubwayData only in putting the minimum zoom back to 0.320f; both send event 140.
      */
     public void resetNavigation() {
         Logger.debug(this.logTag, "경로 제거>>>>>>>>>>");
         clearAllRoutes();
-        this.imageController.n().Q(0.320f);
-        getFragmentListener().onFragmentEvent(140, null, null);
+        this.imageController.getSettings().setMinZoom(0.320f);
+        getParentListener().onMainAction(140, null, null);
     }
 
     public void clearSubwayData() {
         Logger.debug(this.logTag, "노선도 데이터 제거>>>>>>>>>>");
         clearAllRoutes();
-        getFragmentListener().onFragmentEvent(140, null, null);
+        getParentListener().onMainAction(140, null, null);
     }
 
     public void setSlidingPanel(SlidingUpPanelLayout slidingPanel) {
@@ -1572,8 +1575,8 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void zoomTo(float scale) {
-        e_2 matrix = imageController.o().b();
-        matrix = imageController.p().n(matrix, scale, getViewCenter().x, getViewCenter().y);
-        imageController.l(matrix);
+        State matrix = imageController.getState().copy();
+        matrix.zoomTo(scale, getViewCenter().x, getViewCenter().y);
+        imageController.animateStateTo(matrix);
     }
 }

@@ -29,16 +29,16 @@ import com.renbevan.safetykeeper.view.SubwayTimeTableActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import app.network.TransitApiClient;
-import base.BaseFragment;
+import app.base.BaseFragment;
 import app.dialog.CustomDialog;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
-import db.DBFavoriteHelper;
-import db.DBLineHelper;
-import http.HttpResponse;
+import app.history.HistoryDatabase;
+import app.history.SubwayRepository;
+import app.net.HttpResponse;
 import app.core.IntentFactory;
-import listener.AppBackKeyListener;
+import app.listener.AppBackKeyListener;
 import app.model.LineData;
 import app.model.StationLineData;
 import app.model.TrainInfo;
@@ -47,11 +47,10 @@ import app.handicap.RealTimeTrainFragment;
 import app.sollaria.ActivityHelper;
 import app.sollaria.DateFormatter;
 import app.sollaria.LineButtonFactory;
-import util.LineTypeHelper;
+import app.sollaria.LineListHelper;
 import app.sollaria.LogManager;
 import app.sollaria.PrefsHelper;
 import app.sollaria.StationUtil;
-import app.sollaria.TrainNameFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -93,12 +92,12 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
     public HashMap transferTrainNames;
     public ArrayList arrTrain;
 
-    public DBLineHelper dbHelper;
-    public DBLineHelper lineHelper;
+    public SubwayRepository dbHelper;
+    public SubwayRepository lineHelper;
     public LineButtonFactory lineBtnRenderer;
     public LineButtonFactory buttonFactory;
     public CustomDialog alertDialog;
-    public DBFavoriteHelper favoriteHelper;
+    public HistoryDatabase favoriteHelper;
     public ProgressHelper progressHelper;
     public LogManager logManager;
 
@@ -185,21 +184,21 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onInitialize(Bundle args) {
+    public void initData(Bundle args) {
         lineBtnRenderer = new LineButtonFactory(getActivity());
         alertDialog = new CustomDialog(getActivity());
-        favoriteHelper = new DBFavoriteHelper(getActivity());
+        favoriteHelper = new HistoryDatabase(getActivity());
         arrTrain = new ArrayList<>();
         handler = new Handler(this);
         buttonFactory = new LineButtonFactory(getActivity());
-        lineHelper = new DBLineHelper(getActivity());
+        lineHelper = new SubwayRepository(getActivity());
         progressHelper = new ProgressHelper(getContext());
         logManager = LogManager.getInstance(getContext());
-        dbHelper = new DBLineHelper(getContext());
+        dbHelper = new SubwayRepository(getContext());
     }
 
     @Override
-    public void bindViews(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void initView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         bottomImage = (ImageView) view.findViewById(R.id.iv_bottom);
         // setStationData must run before the view is bound for this flag to apply.
         if (isBottomImgHidden) {
@@ -306,7 +305,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         downTrainContainer = (RelativeLayout) view.findViewById(R.id.rl_my_train_container_down);
 
         mStationTitle = new StationTitleFragment();
-        mStationTitle.setOnStationSelectListener(new StationTitleFragment.OnStationSelectListener() {
+        mStationTitle.setStationSelectListener(new StationTitleFragment.OnStationSelectListener() {
             @Override
             public void onStationSelected(StationLineData selected) {
                 AppBackKeyListener h;
@@ -319,10 +318,10 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     h = sliderHelper;
                 }
-                h.onAction(160, selected, null);
+                h.onMainAction(160, selected, null);
             }
         });
-        addChildFragment(detailLayout, mStationTitle);
+        addFragment(detailLayout, mStationTitle);
 
         // The layout is filled here only when isRequestedGPSLocation is set; otherwise it waits
         // for onStationChanged.
@@ -332,7 +331,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPrepareView() {
+    public void onRelease() {
         // Preparing the view stops the refresh loop until the next HANDLE_INIT or refresh call.
         stopRefresh();
     }
@@ -401,10 +400,10 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         reqHeader.put("areaCd", area);
 
         HttpRequest req = new HttpRequest(getContext());
-        req.setRequest("4090", reqHeader, true);
-        req.execute(new HttpRequest.ApiCallback() {
+        req.request("4090", reqHeader, true);
+        req.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public void onHttpPostError(HttpResponse r) {
+            public void onError(HttpResponse r) {
                 Logger.error(TAG, "승강장안내 onNetErr : " + r.toString());
                 // Error callbacks post their view change through handler, so it runs on the
                 // handler's thread.
@@ -417,12 +416,12 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public boolean onData(String command, HttpResponse r) {
+            public boolean onResponse(String command, HttpResponse r) {
                 try {
                     // A missing list hides the block, but the platform, door, restroom and
                     // crossing fields below are still read and filled.
-                    if (!r.getBody().isNull("platformVOList")) {
-                        JSONArray platformArr = (JSONArray) r.getBody().get("platformVOList");
+                    if (!r.getJson().isNull("platformVOList")) {
+                        JSONArray platformArr = (JSONArray) r.getJson().get("platformVOList");
                         if (platformArr.length() == 0) {
                             linear_platform_info.setVisibility(View.GONE);
                         } else {
@@ -569,10 +568,10 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     // 승강장안내 정보, 알 수 없는 값은 그대로 표시
-                    String platform = r.getBody().getString("platformType");
-                    String passType = r.getBody().getString("passType");
-                    String restroom = r.getBody().getString("restRoomType");
-                    String transfer = r.getBody().getString("crossOverType");
+                    String platform = r.getJson().getString("platformType");
+                    String passType = r.getJson().getString("passType");
+                    String restroom = r.getJson().getString("restRoomType");
+                    String transfer = r.getJson().getString("crossOverType");
 
                     // 승강장 타입
                     if (platform.equals("S")) {
@@ -625,14 +624,14 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                     return true;
                 } catch (JSONException e) {
                     Logger.error(TAG, "승강장안내 Exception : " + e);
-                    logManager.write("platformInfoDir", "승강장안내 Exception : " + e);
+                    logManager.logWithTag("platformInfoDir", "승강장안내 Exception : " + e);
                     linear_platform_info.setVisibility(View.GONE);
                     return false;
                 }
             }
 
             @Override
-            public void onNetError(HttpResponse r) {
+            public void onFailure(HttpResponse r) {
                 Logger.error(TAG, "승강장안내 onNetErr : " + r.toString());
                 handler.post(new Runnable() {
                     @Override
@@ -668,18 +667,18 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         reqHeader.put("areaCd", area);
 
         HttpRequest req = new HttpRequest(getContext());
-        req.setRequest("4040", reqHeader, true);
-        req.execute(new HttpRequest.ApiCallback() {
+        req.request("4040", reqHeader, true);
+        req.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public void onHttpPostError(HttpResponse r) {
+            public void onError(HttpResponse r) {
                 Logger.error(TAG, " 역무실 정보 onHttpPostErr : " + r.toString());
             }
 
             @Override
-            public boolean onData(String command, HttpResponse r) {
+            public boolean onResponse(String command, HttpResponse r) {
                 try {
-                    if (!r.getBody().isNull("officeVO")) {
-                        JSONObject jObj = (JSONObject) r.getBody().get("officeVO");
+                    if (!r.getJson().isNull("officeVO")) {
+                        JSONObject jObj = (JSONObject) r.getJson().get("officeVO");
                         // A null address or phone becomes "".
                         String address = jObj.isNull("address") ? "" : (String) jObj.get("address");
                         phoneNum = jObj.isNull("phone1") ? "" : (String) jObj.get("phone1");
@@ -692,13 +691,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             @Override
                             public void onClick(View v) {
                                 CustomDialog dialog = new CustomDialog(getContext());
-                                dialog.showConfirm(getString(R.string.dialog_alert_title), getString(R.string.msg_connect_confirm), "");
-                                dialog.setDialogCallback(new CustomDialog.DialogCallback() {
+                                dialog.showConfirmDialog(getString(R.string.dialog_alert_title), getString(R.string.msg_connect_confirm), "");
+                                dialog.setListener(new CustomDialog.DialogCallback() {
                                     @Override
                                     public void onResult(DialogInterface customDialog, int pos, int func, Object arg) {
                                         // Only dialog result 10001 places the call.
                                         if (pos == 10001) {
-                                            new ActivityHelper(getContext()).makeCall(getContext(), station.getStationName(), phoneNum);
+                                            new ActivityHelper(getContext()).dial(getContext(), phoneNum);
                                         }
                                     }
                                 });
@@ -706,39 +705,39 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                         });
                         addressLayout.setVisibility(View.VISIBLE);
                     } else {
-                        // Without office data the address layout is hidden; onData returns false
+                        // Without office data the address layout is hidden; onResponse returns false
                         // on every path.
                         addressLayout.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, " station office exception : " + e);
-                    logManager.write("stationInfoAddress", "station office exception : " + e);
+                    logManager.logWithTag("stationInfoAddress", "station office exception : " + e);
                     addressLayout.setVisibility(View.GONE);
                 }
                 return false;
             }
 
             @Override
-            public void onNetError(HttpResponse r) {
+            public void onFailure(HttpResponse r) {
                 Logger.error(TAG, " 역무실 정보 onNetErr : " + r.toString());
             }
         });
     }
 
     public final void addFavorite(final StationLineData station) {
-        String userPhone = PrefsHelper.getString(getContext(), "USER_PHONE_NUM");
+        String userPhone = PrefsHelper.getString2(getContext(), "USER_PHONE_NUM");
         // When the stored number equals this fixed value, no request is sent and only a message is
         // shown.
         if (userPhone.equals("00000000000")) {
-            showMessageAlert("전화번호를 확인할 수 없습니다.");
+            showToast("전화번호를 확인할 수 없습니다.");
             return;
         }
-        progressHelper.show("즐겨찾기 추가");
+        progressHelper.showMessage("즐겨찾기 추가");
 
         final String sName = station.getStationName();
         // The name and code come from the parameter. The favorite check below and the request's
         // stationCd use this fragment's fields.
-        final String code = station.getStationCodes()[station.getLineIndex()];
+        final String code = station.copyStationCodes()[station.getStationIndex()];
 
         // Favorite state is read locally. "Y" sends a removal (isCheck "N"); anything else sends
         // an addition with the line's push flag.
@@ -751,45 +750,45 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             params.put("isPush", "N");
 
             HttpRequest request = new HttpRequest(getContext());
-            request.setRequest("1030", params, true);
-            request.execute(new HttpRequest.ApiCallback() {
+            request.request("1030", params, true);
+            request.setCallback(new HttpRequest.ApiCallback() {
                 @Override
-                public void onHttpPostError(HttpResponse r) {
+                public void onError(HttpResponse r) {
                     // Every callback dismisses the progress dialog before showing anything.
-                    progressHelper.dismiss();
-                    alertDialog.showAlert(getString(R.string.dialog_alert_title),
+                    progressHelper.dismissLoading();
+                    alertDialog.showMessage(getString(R.string.dialog_alert_title),
                             r.toString(), 2);
                     Logger.error(TAG, "[즐겨찾기] 삭제 onHttpPostErr: " + r);
                 }
 
                 @Override
-                public boolean onData(String command, HttpResponse r) {
-                    progressHelper.dismiss();
+                public boolean onResponse(String command, HttpResponse r) {
+                    progressHelper.dismissLoading();
                     try {
-                        boolean isValid = (boolean) r.getBody().get("isValid");
+                        boolean isValid = (boolean) r.getJson().get("isValid");
                         if (isValid) {
                             // On removal, the local row for the station code is deleted before the
                             // icon is refreshed.
                             recordStationHistory(code);
                             updateFavoriteIcon();
-                            showMessageAlert(StationUtil.getDisplayName(getContext(), sName) + "역이 삭제되었습니다.");
+                            showToast(StationUtil.toShortStationName(getContext(), sName) + "역이 삭제되었습니다.");
                         } else {
-                            String invalidMsg = (String) r.getBody().get("invalidMsg");
-                            alertDialog.showAlert(getString(R.string.dialog_alert_title),
+                            String invalidMsg = (String) r.getJson().get("invalidMsg");
+                            alertDialog.showMessage(getString(R.string.dialog_alert_title),
                                     invalidMsg, 2);
                         }
                     } catch (JSONException e) {
                         Logger.error(TAG, "insert invalidMsg Exception : " + e);
-                        logManager.write("setStationSetting", "CongnaviDataAsync.CongnaviDataCDataListener - insert invalidMsg Exception : " + e);
+                        logManager.logWithTag("setStationSetting", "CongnaviDataAsync.CongnaviDataCDataListener - insert invalidMsg Exception : " + e);
                     }
 
                     return false;
                 }
 
                 @Override
-                public void onNetError(HttpResponse r) {
-                    progressHelper.dismiss();
-                    alertDialog.showAlert(getString(R.string.dialog_alert_title),
+                public void onFailure(HttpResponse r) {
+                    progressHelper.dismissLoading();
+                    alertDialog.showMessage(getString(R.string.dialog_alert_title),
                             r.toString(), 2);
                     Logger.error(TAG, "[즐겨찾기] 삭제 onNetErr: " + r);
                 }
@@ -803,20 +802,20 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             params.put("isPush", pushYn(station));
 
             HttpRequest request = new HttpRequest(getContext());
-            request.setRequest("1030", params, true);
-            request.execute(new HttpRequest.ApiCallback() {
+            request.request("1030", params, true);
+            request.setCallback(new HttpRequest.ApiCallback() {
                 @Override
-                public void onHttpPostError(HttpResponse r) {
+                public void onError(HttpResponse r) {
                     Logger.error(TAG, "insert invalidMsg : onHttpPostErr " + r.toString());
-                    progressHelper.dismiss();
-                    showMessageAlert("서버 에러가 발생했습니다.[3]");
+                    progressHelper.dismissLoading();
+                    showToast("서버 에러가 발생했습니다.[3]");
                 }
 
                 @Override
-                public boolean onData(String command, HttpResponse r) {
-                    progressHelper.dismiss();
+                public boolean onResponse(String command, HttpResponse r) {
+                    progressHelper.dismissLoading();
                     try {
-                        boolean isValid = (boolean) r.getBody().get("isValid");
+                        boolean isValid = (boolean) r.getJson().get("isValid");
                         if (isValid) {
                             // The local row is written only after the server accepted. 0 means
                             // saved, -1 means no usable phone, and any other value is shown as a
@@ -824,29 +823,29 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             int result = saveFavorite(station);
                             if (result == 0) {
                                 updateFavoriteIcon();
-                                showMessageAlert(StationUtil.getDisplayName(getContext(), sName) + "역이 추가되었습니다.");
+                                showToast(StationUtil.toShortStationName(getContext(), sName) + "역이 추가되었습니다.");
                             } else if (result == -1) {
-                                showMessageAlert("전화번호를 확인할 수 없어. 즐겨찾기 추가 기능을 사용할 수 없습니다.");
+                                showToast("전화번호를 확인할 수 없어. 즐겨찾기 추가 기능을 사용할 수 없습니다.");
                             } else {
-                                showMessageAlert("error result > " + result);
+                                showToast("error result > " + result);
                             }
                         } else {
-                            String invalidMsg = (String) r.getBody().get("invalidMsg");
-                            showMessageAlert("에러 " + invalidMsg);
+                            String invalidMsg = (String) r.getJson().get("invalidMsg");
+                            showToast("에러 " + invalidMsg);
                         }
                     } catch (JSONException e) {
                         Logger.error(TAG, "insert invalidMsg Exception : " + e);
-                        logManager.write("setStationSetting", "CongnaviDataAsync.CongnaviDataCDataListener - insert invalidMsg Exception : " + e);
-                        showMessageAlert("에러가 발생했습니다.[1]");
+                        logManager.logWithTag("setStationSetting", "CongnaviDataAsync.CongnaviDataCDataListener - insert invalidMsg Exception : " + e);
+                        showToast("에러가 발생했습니다.[1]");
                     }
 
                     return false;
                 }
 
                 @Override
-                public void onNetError(HttpResponse r) {
-                    progressHelper.dismiss();
-                    showMessageAlert(getString(R.string.error_server_type, "2"));
+                public void onFailure(HttpResponse r) {
+                    progressHelper.dismissLoading();
+                    showToast(getString(R.string.error_server_type, "2"));
                 }
             });
         }
@@ -865,15 +864,15 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
     }
 
     public final void setLineStyle(StationLineData station) {
-        final String line_cd = station.getLineCodes()[station.getLineIndex()];
-        LineData lineData = lineHelper.getLineData(line_cd, area);
+        final String line_cd = station.copyStationLine()[station.getStationIndex()];
+        LineData lineData = lineHelper.getLineInfo(line_cd, area);
 
-        buttonFactory.applyLineColor(myStationRow, lineData.color);
-        buttonFactory.applyButtonStyle(prevprevStationButton, lineData.color, "#ffffff", 3);
-        buttonFactory.applyButtonStyle(prevStationButton, lineData.color, "#ffffff", 3);
-        buttonFactory.applyButtonStyle(curStationButton, lineData.color, "#ffffff", 4);
-        buttonFactory.applyButtonStyle(nextStationButton, lineData.color, "#ffffff", 3);
-        buttonFactory.applyButtonStyle(nextNextStationButton, lineData.color, "#ffffff", 3);
+        buttonFactory.setFillColor(myStationRow, lineData.lineColorCode);
+        buttonFactory.setStrokeColor(prevprevStationButton, lineData.lineColorCode, "#ffffff", 3);
+        buttonFactory.setStrokeColor(prevStationButton, lineData.lineColorCode, "#ffffff", 3);
+        buttonFactory.setStrokeColor(curStationButton, lineData.lineColorCode, "#ffffff", 4);
+        buttonFactory.setStrokeColor(nextStationButton, lineData.lineColorCode, "#ffffff", 3);
+        buttonFactory.setStrokeColor(nextNextStationButton, lineData.lineColorCode, "#ffffff", 3);
     }
 
     /**
@@ -885,21 +884,21 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         reqHeader.put("areaCd", area);
 
         HttpRequest req = new HttpRequest(getContext());
-        req.setRequest("4080", reqHeader, true);
-        req.execute(new HttpRequest.ApiCallback() {
+        req.request("4080", reqHeader, true);
+        req.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public void onHttpPostError(HttpResponse r) {
+            public void onError(HttpResponse r) {
                 Logger.error(TAG, r.toString());
             }
 
             @Override
-            public boolean onData(String command, HttpResponse r) {
+            public boolean onResponse(String command, HttpResponse r) {
                 // Only a successful response that contains the list changes the text. An empty
                 // list shows the preparing text.
                 if (r.isSuccess()) {
                     try {
-                        if (r.hasData() && !r.getBody().isNull("amenityVOList")) {
-                            JSONArray amenityArr = (JSONArray) r.getBody().get("amenityVOList");
+                        if (r.hasData() && !r.getJson().isNull("amenityVOList")) {
+                            JSONArray amenityArr = (JSONArray) r.getJson().get("amenityVOList");
                             if (amenityArr.length() > 0) {
                                 String list = "";
                                 for (int i = 0; i < amenityArr.length(); i++) {
@@ -915,14 +914,14 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         Logger.error(TAG, e.toString());
-                        logManager.write("dataBuildAsync", "onData - exception : " + e);
+                        logManager.logWithTag("dataBuildAsync", "onData - exception : " + e);
                     }
                 }
                 return false;
             }
 
             @Override
-            public void onNetError(HttpResponse r) {
+            public void onFailure(HttpResponse r) {
                 Logger.error(TAG, r.toString());
             }
         });
@@ -934,7 +933,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         histParam.put("station_cd", stationCode);
         histParam.put("area", area);
 
-        favoriteHelper.delete("HISTORY_MST2", histParam);
+        favoriteHelper.deleteRows("HISTORY_MST2", histParam);
     }
 
     /**
@@ -962,13 +961,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             // The next refresh is queued before the try, so the loop keeps running even when the
             // station data throws below.
             try {
-                String lineCodeSet = station.getLineCodes()[station.getLineIndex()];
+                String lineCodeSet = station.copyStationLine()[station.getStationIndex()];
                 // Routing reads the app-wide default area code, not this fragment's area field. In
                 // that area, TTC lines and "SL" use the 3010 request. Codes outside the
                 // I/I2/E/U/GG/SR set use the realtime position request. The remaining codes, like
                 // every other area, show the timetable.
                 if (DisplayStrings.defaultAreaCode.equals("CA")) {
-                    if (LineTypeHelper.isTtcLine(station) || lineCodeSet.equals("SL")) {
+                    if (LineListHelper.isLineCodeValid(station) || lineCodeSet.equals("SL")) {
                         addRealTimeTableInfo();
                         return;
                     }
@@ -997,7 +996,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 // A missing station or line array ends up here and falls back to the position
                 // request.
                 Logger.error(TAG, "error 970 >> " + e.toString());
-                logManager.write("sendTrainInfoCall", "error 970 : " + e);
+                logManager.logWithTag("sendTrainInfoCall", "error 970 : " + e);
                 loadRealtimeTrainPositions();
             }
         }
@@ -1037,7 +1036,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         try {
             this.station = station;
             setLineStyle(station);
-            this.transferTrainNames = this.station.getNeighborStationNames(getContext(), station);
+            this.transferTrainNames = this.station.buildDisplayMap(getContext(), station);
 
             // Keys 0 to 4 hold the prev-prev, prev, current, next and next-next names.
             // addTrainInfo reads the same keys.
@@ -1050,21 +1049,21 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             mStationTitle.setStation(station);
 
             stationName = this.station.getStationName();
-            stationCd = this.station.getStationCodes()[this.station.getLineIndex()];
+            stationCd = this.station.copyStationCodes()[this.station.getStationIndex()];
 
             buildTransferButtons();
             updateFavoriteIcon();
 
-            LineData lineData = lineHelper.getLineData(this.station.getLineCodes()[this.station.getLineIndex()], this.station.getArea());
+            LineData lineData = lineHelper.getLineInfo(this.station.copyStationLine()[this.station.getStationIndex()], this.station.getCountry());
             // The congestion icon shows only when line data exists and supports congestion.
             if (lineData != null) {
-                iv_train_congestion.setVisibility(lineData.isCongestionSupported() ? View.VISIBLE : View.GONE);
+                iv_train_congestion.setVisibility(lineData.isActive() ? View.VISIBLE : View.GONE);
             } else {
                 iv_train_congestion.setVisibility(View.GONE);
             }
         } catch (NullPointerException e) {
             Logger.error(TAG, "error 685 " + e);
-            logManager.write("setStationSetting", "error 685 : " + e);
+            logManager.logWithTag("setStationSetting", "error 685 : " + e);
         }
     }
 
@@ -1075,21 +1074,21 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         // HANDLE_INIT is queued after this block even when it throws. Every station update
         // therefore restarts the train refresh and reloads office, platform and amenity data.
         try {
-            if (station.getLineCodes() != null) {
+            if (station.copyStationLine() != null) {
                 if (ll_transfer_line.getChildCount() > 0) {
                     ll_transfer_line.removeAllViews();
                 }
 
                 final ArrayList<Button> lineButtons = new ArrayList<>();
 
-                for (int i = 0; i < station.getLineCodes().length; i++) {
-                    String line_cd = station.getLineCodes()[i];
+                for (int i = 0; i < station.copyStationLine().length; i++) {
+                    String line_cd = station.copyStationLine()[i];
                     Button btn;
 
-                    if (i == station.getLineIndex()) { //현재 정보
-                        btn = lineBtnRenderer.createLineButton(station.getArea(), new Button(getContext()), line_cd, 1.0f, true, true);
+                    if (i == station.getStationIndex()) { //현재 정보
+                        btn = lineBtnRenderer.setupLineButton(station.getCountry(), new Button(getContext()), line_cd, 1.0f, true, true);
                     } else {
-                        btn = lineBtnRenderer.createLineButton(station.getArea(), new Button(getContext()), line_cd, 1.0f, false, true);
+                        btn = lineBtnRenderer.setupLineButton(station.getCountry(), new Button(getContext()), line_cd, 1.0f, false, true);
                     }
 
                     // The view id is the index into the station's parallel line arrays. The click
@@ -1104,7 +1103,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             try {
                                 int checkedId = v.getId();
 
-                                station.setLineIndex(checkedId);
+                                station.setStationIndex(checkedId);
                                 // updateStationInfo rebuilds this row with fresh buttons and
                                 // queues another HANDLE_INIT. The loop below then empties the row
                                 // again and re-adds this call's buttons, restyled so only the
@@ -1115,20 +1114,20 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
 
                                 for (int j = 0; j < lineButtons.size(); j++) {
                                     Button toggle = lineButtons.get(j);
-                                    String clCd = station.getLineCodes()[j];
+                                    String clCd = station.copyStationLine()[j];
                                     if (j == checkedId) {
-                                        toggle = lineBtnRenderer.createLineButton(station.getArea(), toggle, clCd, 1.0f, true, true);
+                                        toggle = lineBtnRenderer.setupLineButton(station.getCountry(), toggle, clCd, 1.0f, true, true);
                                     } else {
-                                        toggle = lineBtnRenderer.createLineButton(station.getArea(), toggle, clCd, 1.0f, false, true);
+                                        toggle = lineBtnRenderer.setupLineButton(station.getCountry(), toggle, clCd, 1.0f, false, true);
                                     }
                                     ll_transfer_line.addView(toggle);
                                 }
                                 if (getParentListener() != null)
-                                    getParentListener().onAction(200, station.getStationInfo(), null);
+                                    getParentListener().onMainAction(200, station.isCongestionSupported(), null);
 
                             } catch (NullPointerException e) {
                                 Logger.error(TAG, "error 456 " + e);
-                                logManager.write("setTransferLine", "error 456 : " + e);
+                                logManager.logWithTag("setTransferLine", "error 456 : " + e);
                             }
                         }
                     });
@@ -1138,7 +1137,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             }
         } catch (NullPointerException e) {
             Logger.error(TAG, "error 466 " + e);
-            logManager.write("setTransferLine", "error 466 : " + e);
+            logManager.logWithTag("setTransferLine", "error 466 : " + e);
         }
 
         // 역 정보 요청
@@ -1152,8 +1151,8 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         trainLayout.setVisibility(View.VISIBLE);
         areaTimeTableLayout.setVisibility(View.GONE);
 
-        String upDownCd = station.getStationCodes()[station.getLineIndex()];
-        String lineCd = station.findLineCode(upDownCd);
+        String upDownCd = station.copyStationCodes()[station.getStationIndex()];
+        String lineCd = station.getStationLineByCode(upDownCd);
 
         HttpRequest mHttpRequest = new HttpRequest(getContext());
         Hashtable<String, String> reqHeader = new Hashtable<>();
@@ -1161,22 +1160,22 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         reqHeader.put("stationCd", upDownCd);
         reqHeader.put("lineCd", lineCd);
         // lineGbn is "1" when the current line type is "2", otherwise "0".
-        reqHeader.put("lineGbn", station.getLineTypes()[station.getLineIndex()].equals("2") ? "1" : "0");
+        reqHeader.put("lineGbn", station.copyStationLineGbn()[station.getStationIndex()].equals("2") ? "1" : "0");
         // A fresh list and map are made per request, and the callback below fills this map.
         trainList = new ArrayList<>();
         trainMap = new HashMap<>();
-        mHttpRequest.setRequest("3010", reqHeader, true);
-        mHttpRequest.execute(new HttpRequest.ApiCallback() {
+        mHttpRequest.request("3010", reqHeader, true);
+        mHttpRequest.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public void onHttpPostError(HttpResponse r) {
+            public void onError(HttpResponse r) {
                 Logger.error(TAG, "실시간 열차 TTC 에러 Override : " + r.toString());
                 try {
-                    String msg = r.getBody() != null ? (String) r.getBody().get("invalidMsg")
+                    String msg = r.getJson() != null ? (String) r.getJson().get("invalidMsg")
                             : "열차정보를 확인할 수 없습니다.";
                     Logger.error(TAG, "[실시간] " + msg);
                 } catch (JSONException e) {
                     Logger.error(TAG, "[실시간] " + e);
-                    logManager.write("CongnaviDataAsync.CongnaviDataCDataListener", "[실시간] " + "열차 에러 exception : " + e);
+                    logManager.logWithTag("CongnaviDataAsync.CongnaviDataCDataListener", "[실시간] " + "열차 에러 exception : " + e);
                 }
                 // Every post error falls back to the position request, after logging the server's
                 // invalidMsg when a body exists.
@@ -1184,13 +1183,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public boolean onData(String command, HttpResponse r) {
+            public boolean onResponse(String command, HttpResponse r) {
                 try {
-                    boolean isValid = (boolean) r.getBody().get("isValid");
+                    boolean isValid = (boolean) r.getJson().get("isValid");
 
                     // getJSONArray throws when the list is missing; the catch then falls back to
                     // the position request, just as an empty list does.
-                    JSONArray trainVOList = r.getBody().getJSONArray("trainVOList");
+                    JSONArray trainVOList = r.getJson().getJSONArray("trainVOList");
                     if (trainVOList.length() > 0) {
                         for (int i = 0; i < trainVOList.length(); i++) {
                             JSONObject ksr = (JSONObject) trainVOList.get(i);
@@ -1200,19 +1199,19 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                             // direction.
                             ttcInfo.setLine(ksr.isNull("line") ? "" : ksr.getString("line"));
                             ttcInfo.setTrainP(ksr.isNull("trainP") ? "" : ksr.getString("trainP"));
-                            ttcInfo.setTrainY(ksr.isNull("trainY") ? "" : ksr.getString("trainY"));
+                            ttcInfo.setTrainNo(ksr.isNull("trainY") ? "" : ksr.getString("trainY"));
                             ttcInfo.setStationCode(ksr.isNull("stnCd") ? "" : ksr.getString("stnCd"));
                             ttcInfo.setStatus(ksr.isNull("sts") ? 0 : ksr.getInt("sts"));
                             ttcInfo.setDirection(ksr.isNull("dir") ? 0 : ksr.getInt("dir"));
 
-                            ttcInfo.setDestStation(ksr.isNull("dstStn") ? "" : ksr.getString("dstStn"));
+                            ttcInfo.setDstStationCode(ksr.isNull("dstStn") ? "" : ksr.getString("dstStn"));
                             ttcInfo.setOrigStation(ksr.isNull("orgStn") ? "" : ksr.getString("orgStn"));
                             ttcInfo.setOrigStationName(ksr.isNull("orgStnNm") ? "" : ksr.getString("orgStnNm"));
 
                             ttcInfo.setExpress(ksr.isNull("express") ? "" : ksr.getString("express"));
 
-                            ttcInfo.setDestStationName(ksr.isNull("dstStnNm") ? "" : StationLineData.convertStationName(getContext(), ksr.getString("dstStnNm")));
-                            ttcInfo.setStationName(ksr.isNull("stnNm") ? "" : StationLineData.convertStationName(getContext(), ksr.getString("stnNm")));
+                            ttcInfo.setDstStationName(ksr.isNull("dstStnNm") ? "" : StationLineData.getNameByName(getContext(), ksr.getString("dstStnNm")));
+                            ttcInfo.setStationName(ksr.isNull("stnNm") ? "" : StationLineData.getNameByName(getContext(), ksr.getString("stnNm")));
                             String train_cd = ttcInfo.getTrainNo();
 
                             // A train number longer than four characters loses its first character
@@ -1224,7 +1223,7 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
 
                             // 같은 열차 번호가 있고 현재 값이 비어있으면 기존 정보를 사용
                             TrainInfo srcTrain = trainMap.get(train_cd);
-                            if (srcTrain != null && (ttcInfo.getTrainCode() == null || ttcInfo.getTrainCode().equals("") || ttcInfo.getTrainCode().equals("000"))) {
+                            if (srcTrain != null && (ttcInfo.getTrainP() == null || ttcInfo.getTrainP().equals("") || ttcInfo.getTrainP().equals("000"))) {
                                 ttcInfo = srcTrain;
                             }
                             trainMap.put(train_cd, ttcInfo);
@@ -1244,14 +1243,14 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     Logger.error(TAG, "[실시간] 열차 에러 exception : " + e);
-                    logManager.write("showTtcLocationTrain", "onData - exception : " + e);
+                    logManager.logWithTag("showTtcLocationTrain", "onData - exception : " + e);
                     loadRealtimeTrainPositions();
                 }
                 return false;
             }
 
             @Override
-            public void onNetError(HttpResponse r) {
+            public void onFailure(HttpResponse r) {
                 Logger.error(TAG, "실시간 열차 TTC 에러 onNetErr : " + r.toString());
                 loadRealtimeTrainPositions();
             }
@@ -1278,11 +1277,11 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             backwardNames.put(2, transferTrainNames.get(2));
 
             // The line's congestion flag is copied into every train before drawing.
-            trainList = createIncombingTrainInfo(lineHelper.getLineData(station.getLineCodes()[station.getLineIndex()], station.getArea()).isCongestionSupported());
+            trainList = createIncombingTrainInfo(lineHelper.getLineInfo(station.copyStationLine()[station.getStationIndex()], station.getCountry()).isActive());
 
-            TrainPositionRenderer renderer = new TrainPositionRenderer(getContext());
+            StationTrainRenderer renderer = new StationTrainRenderer(getContext());
             renderer.setActivity(getActivity());
-            renderer.draw(trainList,
+            renderer.drawTtcTrains(trainList,
                     station, upTrainContainer, downTrainContainer, forwardNames, backwardNames);
         } catch (Exception e) {
             Logger.error(TAG, "addTrain - exception : " + e);
@@ -1299,17 +1298,17 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             areaTimeTableLayout.setVisibility(View.VISIBLE);
 
             RealTimeTrainFragment fragment = new RealTimeTrainFragment();
-            fragment.setLineCode(station.getLineCodes()[station.getLineIndex()]);
+            fragment.setLineCode(station.copyStationLine()[station.getStationIndex()]);
             fragment.setCallback(new RealTimeTrainFragment.Callback() {
                 @Override
-                public void onError(String errCode) {
+                public void showError(String errCode) {
                     Logger.error(TAG, "시간표 정보를 표시할 수 없습니다.");
                 }
 
                 @Override
                 public void onComplete() {}
             });
-            fragment.setStation(station);
+            fragment.setStationInfo(station);
             // Each call replaces the container's fragment with a new instance and adds the
             // transaction to the back stack. commitAllowingStateLoss lets this run after state is
             // saved, and the change is lost if that state is restored.
@@ -1345,14 +1344,14 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                     // The station arrays are read at the current line index, and a null station is
                     // caught below. The area passed is the app-wide default code, not this
                     // fragment's area.
-                    int stationIndex = station.getLineIndex();
+                    int stationIndex = station.getStationIndex();
                     i = IntentFactory.getInstance().createClearTaskIntent(getActivity(), SubwayTimeTableActivity.class);
                     i.putExtra("areaCd", DisplayStrings.defaultAreaCode);
                     i.putExtra("stationName", stationName);
-                    i.putExtra("stationCode", station.getStationCodes()[stationIndex]);
+                    i.putExtra("stationCode", station.copyStationCodes()[stationIndex]);
                     i.putExtra("stationIndex", stationIndex);
-                    i.putExtra("lineGbn", station.getLineTypes()[stationIndex]);
-                    i.putExtra("line", station.getLineCodes()[stationIndex]);
+                    i.putExtra("lineGbn", station.copyStationLineGbn()[stationIndex]);
+                    i.putExtra("line", station.copyStationLine()[stationIndex]);
                     startActivity(i);
                 } catch (Exception e) {
                     Logger.error(TAG, "onClick btn_time - exception : " + e);
@@ -1370,8 +1369,8 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
 
     public final int saveFavorite(StationLineData station) {
         // Returns -1 before touching the database when no phone is available. Otherwise it returns
-        // favoriteHelper.save's result, with existing rows matched by station code.
-        if (!new ActivityHelper(getContext()).isPhoneAvailable()) {
+        // favoriteHelper.insertOrUpdate's result, with existing rows matched by station code.
+        if (!new ActivityHelper(getContext()).isUsimAvailable()) {
             return -1;
         }
         Hashtable<String, String> qParams = new Hashtable<>();
@@ -1383,10 +1382,10 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         qParams.put("via_station_name", "");
         qParams.put("end_station_cd", "");
         qParams.put("end_station_name", "");
-        qParams.put("station_cd", station.getStationCodes()[station.getLineIndex()]);
+        qParams.put("station_cd", station.copyStationCodes()[station.getStationIndex()]);
         qParams.put("station_name", station.getStationName());
-        qParams.put("line_code", station.getLineCodes()[station.getLineIndex()]);
-        qParams.put("line_idx", String.valueOf(station.getLineIndex()));
+        qParams.put("line_code", station.copyStationLine()[station.getStationIndex()]);
+        qParams.put("line_idx", String.valueOf(station.getStationIndex()));
         qParams.put("favorite_yn", "Y");
         qParams.put("save_type", "favorite");
         qParams.put("is_push", pushYn(station));
@@ -1394,13 +1393,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
         qParams.put("area", area);
 
         Hashtable<String, String> hashWhere = new Hashtable<>();
-        hashWhere.put("station_cd", station.getStationCodes()[station.getLineIndex()]);
-        return favoriteHelper.save("HISTORY_MST2", qParams, hashWhere);
+        hashWhere.put("station_cd", station.copyStationCodes()[station.getStationIndex()]);
+        return favoriteHelper.insertOrUpdate("HISTORY_MST2", qParams, hashWhere);
     }
 
     public final String pushYn(StationLineData station) {
-        // "N" for lines that LineTypeHelper excludes from push, otherwise "Y".
-        return !LineTypeHelper.isPushExcluded(station) ? "Y" : "N";
+        // "N" for stations that LineListHelper.isValidStationCode excludes from push, otherwise "Y".
+        return !LineListHelper.isValidStationCode(station) ? "Y" : "N";
     }
 
     public final ArrayList<TrainInfo> createIncombingTrainInfo(boolean congestionSupported) {
@@ -1435,15 +1434,15 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             trainMap = new HashMap<>();
 
             isExpressLine = false;
-            String lineCode = station.getLineCodes()[station.getLineIndex()];
-            String stationCode = station.getStationCodes()[station.getLineIndex()];
+            String lineCode = station.copyStationLine()[station.getStationIndex()];
+            String stationCode = station.copyStationCodes()[station.getStationIndex()];
             // The flag is set for these six station codes or for line type "2". It only affects
             // the destination filter below.
             if (stationCode.equals("0250") || stationCode.equals("0245") || stationCode.equals("0244")
                     || stationCode.equals("0247") || stationCode.equals("0248") || stationCode.equals("0249")) {
                 isExpressLine = true;
             }
-            if (station.getLineTypes()[station.getLineIndex()].equals("2")) {
+            if (station.copyStationLineGbn()[station.getStationIndex()].equals("2")) {
                 isExpressLine = true;
             }
 
@@ -1451,11 +1450,11 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             try {
                 // The formatted line name is URL-encoded as UTF-8. UTF-8 is always supported, so
                 // the raw-name fallback is not expected to run.
-                encodedNm = URLEncoder.encode(TrainNameFormatter.format(getActivity(), lineCode), "UTF-8");
+                encodedNm = URLEncoder.encode(DisplayStrings.lineLabel(getActivity(), lineCode), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 Logger.error(TAG, "unsuport encoding : " + e);
-                logManager.write("realTimeTrainLoaction", "unsuport encoding : " + e);
-                encodedNm = TrainNameFormatter.format(getActivity(), lineCode);
+                logManager.logWithTag("realTimeTrainLoaction", "unsuport encoding : " + e);
+                encodedNm = DisplayStrings.lineLabel(getActivity(), lineCode);
             }
 
             new TransitApiClient(new TransitApiClient.ResponseListener() {
@@ -1489,8 +1488,8 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                                 JSONObject result = (JSONObject) response;
                                 try {
                                     if (!result.isNull("realtimePositionList")) {
-                                        String currentStationCode = station.getStationCodes()[station.getLineIndex()];
-                                        station.findLineCode(currentStationCode);
+                                        String currentStationCode = station.copyStationCodes()[station.getStationIndex()];
+                                        station.getStationLineByCode(currentStationCode);
                                         JSONArray realtimePositionList = result.getJSONArray("realtimePositionList");
 
                                         for (int t = 0; t < realtimePositionList.length(); t++) {
@@ -1527,19 +1526,19 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
 
                                             TrainInfo trainInfo = new TrainInfo();
 
-                                            trainInfo.setLine(StationLineData.toLineCode(subwayId));
+                                            trainInfo.setLine(StationLineData.convertLineCode(subwayId));
                                             // No source field is read for this value, so a fixed
                                             // "0000" is stored.
                                             trainInfo.setTrainP("0000");
-                                            trainInfo.setTrainY(trainNo);
+                                            trainInfo.setTrainNo(trainNo);
                                             trainInfo.setStationCode(statnId);
                                             trainInfo.setStationName(statnNm);
-                                            trainInfo.setStatus(StationLineData.toTrainStatus(trainSttus));
+                                            trainInfo.setStatus(StationLineData.toDirectionType(trainSttus));
                                             // updnLine "0" maps to direction 1, and any other
                                             // value maps to 2.
                                             trainInfo.setDirection(updnLine.equals("0") ? 1 : 2);
-                                            trainInfo.setDestStationName(statnTnm);
-                                            trainInfo.setDestStation(statnTid);
+                                            trainInfo.setDstStationName(statnTnm);
+                                            trainInfo.setDstStationCode(statnTid);
                                             // directAt "1" or "7" marks the train as express "Y";
                                             // everything else is "N".
                                             trainInfo.setExpress(!directAt.equals("1") && !directAt.equals("7") ? "N" : "Y");
@@ -1563,13 +1562,13 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                                     }
                                 } catch (JSONException e) {
                                     Logger.error(TAG, "실시간 열차 topis 에러 exception :=============================================== " + e);
-                                    logManager.write("realTimeTrainLoaction", "실시간 열차 topis 에러 exception : " + e);
+                                    logManager.logWithTag("realTimeTrainLoaction", "실시간 열차 topis 에러 exception : " + e);
                                 }
                             }
                         });
                     }
                 }
-            }).requestRealtimePosition(getContext(), encodedNm);
+            }).fetchRealtimePosition(getContext(), encodedNm);
         } catch (Exception e) {
             Logger.error(TAG, "realTimeTrainLocation - exception : " + e);
         }

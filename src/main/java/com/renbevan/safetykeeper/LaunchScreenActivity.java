@@ -22,8 +22,8 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.api.HttpResponse;
-import app.api.NetworkErrorMessageUtil;
+import app.net.HttpResponse;
+import app.network.NetworkErrorMessageUtil;
 
 import app.base.BaseActivity;
 
@@ -42,9 +42,9 @@ import app.net.HttpRequest;
 
 import app.network.DownloadTask;
 
-import app.permission.PermissionListener;
+import com.gun0912.tedpermission.PermissionListener;
 
-import app.permissioncheck.PermissionBuilder;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 import app.play.PlayServices;
 
@@ -356,8 +356,8 @@ public class LaunchScreenActivity extends BaseActivity {
             }
         };
 
-        PermissionBuilder.create()
-                .setListener(listener)
+        TedPermission.create()
+                .setPermissionListener(listener)
                 .setPermissions(phonePermissions)
                 .check();
     }
@@ -464,14 +464,14 @@ public class LaunchScreenActivity extends BaseActivity {
         table.put("apDbVer", apdbVer + "");
         table.put("apdbVer", apdbVer + "");
         table.put("regId", pRegId);
-        dataSet.onChanged(table.toString());
+        dataSet.load(table.toString());
 
         logger.logWithTag("FirebaseMessaging", "requestLogin - sendData : " + table.toString());
 
         Logger. info(tag, "API 1000 send --> " + table);
 
         if (!NetworkErrorMessageUtil.IS_REAL_SERVICES) {
-            setServerMode(this, "dev");
+            showToast(this, "dev");
         }
 
         apiClient.request("1000", table, true);
@@ -618,7 +618,7 @@ public class LaunchScreenActivity extends BaseActivity {
             }
 
             @Override
-            public void onNetworkError(final HttpResponse error) {
+            public void onFailure(final HttpResponse error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -698,7 +698,7 @@ public class LaunchScreenActivity extends BaseActivity {
                         Logger. error(tag, "파일 존재:" + file.getName() + " , " + file.exists() + " , " + downloadMap);
                         if (!file.exists()) {
                             file.mkdir();
-                            ToastHelper.showToast(getApplicationContext(), "일부 파일 다운로드가 실패하였습니다. 앱을 재실행 해주세요.");
+                            ToastHelper.show(getApplicationContext(), "일부 파일 다운로드가 실패하였습니다. 앱을 재실행 해주세요.");
                             finish();
                             return;
                         }

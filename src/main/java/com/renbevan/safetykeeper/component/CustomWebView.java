@@ -29,21 +29,21 @@ import androidx.core.content.FileProvider;
 
 import com.renbevan.safetykeeper.R;
 
-import g0.Insets;
+import androidx.core.graphics.Insets;
 
 import java.io.File;
 
 import app.ble.BleScanResult;
 
-import p0.OnApplyWindowInsetsListener;
-import p0.ViewCompat;
-import p0.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.dialog.Logger;
 import app.dialog.MapWebInterface;
 import app.dialog.ProgressHelper;
 
-import y8.BaseActivity;
+import app.base.BaseActivity;
 
 public class CustomWebView extends BaseActivity implements MapWebInterface.MapCallback {
 
@@ -72,7 +72,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
      *  리턴 정보   : void
      *******************************************************/
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // ViewCompat 인셋 처리
         ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.root_web),
@@ -80,8 +80,8 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
                         // 지정한 타입의 인셋 크기를 가져옴
-                        Insets insetSize = insets.f(
-                                WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.a()
+                        Insets insetSize = insets.getInsets(
+                                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
                         );
 
                         // 가져온 인셋 값만큼 레이아웃에 패딩을 적용 (좌, 상, 우, 하 순서)
@@ -112,7 +112,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
         progressBar.setVisibility(View.GONE);
 
         // WebView 가져오기
-        Logger.d(this.tag, "웹뷰 appCreate url: " + this.url);
+        Logger.debug(this.tag, "웹뷰 appCreate url: " + this.url);
         this.webView = findViewById(R.id.web_view);
         this.webView.loadUrl(this.url);
 
@@ -151,7 +151,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
      *  리턴 정보   : void
      *******************************************************/
     @Override
-    public void releaseWebView() {
+    public void onAppDestroy() {
         this.webView = null;
     }
 
@@ -161,7 +161,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
      *  리턴 정보   : void
      *******************************************************/
     @Override
-    public void updateTitle() {
+    public void onAppResume() {
         if (this.category != null) {
             String titles;
             if(this.category.equals("bus")){
@@ -205,7 +205,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
             } else {
                 return;
             }
-            super.setTitleText(titles);
+            super.setToolbarTitle(titles);
         }
     }
 
@@ -218,7 +218,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
-            Logger.d(tag, "웹뷰 shouldOverrideUrlLoading : " + CustomWebView.this.url);
+            Logger.debug(tag, "웹뷰 shouldOverrideUrlLoading : " + CustomWebView.this.url);
             view.loadUrl(CustomWebView.this.url);
             return true;
         }
@@ -319,7 +319,7 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
                             @Override
                             public void run() {
                                 String location = gpss[0] + "," + gpss[1];
-                                Logger.d(tag, "================== " + location);
+                                Logger.debug(tag, "================== " + location);
                                 // 웹뷰 js 결과 보냄 콜백
                                 webView.loadUrl("javascript:onGpsResult('" + location + "')");
                             }
@@ -332,13 +332,13 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
                  this.webView.post(new Runnable() {
                      @Override
                      public void run() {
-                         Logger.d(tag, "BEACON_SCAN_OK : " + scanResult.getPayload());
+                         Logger.debug(tag, "BEACON_SCAN_OK : " + scanResult.getPayload());
                          webView.loadUrl("javascript:onBeaconScanOk(" + scanResult.getPayload() + ")");
                      }
                  });
                 break;
             case 2:
-                Logger.d(tag, "BEACON_SCAN_FAIL : ");
+                Logger.debug(tag, "BEACON_SCAN_FAIL : ");
                 this.webView.post(new Runnable() {
 
                                        @Override

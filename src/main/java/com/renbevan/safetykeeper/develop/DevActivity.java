@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.renbevan.safetykeeper.R;
 
@@ -14,11 +14,11 @@ import app.network.ApiCallTask;
 
 import app.net.HttpRequest;
 
-import response.HttpResponse;
+import app.net.HttpResponse;
 
 /**
  * Development screen. btn_async runs a fixed station lookup; HTTP results from fetcher arrive in
- * onSuccess, onFailure, onCheck and onError.
+ * onError, onFailure and onResponse.
  */
 public class DevActivity extends BaseActivity implements
 		View.OnClickListener, ApiCallTask.ApiCallListener, HttpRequest.ApiCallback {
@@ -37,8 +37,8 @@ public class DevActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCreatePopup(Bundle savedInstanceState) {
-		this.O().s(true);
+	public void initLayout(Bundle savedInstanceState) {
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		asyncButton = (Button) this.findViewById(R.id.btn_async);
 		asyncButton.setOnClickListener(this);
 		ttcButton = (Button) this.findViewById(R.id.btn_ttc);
@@ -59,12 +59,12 @@ public class DevActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStartPopup() {
+	public void onAppResume() {
 		super.onDestroy();
 	}
 
 	@Override
-	public void onStopPopup() {
+	public void onAppDestroy() {
 		super.onResume();
 	}
 
@@ -92,7 +92,7 @@ public class DevActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(HttpResponse response) {
+	public void onError(HttpResponse response) {
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class DevActivity extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onCheck(String type, HttpResponse response) {
+	public boolean onResponse(String type, HttpResponse response) {
 		String msg = "";
 		msg += response + "";
 		return false;

@@ -2,7 +2,7 @@ package com.renbevan.safetykeeper.develop;
 
 import android.os.Bundle;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.renbevan.safetykeeper.R;
 
@@ -20,14 +20,14 @@ public class TestActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreatePopup(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void onStartPopup() {
+	public void onAppResume() {
 	}
 
 	@Override
-	public void onStopPopup() {
+	public void onAppDestroy() {
 	}
 }

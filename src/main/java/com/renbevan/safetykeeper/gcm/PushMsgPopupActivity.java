@@ -15,25 +15,25 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.renbevan.safetykeeper.R;
 
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 
-import g0.b_2;
+import androidx.core.graphics.Insets;
 
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.regex.Pattern;
 
-import nb.b0_2;
-import nb.d0_2;
-import nb.e_2;
-import nb.f0_2;
-import nb.f_2;
-import nb.u_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import app.net.HttpRequest;
 import app.net.NetManager;
@@ -42,11 +42,11 @@ import app.net.ResponseListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.g1_2;
-import p0.i0_2;
-import p0.s0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
-import response.HttpResponse;
+import app.net.HttpResponse;
 
 import app.sollaria.ActivityHelper;
 import app.sollaria.LogManager;
@@ -63,7 +63,7 @@ public class PushMsgPopupActivity extends BaseActivity {
     public ScrollView scrollView = null;
     /**
      * This listener only logs. In the else branch the logged result is always false, because that
-     * branch runs only when isNetworkSuccess() is false.
+     * branch runs only when isSuccess() is false.
      */
     public final ResponseListener responseListener = new ResponseListener() {
         @Override
@@ -71,12 +71,12 @@ public class PushMsgPopupActivity extends BaseActivity {
             Logger.info("POPUP", "@@ NET_ID : " + netId + ", RECEIVE : " + response.toString());
             StringBuilder builder = new StringBuilder();
             boolean result;
-            if (response.isNetworkSuccess()) {
+            if (response.isSuccess()) {
                 builder.append("@@ [").append(netId).append("]isHttpPostSuccess : ");
-                result = response.isHttpPostSuccess();
+                result = response.isValid();
             } else {
                 builder.append("@@ [").append(netId).append("]checkNetworkSuccess : ");
-                result = response.isNetworkSuccess();
+                result = response.isSuccess();
             }
             Logger.info("POPUP", builder.append(result).toString());
         }
@@ -87,18 +87,18 @@ public class PushMsgPopupActivity extends BaseActivity {
 	}
 
     @Override
-    public void onCreatePopup(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         View root = findViewById(R.id.root_chat);
-        s0_2.C0(root, new i0_2() {
+        ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
             @Override
-            public g1_2 a(View v, g1_2 insets) {
-                int type = g1_2.m_2.c() | g1_2.m_2.a();
-                b_2 f = insets.f(type);
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                int type = WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout();
+                Insets f = insets.getInsets(type);
 
                 // 시스템 bar만큼 여백 추가
-                v.setPadding(f.a, f.b, f.c, f.d);
-                return g1_2.b;
+                v.setPadding(f.left, f.top, f.right, f.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
 
@@ -156,7 +156,7 @@ public class PushMsgPopupActivity extends BaseActivity {
 	            	// rejects the entire typed or pasted text.
 	            	String match = "^[a-zA-Z0-9\u3131-\u314e\uac00-\ud7a3\u314f-\u3163\\\\n\\s!,@,#,$,%,^,&,*,?,_,~,/,(,),{,},<,>,',:,;,\\.\"\\-+=%\u00d7\u00f7`\u2661\u2665\u2605\u2606\u2667\u2663\u2663\u25a1\u25a0\u2664\u25cb\u25cf\u25ce\u2299\u25b3\u25bd\u25b6\u25b7\u25c0\u25bc\u25b2\u25c1\u2662\u25c7\u25c6\u25c8\u2194\u2195\u2197\u2196\u25a3\u260f\u260e\u2660\u2668\u2234\u00a7\u221e\u300b\u300a\\\u318d\u2025\u119e\u11a2|\uffe5\u00a5\u00a2\u00a3\u2113\u261c\u261e\u00bf\u00a1\u2642\u2640\u3002\u00b0\u2022\u2026\u00b1\u2260\u2252\u222b\u2109\u2103\uffe6\u20a9\u00ba\u00a4\u20ac\u3010\u3011\uffe6\\\u300c\u300d\u25d0\u25d1\u2669\u266a\u266c\u266d\u2192\u2190\u2191\u2193\u00ba\u203b\\[\\]]*$";       
 	            	if(!Pattern.compile(match).matcher(source).matches()){
-	            		showMessage(PushMsgPopupActivity.this, getString(R.string.push_popup_input));
+	            		showToast(PushMsgPopupActivity.this, getString(R.string.push_popup_input));
 	            		return "";
 	            	}else{
 	            		 return null;   
@@ -224,52 +224,52 @@ public class PushMsgPopupActivity extends BaseActivity {
 								params.put("LINE", line);
 								params.put("CONTENT", ((EditText)findViewById(R.id.popup_chat_user_edittext)).getText().toString());
 								
-								b0_2 client = new b0_2();
+								OkHttpClient client = new OkHttpClient();
 								// The form carries the original sender's number as phoneNum. The
 								// reply JSON, including this device's number, goes in msgContent.
 								String url = NetManager.getBaseUrl()+"/mobile/6000.do";
-								u_2 requestBody = new u_2.a_2()
-										.a("category","USER_MGR_ANS")
-										.a("phoneNum",phoneNum[0])
-										.a("msgContent", params.toString())
-										.b();
-								d0_2 request = new d0_2.a_2()
-										.q(url)
-										.h(requestBody)
-										.b();
+								FormBody requestBody = new FormBody.Builder()
+										.add("category","USER_MGR_ANS")
+										.add("phoneNum",phoneNum[0])
+										.add("msgContent", params.toString())
+										.build();
+								Request request = new Request.Builder()
+										.url(url)
+										.post(requestBody)
+										.build();
 
 								Logger.debug(tag, url);
 								
-								// a receives the IOException on failure, and b receives the
+								// onFailure receives the IOException, and onResponse receives the
 								// response.
-								client.z(request).W(new f_2() {
+								client.newCall(request).enqueue(new Callback() {
 									@Override
-									public void a(e_2 call, IOException e) {
-										showMessage(PushMsgPopupActivity.this, getString(R.string.push_popup_send_failed));
-										logManager.write("popup_send_btn", "OkHttpClient - onFailure : " + e);
+									public void onFailure(Call call, IOException e) {
+										showToast(PushMsgPopupActivity.this, getString(R.string.push_popup_send_failed));
+										logManager.logWithTag("popup_send_btn", "OkHttpClient - onFailure : " + e);
 									}
 									@Override
-									public void b(e_2 call, f0_2 response) throws IOException {
+									public void onResponse(Call call, Response response) throws IOException {
 										try {
-                                            logManager.write("popup_send_btn", "OkHttpClient - onResponse : " + response);
+                                            logManager.logWithTag("popup_send_btn", "OkHttpClient - onResponse : " + response);
 
                                             // A body that is not JSON, or lacks isValid, shows the
                                             // generic send-failed message. An IOException from
-                                            // reading the body propagates out of b.
-                                            String body = response.a().m();
+                                            // reading the body propagates out of onResponse.
+                                            String body = response.body().string();
                                             JSONObject json = new JSONObject(body);
                                             if (json.getBoolean("isValid")) {
-                                                showMessage(PushMsgPopupActivity.this, getString(R.string.push_popup_send));
+                                                showToast(PushMsgPopupActivity.this, getString(R.string.push_popup_send));
                                             } else {
                                                 // When isValid is false, the server's own invalidMsg
                                                 // is shown as is.
                                                 String invalidMsg = json.getString("invalidMsg");
-                                                showMessage(PushMsgPopupActivity.this, invalidMsg);
+                                                showToast(PushMsgPopupActivity.this, invalidMsg);
                                             }
 										} catch (JSONException e){
-                                            showMessage(PushMsgPopupActivity.this, getString(R.string.push_popup_send_failed));
+                                            showToast(PushMsgPopupActivity.this, getString(R.string.push_popup_send_failed));
 											Logger.error(tag, "json parse err : " + e);
-											logManager.write("popup_send_btn", "OkHttpClient - onResponse json parse err : " + e);
+											logManager.logWithTag("popup_send_btn", "OkHttpClient - onResponse json parse err : " + e);
 											e.printStackTrace();
 										}
 									}
@@ -282,25 +282,25 @@ public class PushMsgPopupActivity extends BaseActivity {
 								params.put("msg", ((EditText)findViewById(R.id.popup_chat_user_edittext)).getText().toString());
 								Logger.verbose(tag, "2040  : " + params);
 
-								httpRequest.send("2040", params, true);
+								httpRequest.request("2040", params, true);
 							}
 							
 							// The callbacks below only log results.
 							httpRequest.setCallback(new HttpRequest.ApiCallback() {
 								@Override
-								public void onResult(HttpResponse res) {
-									Logger.info("POPUP", "@@ []isHttpPostSuccess : " + res.isHttpPostSuccess());
+								public void onError(HttpResponse res) {
+									Logger.info("POPUP", "@@ []isHttpPostSuccess : " + res.isValid());
 								}
 
 								@Override
 								public boolean onResponse(String netId, HttpResponse res) {
-									Logger.info("POPUP", "@@ ["+netId+"]isHttpPostSuccess : " + res.isHttpPostSuccess());
+									Logger.info("POPUP", "@@ ["+netId+"]isHttpPostSuccess : " + res.isValid());
 									return false;
 								}
 
 								@Override
-								public void onComplete(HttpResponse res) {
-									Logger.info("POPUP", "@@ [isHttpPostSuccess : " + res.isHttpPostSuccess());
+								public void onFailure(HttpResponse res) {
+									Logger.info("POPUP", "@@ [isHttpPostSuccess : " + res.isValid());
 								}
 							});
 						} catch (JSONException e) {
@@ -319,12 +319,12 @@ public class PushMsgPopupActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onStartPopup() {
+	public void onAppResume() {
 		
 	}
 
 	@Override
-	public void onStopPopup() {
+	public void onAppDestroy() {
 
 	}
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.renbevan.safetykeeper.R;
 
@@ -41,7 +41,7 @@ public class PushPopupActivity extends BaseActivity implements Handler.Callback 
 	}
 
 	@Override
-	public void onCreatePopup(Bundle savedInstanceState) {
+	public void initLayout(Bundle savedInstanceState) {
 		
 		try{
 
@@ -90,11 +90,11 @@ public class PushPopupActivity extends BaseActivity implements Handler.Callback 
 	}
 
 	@Override
-	public void onStartPopup() {
+	public void onAppResume() {
 	}
 
 	@Override
-	public void onStopPopup() {
+	public void onAppDestroy() {
 	}
 
 	@Override

@@ -26,9 +26,9 @@ import app.sollaria.PrefsHelper;
 import com.renbevan.safetykeeper.R;
 import com.renbevan.safetykeeper.view.FindResultAactivity;
 
-import config.NetworkErrorMessageUtil;
-import broadcast.LocalBroadcast;
-import scan.BleScanListener;
+import app.network.NetworkErrorMessageUtil;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.ble.listener.BleScanListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,8 +228,8 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
                     // registers with the server and never starts beacon scanning.
                     ScheduleItem timeScheduleVo = (ScheduleItem) intent.getSerializableExtra("timeScheduleVo");
                     trainCode = intent.getStringExtra("trainC");
-                    endStnCd = timeScheduleVo.edStCd;
-                    alarmTitle = timeScheduleVo.edStNm +"역 도착알람";
+                    endStnCd = timeScheduleVo.stationCode;
+                    alarmTitle = timeScheduleVo.stationName +"역 도착알람";
 
                     String regId = PrefsHelper.getString2(getApplicationContext(), "FCM_TOCKEN");
 
@@ -239,7 +239,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
                     ht.put("trainC", trainCode);
                     ht.put("endStnCd", endStnCd);
                     ht.put("transferYn", "N");
-                    ht.put("lineNumCd" , timeScheduleVo.trnLineCd);
+                    ht.put("lineNumCd" , timeScheduleVo.line);
                     ht.put("routeSearchYn", "N");
 
                     TransitApiClient tc = new TransitApiClient();
@@ -250,7 +250,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
 
                 Intent serviceIntent = new Intent("action.alarm.receiver");
                 serviceIntent.putExtra("ARRIVE_ALARM_YN",true);
-                LocalBroadcast localBroadcast = LocalBroadcast.getInstance(getApplicationContext());
+                LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(getApplicationContext());
                 localBroadcast.sendBroadcast(serviceIntent);
 
                 // This flag is set only after setup succeeds, and onDestroy clears the stored
@@ -288,7 +288,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
 
                 Intent serviceIntent = new Intent("action.alarm.receiver");
                 serviceIntent.putExtra("ACTION_ALARM_END_CLICK",true);
-                // This goes through Context.sendBroadcast, not the LocalBroadcast used elsewhere
+                // This goes through Context.sendBroadcast, not the LocalBroadcastManager used elsewhere
                 // in this class.
                 sendBroadcast(serviceIntent);
             }
@@ -344,7 +344,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
 
         Intent serviceIntent = new Intent("action.alarm.receiver");
         serviceIntent.putExtra("ARRIVE_ALARM_YN",false);
-        LocalBroadcast localBroadcast = LocalBroadcast.getInstance(getApplicationContext());
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(getApplicationContext());
         localBroadcast.sendBroadcast(serviceIntent);
         ActivityManager am =  (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         // restartPackage is a deprecated wrapper for killBackgroundProcesses. It throws
@@ -365,13 +365,13 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.alarm.transfer.receiver");
 
-        LocalBroadcast localBroadcast = LocalBroadcast.getInstance(this);
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this);
         localBroadcast.registerReceiver(transferReceiver, intentFilter);
     }
 
     private void unregisterTransferReceiver() {
         try {
-            LocalBroadcast localBroadcast = LocalBroadcast.getInstance(this);
+            LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(this);
             localBroadcast.unregisterReceiver(transferReceiver);
         } catch(IllegalArgumentException e) {
             Logger.error(logTag, "error 686 " + e);
@@ -425,14 +425,14 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
     }
 
     @Override
-    public void onBleScanComplete(BleScanResult bleScanResults) {
+    public void onBleScanBatchResult(BleScanResult bleScanResults) {
 
     }
 
     public final void stopAlarmService() {
         Intent serviceIntent = new Intent("action.alarm.receiver");
         serviceIntent.putExtra("ARRIVE_ALARM_YN",false);
-        LocalBroadcast localBroadcast = LocalBroadcast.getInstance(getApplicationContext());
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(getApplicationContext());
         localBroadcast.sendBroadcast(serviceIntent);
         // This sends ARRIVE_ALARM_YN=false before stopSelf, and onDestroy broadcasts the same
         // value again.

@@ -17,10 +17,12 @@ import app.dialog.AppConfig;
 import app.dialog.Logger;
 import app.sollaria.StationUtil;
 
-import p0.g1_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * 개인정보 및 위치정보 서비스 약관 정보 출력 페이지
@@ -34,23 +36,23 @@ public class AgreeActivity extends BaseActivity {
     }
 
     @Override
-    public void onEnterHook() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onExitHook() {
+    public void onAppDestroy() {
 
     }
 
     @Override
-    public void setupContent(@Nullable Bundle savedInstanceState) {
+    public void initLayout(@Nullable Bundle savedInstanceState) {
         // Root view padding is taken from the insets the listener receives, passed to setPadding
         // in left, top, right, bottom order.
-        s0_2.C0(findViewById(R.id.root_agree), (v, insets) -> {
-            g0.b_2 systemBars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-            return g1_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_agree), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // Only on API 35 and up. Passing the same flag as both value and mask turns light status
@@ -93,7 +95,7 @@ public class AgreeActivity extends BaseActivity {
 
 
                 TextView disclaimer = new TextView(this);
-                disclaimer.setTextColor(e0.a_2.c(this, R.color.color_3a3a3a));
+                disclaimer.setTextColor(ContextCompat.getColor(this, R.color.color_3a3a3a));
                 // Html.fromHtml parses the whole line, so any '<' or '&' in the asset text is read
                 // as markup.
                 disclaimer.setText(Html.fromHtml(paragraphr.replace("\n", "<br>")));
@@ -108,7 +110,7 @@ public class AgreeActivity extends BaseActivity {
 
             for (String line : lines) {
                 TextView entity = new TextView(this);
-                entity.setTextColor(e0.a_2.c(this, R.color.color_3a3a3a));
+                entity.setTextColor(ContextCompat.getColor(this, R.color.color_3a3a3a));
                 // Location terms are set as plain text, with no HTML parsing or highlighting.
                 entity.setText(line);
                 layout.addView(entity);

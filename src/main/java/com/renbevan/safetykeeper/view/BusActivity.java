@@ -17,13 +17,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import adapter.BusAdapter;
+import app.adapter.BusAdapter;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 import app.sollaria.LineButtonFactory;
 import app.sollaria.StationUtil;
 import app.model.OutdoorBusStop;
-import model.Station;
+import app.model.StationLineData;
 import app.network.TransitApiClient;
 
 import com.renbevan.safetykeeper.R;
@@ -40,10 +40,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.g1_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * 역사주변 버스 정류장 정보를 지도위에 출력하고 선택한 정류장의 상세 정보를 웹 페이지로 출력하는 클래스
@@ -55,7 +56,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
     public LineButtonFactory busMapHelper;
     public ListView busListView;
     public String stationName = "";
-    public Station stationInfo;
+    public StationLineData stationInfo;
     public ProgressHelper loadingDialog = null;
     public FrameLayout titleContainer;
     public InfoWindow infoWindow;
@@ -73,22 +74,22 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void onEnterHook() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onExitHook() {
+    public void onAppDestroy() {
 
     }
 
     @Override
-    public void setupContent(@Nullable Bundle savedInstanceState) {
+    public void initLayout(@Nullable Bundle savedInstanceState) {
 
-        s0_2.C0(findViewById(R.id.root_bus), (v, insets) -> {
-            g0.b_2 systemBars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-            return g1_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_bus), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -123,12 +124,12 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
 
         stationDetailAdapter.setStationSelectListener(new StationTitleFragment.OnStationSelectListener() {
             @Override
-            public void onStationSelected(Station station) {
+            public void onStationSelected(StationLineData station) {
                 stationDetailAdapter.showStation(station);
                 showStations(station);
             }
         });
-        attachFragment(titleContainer, stationDetailAdapter);
+        showFragment(titleContainer, stationDetailAdapter);
 
         // The list is filled only after the map is ready, because loading is started from the map
         // fragment's ready callback.
@@ -177,7 +178,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
      * Every call builds a new map fragment and replaces the old one. The stop list and markers are
      * then rebuilt from a fresh query once that map is ready.
      */
-    public final void showStations(Station station) {
+    public final void showStations(StationLineData station) {
         stationInfo = station;
 
 
@@ -203,9 +204,9 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
     public final void moveCamera(LatLng position) {
         new StringBuilder().append("[버스]: ").append(position);
 
-        com.naver.maps.map.c_2 cameraUpdate = com.naver.maps.map.c_2.q(position, naverMap.D().zoom);
-        cameraUpdate.g(com.naver.maps.map.b_2.Easing);
-        naverMap.b0(cameraUpdate);
+        com.naver.maps.map.CameraUpdate cameraUpdate = com.naver.maps.map.CameraUpdate.scrollAndZoomTo(position, naverMap.getCameraPosition().zoom);
+        cameraUpdate.animate(com.naver.maps.map.CameraAnimation.Easing);
+        naverMap.moveCamera(cameraUpdate);
     }
 
     public final void moveToItem(int index) {
@@ -216,7 +217,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
 
     }
 
-    public final void moveCameraToStation(Station station) {
+    public final void moveCameraToStation(StationLineData station) {
         int idx;
         if (station.getGpsX().length != 1) {
             idx = station.getStationIndex();
@@ -229,8 +230,8 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
         double latitude = Double.parseDouble(station.getGpsX()[idx]);
         double longitude = Double.parseDouble(station.getGpsY()[idx]);
         LatLng center = new LatLng(latitude, longitude);
-        com.naver.maps.map.c_2 update = com.naver.maps.map.c_2.q(center, 15.0);
-        naverMap.b0(update);
+        com.naver.maps.map.CameraUpdate update = com.naver.maps.map.CameraUpdate.scrollAndZoomTo(center, 15.0);
+        naverMap.moveCamera(update);
     }
 
     public final void loadNearbyBus() {
@@ -243,7 +244,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
             public void onError(String code, String message) {
                 Logger.error(logTag, "버스 : " + message);
                 loadingDialog.dismissLoading();
-                showAlertMessage(BusActivity.this, getString(R.string.bus_near));
+                showAlert(BusActivity.this, getString(R.string.bus_near));
             }
 
             @Override
@@ -286,11 +287,11 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
                                 loadingDialog.dismissLoading();
                             } else {
                                 loadingDialog.dismissLoading();
-                                showAlertMessage(BusActivity.this, getString(R.string.bus_near));
+                                showAlert(BusActivity.this, getString(R.string.bus_near));
                             }
                         } catch (JSONException e) {
                             Logger.error(logTag, "bus json parse err : " + e);
-                            showAlertMessage(BusActivity.this, getString(R.string.bus_error));
+                            showAlert(BusActivity.this, getString(R.string.bus_error));
                         }
                     }
                 });
@@ -312,7 +313,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Marker marker = (Marker) markers.get(position);
-        infoWindow.w(marker);
+        infoWindow.open(marker);
         moveToItem(position);
         busListView.setSelection(position);
     }
@@ -352,7 +353,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
         super.onPause();
     }
 
-    public final void showMarkers(Station stationInfo, ArrayList nearstStations) {
+    public final void showMarkers(StationLineData stationInfo, ArrayList nearstStations) {
         // 선택한 역 위치로 지도 이동
         moveCameraToStation(stationInfo);
 
@@ -360,17 +361,17 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
         infoWindow = new InfoWindow();
         // The info window text is the marker tag, e.g. stop name "A" with arsId "123" shows "A
         // (123)".
-        infoWindow.setAdapter(new InfoWindow.c_2(this) {
+        infoWindow.setAdapter(new InfoWindow.DefaultTextAdapter(this) {
             @NonNull
             @Override
-            public CharSequence d(@NonNull InfoWindow infoWindow) {
-                selectedMarker = infoWindow.u();
-                return (CharSequence) infoWindow.u().getTag();
+            public CharSequence getText(@NonNull InfoWindow infoWindow) {
+                selectedMarker = infoWindow.getMarker();
+                return (CharSequence) infoWindow.getMarker().getTag();
             }
         });
-        infoWindow.o(new Overlay.c_2() {
+        infoWindow.setOnClickListener(new Overlay.OnClickListener() {
             @Override
-            public boolean a(@NonNull Overlay overlay) {
+            public boolean onClick(@NonNull Overlay overlay) {
                 // selectedMarker is null until the adapter callback has run. A click before that
                 // does nothing.
                 if (selectedMarker != null) {
@@ -392,19 +393,19 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
             marker.setIconTintColor(Color.BLUE);
             marker.setTag(target.getStationName() + " (" + target.getArsId() + ")");
 
-            marker.o(new Overlay.c_2() {
+            marker.setOnClickListener(new Overlay.OnClickListener() {
                 @Override
-                public boolean a(@NonNull Overlay overlay) {
+                public boolean onClick(@NonNull Overlay overlay) {
                     // A marker tap opens the info window, centres the map and scrolls the list to
                     // the matching row.
                     Marker selected = (Marker) overlay;
-                    infoWindow.w(selected);
+                    infoWindow.open(selected);
                     moveCamera(selected.getPosition());
                     busListView.setSelection(findIndexOf(selected.getPosition()));
                     return true;
                 }
             });
-            marker.n(naverMap);
+            marker.setMap(naverMap);
 
             markers.add(marker);
         }

@@ -30,7 +30,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.adapter.CallCenterAdapter;
-import app.adapter.LocalCenterAdapter;
 import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.dialog.Logger;
@@ -38,7 +37,7 @@ import app.dialog.ProgressHelper;
 import app.history.SubwayRepository;
 import app.model.TransitAgencies;
 import app.net.HttpRequest;
-import app.response.HttpResponse;
+import app.net.HttpResponse;
 import app.sollaria.ActivityHelper;
 
 /**
@@ -47,12 +46,12 @@ import app.sollaria.ActivityHelper;
  * - 콜&sms
  */
 public class CallCenterActivity extends BaseActivity implements CallCenterAdapter.CallListener,
-        AdapterView.OnItemClickListener, View.OnClickListener, LocalCenterAdapter.ItemClickListener {
+        AdapterView.OnItemClickListener, View.OnClickListener {
     public final String tag = this.getClass().getSimpleName();
     public CustomDialog dialogHelper;
 
     public CallCenterAdapter callCenterAdapter = null;
-    public LocalCenterAdapter localCenterAdapter = null;
+    public CallCenterAdapter localCenterAdapter = null;
     public PinnedSectionListView callCenterList = null;
     public Button  callButton, smsButton,
             // 철도 경찰
@@ -88,8 +87,8 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
     public void callNumber(final String phoneNo) {
         // The call intent starts only when the dialog reports which == 10001. Any other result
         // leaves the dialog closed with no call placed.
-        dialogHelper.showConfirm("콜센터연결", "연결하시겠습니까?", "");
-        dialogHelper.setDialogCallback(new CustomDialog.DialogCallback() {
+        dialogHelper.showConfirmDialog("콜센터연결", "연결하시겠습니까?", "");
+        dialogHelper.setListener(new CustomDialog.DialogCallback() {
             @Override
             public void onResult(DialogInterface dialog, int which, int dialogId, Object dataObj) {
                 switch (which) {
@@ -105,7 +104,7 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Pads the root by the system-bar and cutout insets so content sits clear of them.
         // Returning CONSUMED stops child views from applying the same insets again.
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.root_call), (v, insets) -> {
@@ -133,7 +132,7 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
         // 어댑터 및 리스트에 설정함.
         callCenterAdapter = new CallCenterAdapter(this,
                 android.R.layout.simple_list_item_1, this);
-        localCenterAdapter = new LocalCenterAdapter(this,
+        localCenterAdapter = new CallCenterAdapter(this,
                 android.R.layout.simple_list_item_1, this);
 
         callCenterList = (PinnedSectionListView) findViewById(R.id.lv_call_list);
@@ -173,21 +172,21 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
         // With false it is built at once from the local DB.
         if(isApi) {
             // 서버에서 콜센터 정보 가져오기
-            loadingHelper.show("정보가져오는중...");
+            loadingHelper.showMessage("정보가져오는중...");
 
             // 요청 파라미터
             final Hashtable inputValues = new Hashtable();
 
 
             HttpRequest request = new HttpRequest(this);
-            request.setRequest("4000", inputValues, true);
-            request.execute(new HttpRequest.ApiCallback() {
+            request.request("4000", inputValues, true);
+            request.setCallback(new HttpRequest.ApiCallback() {
                 @Override
                 public void onError(HttpResponse response) {
                     // Both onError and onFailure close the spinner and show the response text in
                     // an alert with id 1.
-                    loadingHelper.dismiss();
-                    dialogHelper.showAlert(getString(R.string.dialog_alert_title), response.toString(), 1);
+                    loadingHelper.dismissLoading();
+                    dialogHelper.showMessage(getString(R.string.dialog_alert_title), response.toString(), 1);
                 }
 
                 /**
@@ -196,7 +195,7 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
                 @Override
                 public boolean onResponse(String url, HttpResponse response) {
                     // Closes the spinner before parsing, so it goes away even when parsing throws.
-                    loadingHelper.dismiss();
+                    loadingHelper.dismissLoading();
 
                     Logger.debug(tag, url + " , " + inputValues + " \n" + response.toString());
                     try {
@@ -218,7 +217,7 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
                                 JSONArray callCenterVOList = response.getJson().getJSONArray("callCenterVOList");
                                 // The icon map is reloaded before the rows are built, so the
                                 // adapter gets the current DB images.
-                                iconMap = callCenterDb.getCallIconMap();
+                                iconMap = callCenterDb.getCallCenterImages();
 
                                 Logger.debug(tag, "[콜센터] callIcon : " + getIconMap(CallCenterActivity.this));
                                 Logger.debug(tag, "[콜센터] callList : " + callCenterVOList);
@@ -275,12 +274,12 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
                             Logger.error(tag, "콜센터 api :isValid " + isValid);
                             // A response with isValid false shows the alert with id 1. A JSON
                             // error shows it with id 2.
-                            dialogHelper.showAlert(getString(R.string.dialog_alert_title),
+                            dialogHelper.showMessage(getString(R.string.dialog_alert_title),
                                     getString(R.string.msg_cannot_get_info), 1);
                         }
                     } catch (JSONException e) {
                         Logger.error(tag, "err : " + e);
-                        dialogHelper.showAlert(getString(R.string.dialog_alert_title),
+                        dialogHelper.showMessage(getString(R.string.dialog_alert_title),
                                 getString(R.string.msg_cannot_get_info), 2);
                     }
 
@@ -292,8 +291,8 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
                  */
                 @Override
                 public void onFailure(HttpResponse response) {
-                    loadingHelper.dismiss();
-                    dialogHelper.showAlert(getString(R.string.dialog_alert_title), response.toString(), 1);
+                    loadingHelper.dismissLoading();
+                    dialogHelper.showMessage(getString(R.string.dialog_alert_title), response.toString(), 1);
                 }
             });
         } else {
@@ -318,7 +317,7 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
             HashMap iconMap = new HashMap();
             // This local list hides the callCenterList field, so the adapter is later set through
             // this.callCenterList.
-            LinkedList callCenterList = callCenterDb.getCallCenterList();
+            LinkedList callCenterList = callCenterDb.getCallCenters();
             LinkedHashMap item;
             for (int j = 0; j < callCenterList.size(); j++) {
                 item = (LinkedHashMap) callCenterList.get(j);
@@ -358,11 +357,11 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
     }
 
     @Override
-    public void onScreenResume() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onScreenPause() {
+    public void onAppDestroy() {
     }
 
     @Override
@@ -378,13 +377,13 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
                 intent = helper.createCallIntent("112");
                 break;
             case R.id.btn_callcenter_call_h_rail_police:
-                intent = helper.createCallIntent(new TransitAgencies().getContact(TransitAgencies.railPoliceAgency).getCallNumber());
+                intent = helper.createCallIntent(new TransitAgencies().getContact(TransitAgencies.railPoliceAgency).getPhone());
                 break;
             case R.id.btn_callcenter_sms_h:
                 intent = helper.createSmsIntent("112");
                 break;
             case R.id.btn_callcenter_sms_h_rail_police:
-                intent = helper.createSmsIntent(new TransitAgencies().getContact(TransitAgencies.railPoliceAgency).getSmsNumber());
+                intent = helper.createSmsIntent(new TransitAgencies().getContact(TransitAgencies.railPoliceAgency).getBackupPhone());
                 break;
             default:
                 // Clicks from other views return here without starting anything.

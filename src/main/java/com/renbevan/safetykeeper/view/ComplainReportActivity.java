@@ -31,11 +31,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.renbevan.safetykeeper.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.dialog.CustomDialog;
+import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 import app.sollaria.StationUtil;
@@ -45,14 +48,13 @@ import app.core.PermissionLists;
 
 import app.handicap.TrainLocationFragment;
 
-import g2.g_2;
+import com.bumptech.glide.Glide;
 
 import app.sollaria.ActivityHelper;
 import app.sollaria.LogManager;
 import app.sollaria.PrefsHelper;
-import helper.StationLookup;
 
-import http.HttpResponse;
+import app.net.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,18 +69,18 @@ import java.util.List;
 import app.metro.MetroDatabaseVO;
 
 import app.model.CategoryCatalog;
-import model.Station;
+import app.model.StationLineData;
 import app.model.TrainInfo;
 import app.model.TransitAgencies;
 
-import nb.a0_2;
-import nb.b0_2;
-import nb.d0_2;
-import nb.e0_2;
-import nb.e_2;
-import nb.f0_2;
-import nb.f_2;
-import nb.z_2;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.Callback;
+import okhttp3.MediaType;
 
 import app.net.HttpRequest;
 import app.net.HttpRequest.ApiCallback;
@@ -87,8 +89,9 @@ import app.net.NetManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.g1_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import app.station.train.StationTrainRenderer;
 
@@ -152,7 +155,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     private LogManager mLog;
     private CustomDialog mDialog;
     private ProgressHelper pd;
-    private Station mStartStation;
+    private StationLineData mStartStation;
     private Handler mHandler;
 
     /**
@@ -177,15 +180,15 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             String phoneNumber = "";
             switch (event) {
                 case 60001:
-                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.seoulTransitAgency).getPhoneNumber();
+                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.seoulTransitAgency).getPhone();
                     activityHelper.dial(context, phoneNumber);
                     break;
                 case 70001:
-                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.railPoliceAgency).getPhoneNumber();
+                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.railPoliceAgency).getPhone();
                     activityHelper.dial(context, phoneNumber);
                     break;
                 case 90001:
-                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.emergency112Agency).getPhoneNumber();
+                    phoneNumber = mTransitAgencies.getContact(TransitAgencies.emergency112Agency).getPhone();
                     activityHelper.dial(context, phoneNumber);
                     break;
                 case 100011:
@@ -200,18 +203,18 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setUpScreen(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Keeps the keyboard hidden on entry, although the screen may contain an input field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        s0_2.C0(
+        ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById(R.id.root_complain),
                 (v, insets) -> {
-                    g0.b_2 bars = insets.f(
-                            g1_2.m_2.c() | g1_2.m_2.a()
+                    Insets bars = insets.getInsets(
+                            WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
                     );
-                    v.setPadding(bars.a, bars.b, bars.c, bars.d);
-                    return g1_2.b;
+                    v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                    return WindowInsetsCompat.CONSUMED;
                 }
         );
 
@@ -240,13 +243,13 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         // "locationRow" must be present and hold String values, since every field below is cast to
         // String.
         HashMap<String, Object> ttcInfo = (HashMap<String, Object>) intent.getSerializableExtra("locationRow");
-        Logger.logInfo(LOG_TAG, "메인에서 신고화면으로 데이터 전달 받음 : "+ ttcInfo);
+        Logger.info(LOG_TAG, "메인에서 신고화면으로 데이터 전달 받음 : "+ ttcInfo);
 
         mTrainLocationContainer = (FrameLayout)findViewById(R.id.fl_my_train_container);
         mTrainFragment = new TrainLocationFragment();
         // Attached up front because a successful location response calls bindTrain on this
         // fragment.
-        attachFragment(mTrainLocationContainer,mTrainFragment);
+        showFragment(mTrainLocationContainer,mTrainFragment);
 
         // Created before setBind, which writes the complaint type into it.
         metroData = new MetroDatabaseVO();
@@ -286,12 +289,12 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         setBindAddInfo();
 
         // Dismissed by every callback of the location request.
-        pd.show("데이터 요청중 입니다.");
+        pd.showMessage("데이터 요청중 입니다.");
         requestTrainLocation();
     }
 
     @Override
-    public void releaseResources() {
+    public void onAppDestroy() {
         metroData = null;
         // Pending polls are removed before the handler is dropped, so no queued message reaches
         // handleMessage afterwards.
@@ -300,7 +303,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onInitDone() {
+    public void onAppResume() {
 
     }
 
@@ -328,7 +331,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             state2idx = new int[]{R.id.chk_option5, R.id.chk_option6};
             metroData.setComplaintType("100");
             mCateState = "COMPLAIN_EMERGENCY";
-            g_2.t(img_banner.getContext()).u(R.mipmap.bg_section_2_title).z().j(img_banner);
+            Glide.with(img_banner.getContext()).load(R.mipmap.bg_section_2_title).dontAnimate().into(img_banner);
             layoutId = R.layout.include_complain_emergency;
         } else if (state.equals("COMPLAIN_TEMPLE")) {
             setToolbarTitle("온도조절");
@@ -424,7 +427,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     private void setBindListener() {
-        Logger.logDebug(LOG_TAG, "state :: " + state1idx.length);
+        Logger.debug(LOG_TAG, "state :: " + state1idx.length);
 
         mChkBoxList1 = new ArrayList();
 
@@ -465,7 +468,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                                 }
                             }
                             metroData.setCheckIndex1(src.getId());
-                            Logger.logInfo(LOG_TAG, "신고유형.. " + metroData.getCheckIndex1());
+                            Logger.info(LOG_TAG, "신고유형.. " + metroData.getCheckIndex1());
                         } else
                             chk.setChecked(false);
 
@@ -501,7 +504,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                             if (src.getId() == chk.getId()) {
                                 chk.setChecked(true);
                                 metroData.setCheckIndex2(src.getId());
-                                Logger.logInfo(LOG_TAG, "성추행 피해자 목격자 : " + metroData.getCheckIndex2());
+                                Logger.info(LOG_TAG, "성추행 피해자 목격자 : " + metroData.getCheckIndex2());
                             } else chk.setChecked(false);
 
                             mChkBoxList2.remove(i);
@@ -564,8 +567,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
         } catch (IOException e) {
 
-            Logger.logError(LOG_TAG, "error 872 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
-            mLog.write("cameraUse", "error 872 : " + e);
+            Logger.error(LOG_TAG, "error 872 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
+            mLog.logWithTag("cameraUse", "error 872 : " + e);
 
         }
     }
@@ -573,7 +576,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.logInfo(LOG_TAG, "사진촬영후 resultCode :: " + resultCode + " , " + requestCode + " : " + data + " : " + mStrPhotoPath);
+        Logger.info(LOG_TAG, "사진촬영후 resultCode :: " + resultCode + " , " + requestCode + " : " + data + " : " + mStrPhotoPath);
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
@@ -594,8 +597,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     scr_state_content_panel.fullScroll(View.FOCUS_DOWN);
                     rl_img_box.setVisibility(View.VISIBLE);
 
-                    Logger.logDebug(LOG_TAG, "mStrPhotoPath :: " + mStrPhotoPath);
-                    g_2.t(img_camera.getContext()).v(mStrPhotoPath).z().j(img_camera);
+                    Logger.debug(LOG_TAG, "mStrPhotoPath :: " + mStrPhotoPath);
+                    Glide.with(img_camera.getContext()).load(mStrPhotoPath).dontAnimate().into(img_camera);
 
                     break;
 
@@ -633,20 +636,20 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 String[] agreements = PermissionLists.getCameraPermissions();
                 // On grant, the first callback opens the chooser. On denial, the second only logs,
                 // and no photo is attached.
-                r8.a_2.a().c(new q8.b_2() {
+                TedPermission.create().setPermissionListener(new PermissionListener() {
                     @Override
-                    public void a() {
+                    public void onPermissionGranted() {
                         openCameraIntent();
                     }
 
                     @Override
-                    public void b(List deniedPermissions) {
-                        Logger.logError("Log", "불편신고 권한 거부");
+                    public void onPermissionDenied(List deniedPermissions) {
+                        Logger.error("Log", "불편신고 권한 거부");
                     }
 
 
-                }) .d(agreements)
-                        .e();
+                }) .setPermissions(agreements)
+                        .check();
 
                 break;
             case R.id.img_camera:
@@ -683,7 +686,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 Bundle trainBundle = new Bundle();
                 trainBundle.putString("TRAIN_C", metroData.getTrainCode());
                 trainBundle.putString("TRAIN_P", metroData.getTrainPosition());
-                trainBundle.putString("LINE", StationUtil.getLineLabel(this, metroData.getLine()));
+                trainBundle.putString("LINE", DisplayStrings.lineLabel(this, metroData.getLine()));
                 trainBundle.putString("TRAIN_CNT", metroData.getTrainCount() + "");
                 trainBundle.putString("TRAIN_INX", metroData.getTrainIndex() + "");
                 intentdata.putExtra("TRAIN_DATA", trainBundle);
@@ -694,7 +697,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             case R.id.img_compalin_cancel:
                 // Progress is dismissed before finishing so it is not left over the closing
                 // screen.
-                pd.dismiss();
+                pd.dismissLoading();
                 finish();
                 break;
 
@@ -706,7 +709,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissionsArr, int[] grantResults) {
 
-        Logger.logInfo(LOG_TAG, "권한 " + requestCode + " :: " + permissionsArr + "::" + grantResults);
+        Logger.info(LOG_TAG, "권한 " + requestCode + " :: " + permissionsArr + "::" + grantResults);
 
         // -1 is PERMISSION_DENIED: a single denial shows the toast and stops. An empty result
         // array passes the loop and opens the chooser.
@@ -714,7 +717,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
             for (int i = 0; i < grantResults.length; i++) {
 
-                Logger.logInfo(LOG_TAG, "권한 결과 >>> onRequestPermissionsResult: " + permissionsArr[i] + " " + grantResults[i]);
+                Logger.info(LOG_TAG, "권한 결과 >>> onRequestPermissionsResult: " + permissionsArr[i] + " " + grantResults[i]);
 
                 if (grantResults[i] == -1) {
                     Toast.makeText(ComplainReportActivity.this, getString(R.string.permission_toast_msg), Toast.LENGTH_SHORT).show();
@@ -761,7 +764,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 if (fileThumList[i].isFile()) {
                     fileThumList[i].delete();
                 } else {
-                    Logger.logError(LOG_TAG, "thum delete err");
+                    Logger.error(LOG_TAG, "thum delete err");
                 }
             }
         }
@@ -792,7 +795,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
      * 메시지 이미지 API
      */
     private void uploadComplainPhoto() {
-        Logger.logError(LOG_TAG, "==========================================");
+        Logger.error(LOG_TAG, "==========================================");
 
         // With no photo, the receipt dialog follows directly.
         if (mStrPhotoPath != null) {
@@ -809,14 +812,14 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 String picFileReal = mIsPcxtNo;
 
                 String mURL = NetManager.getBaseUrl() + "/mobile/2010.do?cpNo=" + mIsPcxtNo + "&picFileReal=" + picFileReal + ".jpg";
-                Logger.logDebug(LOG_TAG, "사진업로드 URL :: " + mURL);
+                Logger.debug(LOG_TAG, "사진업로드 URL :: " + mURL);
 
                 ByteArrayOutputStream baos = null;
                 try {
                     baos = new ByteArrayOutputStream();
                 } catch (NullPointerException e) {
-                    Logger.logWarn(LOG_TAG, "erro 1172 >> " + e.toString());
-                    mLog.write("complainCompletSms", "erro 1172 : " + e);
+                    Logger.warn(LOG_TAG, "erro 1172 >> " + e.toString());
+                    mLog.logWithTag("complainCompletSms", "erro 1172 : " + e);
                 }
 
                 try {
@@ -828,25 +831,25 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] bytes = baos.toByteArray();
 
-                    a0_2 formBody = new a0_2.a_2()
-                            .d(a0_2.l)
-                            .a("complainImg", picFileReal + ".jpg",
-                                    e0_2.d(z_2.f("image/*"), bytes))
-                            .c();
+                    MultipartBody formBody = new MultipartBody.Builder()
+                            .setType(MultipartBody.FORM)
+                            .addFormDataPart("complainImg", picFileReal + ".jpg",
+                                    RequestBody.create(MediaType.get("image/*"), bytes))
+                            .build();
 
-                    d0_2 request = new d0_2.a_2()
-                            .q(mURL)
-                            .h(formBody)
-                            .b();
+                    Request request = new Request.Builder()
+                            .url(mURL)
+                            .post(formBody)
+                            .build();
 
-                    b0_2 client = new b0_2();
+                    OkHttpClient client = new OkHttpClient();
                     // The upload runs asynchronously. Failure only adds a toast, and success does
                     // not inspect the status, so both paths end in the receipt dialog.
-                    client.z(request).W(new f_2() {
+                    client.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void a(e_2 call, IOException e) {
-                            Logger.logError("HttpFIleUpload", "onFailure: " + e.toString());
-                            mLog.write("complainCompletSms", "OkHttpClient - onFailure : " + e.toString());
+                        public void onFailure(Call call, IOException e) {
+                            Logger.error("HttpFIleUpload", "onFailure: " + e.toString());
+                            mLog.logWithTag("complainCompletSms", "OkHttpClient - onFailure : " + e.toString());
 
                             // These callbacks may arrive off the main thread, so the UI work is
                             // moved onto it.
@@ -860,9 +863,9 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void b(e_2 call, f0_2 response) {
-                            Logger.logInfo("HttpFIleUpload", "onResponse: " + response.a().m());
-                            mLog.write("complainCompletSms", "OkHttpClient - onResponse : " + response);
+                        public void onResponse(Call call, Response response) throws IOException {
+                            Logger.info("HttpFIleUpload", "onResponse: " + response.body().string());
+                            mLog.logWithTag("complainCompletSms", "OkHttpClient - onResponse : " + response);
 
                             context.runOnUiThread(new Runnable() {
                                 @Override
@@ -877,28 +880,28 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                         // body being sent.
                         baos.close();
                     } catch (IOException e) {
-                        Logger.logError(LOG_TAG, "error 1233 >>>> " + e);
-                        mLog.write("complainCompletSms", "erro 1233 : " + e);
+                        Logger.error(LOG_TAG, "error 1233 >>>> " + e);
+                        mLog.logWithTag("complainCompletSms", "erro 1233 : " + e);
                     }
                 } catch (IOException e) {
-                    Logger.logWarn(LOG_TAG, "error 1178 >> " + e.toString());
-                    mLog.write("complainCompletSms", "erro 1178 : " + e);
+                    Logger.warn(LOG_TAG, "error 1178 >> " + e.toString());
+                    mLog.logWithTag("complainCompletSms", "erro 1178 : " + e);
                 } catch (NullPointerException e) {
-                    mLog.write("complainCompletSms", "NullPointerException : " + e);
+                    mLog.logWithTag("complainCompletSms", "NullPointerException : " + e);
                 }
 
             } else {
                 // The complaint is already filed at this point, so a photo that can't be decoded
                 // still ends in the receipt dialog.
-                showAlertDialog(this, "이미지 업로드에 실패했습니다."); //틀릴때만 알럿창을 띄운다.
+                showAlert(this, "이미지 업로드에 실패했습니다."); //틀릴때만 알럿창을 띄운다.
                 showCompleteDialog();
             }
         } else {
             showCompleteDialog();
         }
 
-        Logger.logDebug(LOG_TAG, "신고완료 isPolice :: " + false);
-        Logger.logDebug(LOG_TAG, "신고완료 mStrPhotoPath :: " + mStrPhotoPath);
+        Logger.debug(LOG_TAG, "신고완료 isPolice :: " + false);
+        Logger.debug(LOG_TAG, "신고완료 mStrPhotoPath :: " + mStrPhotoPath);
     }
 
     /**
@@ -914,8 +917,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         String complaintInfo = menuCategory.getCategoryMap().get(metroData.getComplaintType()).get(metroData.getCheckIndex1())[1];
 
         if(isPicture) {
-            mTypeTxt+= complaintInfo + " [" + StationUtil.getLineLabel(context, metro.getLine()) + " " + metro.getStationName()
-                    + "(" + StationUtil.appendStationState(context, metro.getStationName(), metro.getStatus()) +
+            mTypeTxt+= complaintInfo + " [" + DisplayStrings.lineLabel(context, metro.getLine()) + " " + metro.getStationName()
+                    + "(" + DisplayStrings.appendStationState(context, metro.getStationName(), metro.getStatus()) +
                     "), " + metro.getTrainCode() + "호차, " + currentTime + "열차]";
         }
         else {
@@ -937,7 +940,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     private void postData() {
         // Not cancelable, so the user can't leave the dialog while the report is being sent; every
         // callback dismisses it.
-        pd.show("신고 접수중...");
+        pd.showMessage("신고 접수중...");
 
         pd.setCancelable(false);
 
@@ -967,10 +970,10 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             params.put("trainY", metroData.getTrainYear());
         }
 
-        if (metroData.getTrainLocation() == null) {
+        if (metroData.getTrainPosition() == null) {
             params.put("recTrainLoc", "");
         } else {
-            params.put("recTrainLoc", metroData.getTrainLocation());
+            params.put("recTrainLoc", metroData.getTrainPosition());
         }
 
         if (metroData.getStationName() == null) {
@@ -991,48 +994,48 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             params.put("info112", et_add_info_txt.getText().toString());
 
         }
-        Logger.logInfo(LOG_TAG,"불편유형=========================" +mCateState);
-        Logger.logInfo(LOG_TAG,"불편신고=========================" +params);
+        Logger.info(LOG_TAG,"불편유형=========================" +mCateState);
+        Logger.info(LOG_TAG,"불편신고=========================" +params);
 
         httpRequest.request("2000", params, true);
 
         httpRequest.setCallback(new ApiCallback() {
             @Override
-            public void onHttpPostErr(HttpResponse receiveData) {
-                pd.dismiss();
+            public void onError(HttpResponse receiveData) {
+                pd.dismissLoading();
 
                 try {
-                    String msg = (String) receiveData.getData().get("invalidMsg");
+                    String msg = (String) receiveData.getJson().get("invalidMsg");
 
-                    mDialog.showDialog(getString(R.string.dialog_alert_title), msg + " CODE : 100 ", 1);
+                    mDialog.showMessage(getString(R.string.dialog_alert_title), msg + " CODE : 100 ", 1);
                 } catch (JSONException e) {
-                    Logger.logError(LOG_TAG, "json parse err 2 : " + e);
-                    mLog.write("sendComplain", "onHttpPostErr - json parse err : " + e);
+                    Logger.error(LOG_TAG, "json parse err 2 : " + e);
+                    mLog.logWithTag("sendComplain", "onHttpPostErr - json parse err : " + e);
                 }
             }
 
             @Override
-            public boolean onData(String code, HttpResponse receiveData) {
-                Logger.logDebug(LOG_TAG, code + " , " + params + " \n" + receiveData.toString());
+            public boolean onResponse(String code, HttpResponse receiveData) {
+                Logger.debug(LOG_TAG, code + " , " + params + " \n" + receiveData.toString());
                 try {
-                    pd.dismiss();
+                    pd.dismissLoading();
                     // When isSameCp is true, the server's invalidMsg is shown and neither the
                     // upload nor the receipt follows.
-                    boolean isSameCp = (boolean) receiveData.getData().get("isSameCp");
+                    boolean isSameCp = (boolean) receiveData.getJson().get("isSameCp");
                     if( isSameCp ) {
-                        pd.dismiss();
-                        mDialog.showDialog(getString(R.string.dialog_alert_title), (CharSequence)receiveData.getData().get("invalidMsg"), 2);
+                        pd.dismissLoading();
+                        mDialog.showMessage(getString(R.string.dialog_alert_title), (CharSequence)receiveData.getJson().get("invalidMsg"), 2);
                        return isSameCp;
                     } else {
-                         boolean isValid = (boolean) receiveData.getData().get("isValid");
+                         boolean isValid = (boolean) receiveData.getJson().get("isValid");
                          if (isValid) {
 
                             // The upload and the receipt dialog happen only when complainVO
                             // carries a cpNo. Otherwise the progress closes with no further
                             // message.
-                            if (!receiveData.getData().isNull("complainVO")) { //신고번호
+                            if (!receiveData.getJson().isNull("complainVO")) { //신고번호
 
-                                JSONObject jsonObject = (JSONObject) receiveData.getData().get("complainVO");
+                                JSONObject jsonObject = (JSONObject) receiveData.getJson().get("complainVO");
                                 if (!jsonObject.isNull("cpNo")) {
                                     // Must be set before uploadComplainPhoto, because the upload
                                     // URL, the receipt number and the SMS title all read it. The
@@ -1044,21 +1047,21 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                             }
                         } else {
-                            String msg = (String) receiveData.getData().get("invalidMsg");
-                            mDialog.showDialog(getString(R.string.dialog_alert_title), msg + " CODE 200", 1);
+                            String msg = (String) receiveData.getJson().get("invalidMsg");
+                            mDialog.showMessage(getString(R.string.dialog_alert_title), msg + " CODE 200", 1);
                         }
                     }
                 } catch (JSONException e) {
-                    Logger.logError(LOG_TAG, "json parse err : " + e);
-                    mLog.write("sendComplain", "onData - json parse err : " + e);
+                    Logger.error(LOG_TAG, "json parse err : " + e);
+                    mLog.logWithTag("sendComplain", "onData - json parse err : " + e);
                 }
                 return false;
             }
 
             @Override
-            public void onNetErr(HttpResponse receiveData) {
-                pd.dismiss();
-                mDialog.showDialog(getString(R.string.dialog_alert_title), receiveData.toString(), 1);
+            public void onFailure(HttpResponse receiveData) {
+                pd.dismissLoading();
+                mDialog.showMessage(getString(R.string.dialog_alert_title), receiveData.toString(), 1);
             }
 
         });
@@ -1075,11 +1078,11 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 // Shows characters 10 to 14 of mIsPcxtNo as the receipt number.
-                mDialog.showDialog(getString(R.string.dialog_alert_title),
+                mDialog.showMessage(getString(R.string.dialog_alert_title),
                         getString(R.string.dialog_receipt, mIsPcxtNo.substring(10, 15)), 0);
 
                 // Replaces the dialog callback; event 100011 closes the screen.
-                mDialog.setDialogCallback(new CustomDialog.DialogCallback() {
+                mDialog.setListener(new CustomDialog.DialogCallback() {
                     @Override
                     public void onResult(DialogInterface dialog, int event, int id, Object userData) {
                         if (event == 100011) {
@@ -1139,28 +1142,28 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         if(!metroData.getBattery().equals("-1"))
             params.put("battery", metroData.getBattery());
 
-        Logger.logInfo(LOG_TAG, "3020  : " + params);
+        Logger.info(LOG_TAG, "3020  : " + params);
         httpRequest.request("3020", params, true);
         httpRequest.setCallback(new ApiCallback() {
             @Override
-            public void onHttpPostErr(HttpResponse receiveData) {
-                Logger.logError(LOG_TAG, "onHttpPostErr receiveData : " + receiveData);
+            public void onError(HttpResponse receiveData) {
+                Logger.error(LOG_TAG, "onHttpPostErr receiveData : " + receiveData);
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
 
                         try {
-                            set_sys_ttc = (String) receiveData.getData().get("invalidMsg");
+                            set_sys_ttc = (String) receiveData.getJson().get("invalidMsg");
                         } catch (JSONException e) {
                             set_sys_ttc = "JSON PARSE ERR";
-                            mLog.write("showTtcLocationTrain", "onData - not loaction : " + e);
+                            mLog.logWithTag("showTtcLocationTrain", "onData - not loaction : " + e);
                         }
 
-                        pd.dismiss();
+                        pd.dismissLoading();
                         // Submitting is turned off when the location request fails.
                         btn_cate_ok.setEnabled(false);
-                        showAlertDialog(context, set_sys_ttc);
-                        tv_line_location.setText(StationUtil.getLineLabel(context, metroData.getLine()) + " - " + metroData.getTrainCode() + context.getString(R.string.complain_report_train));
+                        showAlert(context, set_sys_ttc);
+                        tv_line_location.setText(DisplayStrings.lineLabel(context, metroData.getLine()) + " - " + metroData.getTrainCode() + context.getString(R.string.complain_report_train));
 
                         final StationTrainRenderer trainRenderer = new StationTrainRenderer(getApplicationContext());
                         trainRenderer.setActivity(ComplainReportActivity.this);
@@ -1170,15 +1173,15 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public boolean onData(String code, HttpResponse receiveData) {
+            public boolean onResponse(String code, HttpResponse receiveData) {
                 try {
-                    pd.dismiss();
-                    Logger.logDebug(LOG_TAG, "열차 위치 receiveData :: " + receiveData);
+                    pd.dismissLoading();
+                    Logger.debug(LOG_TAG, "열차 위치 receiveData :: " + receiveData);
 
                     // Without trainVO, the screen shows only line and car, and metroData keeps the
                     // values from the Intent.
-                    if (receiveData.getData().isNull("trainVO")) {  // 정보가 없으면
-                        String line = StationUtil.getLineLabel(context, metroData.getLine());
+                    if (receiveData.getJson().isNull("trainVO")) {  // 정보가 없으면
+                        String line = DisplayStrings.lineLabel(context, metroData.getLine());
                         String trainText = line + " " + metroData.getTrainCode() + "호차";
                         tv_line_location.setText(trainText);
 
@@ -1186,8 +1189,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                     } else {
 
-                        JSONObject jsonObject = receiveData.getData().getJSONObject("trainVO");
-                        Logger.logDebug(LOG_TAG, "ttcVo3020 :: " + jsonObject);
+                        JSONObject jsonObject = receiveData.getJson().getJSONObject("trainVO");
+                        Logger.debug(LOG_TAG, "ttcVo3020 :: " + jsonObject);
 
                         TrainInfo trainInfo = new TrainInfo();
 
@@ -1206,19 +1209,19 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                         metroData.setStatus(Integer.parseInt(jsonObject.getString("sts")));
                         metroData.setDirection(Integer.parseInt(jsonObject.getString("dir")));
 
-                        String trainText = StationUtil.getLineLabel(context, metroData.getLine()) +" "+ metroData.getTrainYear() +" 열차 "+  metroData.getTrainCode() + " 호차";
-                        trainText +="\n"+ StationUtil.getDirectionNameByCode(context, String.valueOf(metroData.toggleDirection()), metroData.getLine())
-                                + " " + StationUtil.appendStationState(context, metroData.getStationName(), metroData.getStatus());
+                        String trainText = DisplayStrings.lineLabel(context, metroData.getLine()) +" "+ metroData.getTrainYear() +" 열차 "+  metroData.getTrainCode() + " 호차";
+                        trainText +="\n"+ DisplayStrings.directionNameByCode(context, String.valueOf(metroData.toggleDirection()), metroData.getLine())
+                                + " " + DisplayStrings.appendStationState(context, metroData.getStationName(), metroData.getStatus());
 
                         tv_line_location.setText(trainText);
                         final StationTrainRenderer trainRenderer = new StationTrainRenderer(getApplicationContext());
                         trainRenderer.setActivity(ComplainReportActivity.this);
                         trainRenderer.drawLocationTrains(metroData,ll_train_location);
 
-                        mStartStation = StationLookup.findStation(ComplainReportActivity.this, StationLookup.getLineList("CA"), 2, mSetStationCode);
+                        mStartStation = StationUtil.findStation(ComplainReportActivity.this, StationUtil.getLineList("CA"), 2, mSetStationCode);
                         mTrainFragment.bindTrain(mStartStation, metroData);
                         trainInfo.setLine(!jsonObject.isNull("line") ? jsonObject.getString("line") : "");
-                        trainInfo.setTrainYear(!jsonObject.isNull("trainY") ? jsonObject.getString("trainY") : "");
+                        trainInfo.setTrainNo(!jsonObject.isNull("trainY") ? jsonObject.getString("trainY") : "");
                         trainInfo.setStationCode(!jsonObject.isNull("stnCd") ? jsonObject.getString("stnCd") : "");
                         trainInfo.setStationName(!jsonObject.isNull("stnNm") ? jsonObject.getString("stnNm") : "");
                         trainInfo.setDstStationName((!jsonObject.isNull("dstStnNm") ? jsonObject.getString("dstStnNm") : ""));
@@ -1229,23 +1232,23 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
 
                 } catch (JSONException e) {
-                    Logger.logError(LOG_TAG, "not loaction : " + e);
-                    mLog.write("showTtcLocationTrain", "onData - not loaction : " + e);
-                    pd.dismiss();
+                    Logger.error(LOG_TAG, "not loaction : " + e);
+                    mLog.logWithTag("showTtcLocationTrain", "onData - not loaction : " + e);
+                    pd.dismissLoading();
                 }
                 return false;
             }
 
             @Override
-            public void onNetErr(HttpResponse receiveData) {
+            public void onFailure(HttpResponse receiveData) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        pd.dismiss();
+                        pd.dismissLoading();
                         String msg = getString(R.string.on_net_err);
-                        showAlertDialog(context, msg);
+                        showAlert(context, msg);
                         btn_cate_ok.setEnabled(false);
-                        tv_line_location.setText(StationUtil.getLineLabel(context, metroData.getLine()) + " - " + metroData.getTrainCode() + context.getString(R.string.complain_report_train));
+                        tv_line_location.setText(DisplayStrings.lineLabel(context, metroData.getLine()) + " - " + metroData.getTrainCode() + context.getString(R.string.complain_report_train));
                         final StationTrainRenderer trainRenderer = new StationTrainRenderer(getApplicationContext());
                         trainRenderer.setActivity(ComplainReportActivity.this);
                         trainRenderer.drawLocationTrains(metroData,ll_train_location);
@@ -1289,7 +1292,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onStop() {
-        Logger.logError(LOG_TAG, "==================onStop");
+        Logger.error(LOG_TAG, "==================onStop");
         super.onStop();
     }
 

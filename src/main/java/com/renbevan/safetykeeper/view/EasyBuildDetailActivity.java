@@ -40,7 +40,7 @@ public class EasyBuildDetailActivity extends BaseActivity implements EasyBuildAd
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Pads the root by the system-bar and cutout insets. CONSUMED keeps children from applying
         // them again.
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.root_easy), (v, insets) -> {
@@ -73,7 +73,7 @@ public class EasyBuildDetailActivity extends BaseActivity implements EasyBuildAd
         // lists.
         if(buildList != null && buildList.size() > 0) {
             // 항목이 있으면 처리하지 않고 예외를 던짐
-            android.support.v4.media.session.b_2.a(buildList.get(0));
+            java.util.Objects.requireNonNull(buildList.get(0));
             throw null;
         }
 
@@ -88,12 +88,12 @@ public class EasyBuildDetailActivity extends BaseActivity implements EasyBuildAd
     }
 
     @Override
-    public void onScreenResume() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onScreenPause() {
+    public void onAppDestroy() {
 
     }
 
@@ -105,7 +105,7 @@ public class EasyBuildDetailActivity extends BaseActivity implements EasyBuildAd
         SearchResult item = (SearchResult) adapter.getItem(position);
 
         // 선택 항목의 이동통로는 처리하지 않고 예외를 던짐
-        android.support.v4.media.session.b_2.a(buildList.get(item.endIndex));
+        java.util.Objects.requireNonNull(buildList.get(item.endIndex));
         throw null;
     }
 

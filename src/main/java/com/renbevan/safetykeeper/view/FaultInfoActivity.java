@@ -29,7 +29,7 @@ public class FaultInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Pads the root by the system-bar and cutout insets. CONSUMED keeps children from applying
         // them again.
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.root_fault), (v, insets) -> {
@@ -71,12 +71,12 @@ public class FaultInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenResume() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onScreenPause() {
+    public void onAppDestroy() {
 
     }
 }

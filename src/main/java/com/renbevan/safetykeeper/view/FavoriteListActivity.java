@@ -26,7 +26,7 @@ import app.model.StationHistoryVo;
 public class FavoriteListActivity extends BaseActivity implements FavoriteListAdapter.FavoriteActionListener {
     public final String tag = this.getClass().getSimpleName();
     /**
-     * This is a final false, so the guard in onFavoriteSelected never returns early.
+     * This is a final false, so the guard in onAction never returns early.
      */
     public final Boolean disabled = false; // 비활성
     public ArrayList favorites;
@@ -45,7 +45,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Pads the root by the system-bar and cutout insets. CONSUMED keeps children from applying
         // them again.
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.root_favorite), (v, insets) -> {
@@ -84,12 +84,12 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
     }
 
     @Override
-    public void onScreenResume() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onScreenPause() {
+    public void onAppDestroy() {
 
     }
 
@@ -110,7 +110,7 @@ public class FavoriteListActivity extends BaseActivity implements FavoriteListAd
     }
 
     @Override
-    public void onFavoriteSelected(int position, StationHistoryVo favoriteItem) {
+    public void onAction(int position, StationHistoryVo favoriteItem) {
         // 즐겨찾기 클릭 비활성 상태라면 아무런 반응이 없음.
         if (disabled) return;
 

@@ -38,7 +38,7 @@ public class FindResultAactivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         // Pads the root by the system-bar and cutout insets. CONSUMED keeps children from applying
         // them again.
         ViewCompat.setOnApplyWindowInsetsListener(this.findViewById(R.id.root_find), (v, insets) -> {
@@ -91,7 +91,7 @@ public class FindResultAactivity extends BaseActivity {
                 fragment = f;
             }
 
-            replaceFragment(container, fragment);
+            showFragment(container, fragment);
 
         } catch (JSONException e) {
             Logger.error(tag, "error 57==========================\n" + e);
@@ -103,7 +103,7 @@ public class FindResultAactivity extends BaseActivity {
         Button alarmBtn = (Button) findViewById(R.id.btn_arrive_alarm_activity);
         // The alarm icon changes only while an alarm is on. Otherwise the layout's default
         // background stays.
-        if(AppConfig.arriveAlarmOn) {
+        if(AppConfig.isArriveAlarmSet) {
             alarmBtn.setBackgroundResource(R.drawable.ico_56_alarm);
         }
 
@@ -112,9 +112,9 @@ public class FindResultAactivity extends BaseActivity {
             public void onClick(View view) {
                 CustomDialog dialogHelper = new CustomDialog(FindResultAactivity.this);
                 // With no alarm running, a tap does nothing.
-                if(AppConfig.arriveAlarmOn) {
-                    dialogHelper.showConfirm(getString(R.string.dialog_alert_title), "이미 도착 알람이 실행 중 입니다. 등록된 도착역 알람을 해제 하시겠습니까?", "");
-                    dialogHelper.setDialogCallback(new CustomDialog.DialogCallback() {
+                if(AppConfig.isArriveAlarmSet) {
+                    dialogHelper.showConfirmDialog(getString(R.string.dialog_alert_title), "이미 도착 알람이 실행 중 입니다. 등록된 도착역 알람을 해제 하시겠습니까?", "");
+                    dialogHelper.setListener(new CustomDialog.DialogCallback() {
                         @Override
                         public void onResult(DialogInterface dialog, int which, int dialogId, Object dataObj) {
                             switch (which) {
@@ -132,12 +132,12 @@ public class FindResultAactivity extends BaseActivity {
     }
 
     @Override
-    public void onScreenResume() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onScreenPause() {
+    public void onAppDestroy() {
 
     }
 }

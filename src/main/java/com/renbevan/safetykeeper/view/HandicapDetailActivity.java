@@ -14,7 +14,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.utils.GravityUtils;
 import com.alexvasilkov.gestures.views.GestureFrameLayout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.renbevan.safetykeeper.R;
 import com.renbevan.safetykeeper.data.HandicapFindDataVO;
 
@@ -27,10 +33,11 @@ import app.model.VideoLinkTable;
 
 import java.util.ArrayList;
 
-import p0.g1_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class HandicapDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,7 +45,7 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
 
     public Button videoButton;
 
-    public a2.b_2 zoomController;
+    public GestureController zoomController;
     public GestureFrameLayout gestureLayout;
     public ProgressHelper progressDialog;
     public TextView errorText;
@@ -50,12 +57,12 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
-        s0_2.C0(findViewById(R.id.root_handicap), (v, insets) -> {
-            g0.b_2 systemBars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
+    public void initLayout(Bundle savedInstanceState) {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_handicap), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             // setPadding replaces the earlier padding, so repeated inset dispatches don't stack.
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-            return g1_2.b;
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         // Mask and value are both the light-status-bar flag, so only that bit is set and dark
@@ -71,17 +78,17 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
         // The caller must supply the "dataVo" and "dataDetail" extras under these exact keys;
         // dataVo is dereferenced at once.
         HandicapFindDataVO dataVo = intent.getParcelableExtra("dataVo");
-        String imageCode = dataVo.getImageCode();
-        String imageName = dataVo.getImageName();
-        String floor = dataVo.getFloor();
-        String sfloor = dataVo.getSfloor();
+        String imageCode = dataVo.getCode();
+        String imageName = dataVo.getName();
+        String floor = dataVo.getAddress();
+        String sfloor = dataVo.getPhone();
 
-        String exit = dataVo.getExit();
+        String exit = dataVo.getNote();
 
         ArrayList array = intent.getParcelableArrayListExtra("dataDetail");
 
 
-        super.setUpTitleBar(exit+" 이동경로 정보");
+        super.setToolbarTitle(exit+" 이동경로 정보");
 
         TextView tv_detail = ((TextView)findViewById(R.id.tv_detail));
         tv_detail.setText(imageName);
@@ -93,39 +100,39 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
 
         progressDialog = new ProgressHelper(this);
         // Shown before the image request starts; only the load callbacks dismiss it.
-        progressDialog.showProgress("불러오는 중...");
+        progressDialog.showMessage("불러오는 중...");
 
         detailLayout = (LinearLayout)findViewById(R.id.ll_detail_txt_layout2);
-        StationUtil.fillDetailLayout(this, array, detailLayout);
+        StationUtil.showErrorList(this, array, detailLayout);
 
         gestureLayout = (GestureFrameLayout) findViewById(R.id.gesture_scale_view_handicap);
         zoomController = gestureLayout.getController();
 
         detailImage = (ImageView) findViewById(R.id.img_move_detail);
 
-        g2.g_2.u(HandicapDetailActivity.this)
-                .v(imageCode)
-                .F()
-                .k(new g3.g_2() {
+        Glide.with(HandicapDetailActivity.this)
+                .load(imageCode)
+                .asBitmap()
+                .into(new SimpleTarget() {
                     @Override
-                    public void c(Exception e, Drawable errorDrawable) {
-                        super.c(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                         // The progress dialog shown before the load is dismissed on the failure
                         // path too, and only the error text stays visible.
-                        progressDialog.dismiss();
+                        progressDialog.dismissLoading();
                         detailImage.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void g(Object resource, f3.c_2 transition) {
+                    public void onResourceReady(Object resource, GlideAnimation transition) {
                         showImage((Bitmap) resource, transition);
                     }
 
-                    public void showImage(Bitmap resource, f3.c_2 transition) {
+                    public void showImage(Bitmap resource, GlideAnimation transition) {
                         // On success the image is shown and the error text hidden, so exactly one
                         // of the two is visible.
-                        progressDialog.dismiss();
+                        progressDialog.dismissLoading();
                         detailImage.setVisibility(View.VISIBLE);
                         detailImage.setImageBitmap(resource);
                         errorText.setVisibility(View.GONE);
@@ -137,12 +144,12 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void run() {
                                 // Do something after 500ms
-                                a2.e_2 newState = zoomController.o().b();
-                                // Adds 200 to the second coordinate (a g() of 0 becomes 200)
-                                // before the state is passed to p().n() with 2.0f and the view
-                                // centre.
-                                newState.o(newState.f(),newState.g()+200);
-                                zoomController.l(zoomController.p().n(newState, 2.0f, getViewCenter().x, getViewCenter().y));
+                                State newState = zoomController.getState().copy();
+                                // Adds 200 to the second coordinate (a getY() of 0 becomes 200)
+                                // before the state is zoomed to 2.0f around the view centre.
+                                newState.translateTo(newState.getX(),newState.getY()+200);
+                                newState.zoomTo(2.0f, getViewCenter().x, getViewCenter().y);
+                                zoomController.animateStateTo(newState);
                             }
                         }, 500);
                     }
@@ -161,7 +168,7 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
             videoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log(logTag, "linkUrl : : "+linkUrl);
+                    Logger.info(logTag, "linkUrl : : "+linkUrl);
                     startActivity(IntentFactory.getInstance().createViewUrlIntent(linkUrl));
                 }
             });
@@ -169,7 +176,7 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
 
         // The control buttons are only wired in accessibility mode, so the move and scale cases in
         // onClick are only reachable then.
-        if (LocaleHelper.isAccessibilityMode(this )) {
+        if (LocaleHelper.isAccessibilityEnabled(this)) {
             ((LinearLayout) findViewById(R.id.ll_acces_controll_hadicap)).setVisibility(View.VISIBLE);
             ((ImageButton) findViewById(R.id.btn_scale_up_hadicap)).setOnClickListener(this);
             ((ImageButton) findViewById(R.id.btn_scale_down_hadicap)).setOnClickListener(this);
@@ -183,12 +190,12 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResumeHook() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onPauseHook() {
+    public void onAppDestroy() {
 
     }
 
@@ -221,24 +228,25 @@ public class HandicapDetailActivity extends BaseActivity implements View.OnClick
         Point result = new Point();
         // Fills a new Point on each call; scaleImage and the delayed move call it twice, once per
         // coordinate.
-        e2.c_2.a(zoomController.n(), result);
+        GravityUtils.getDefaultPivot(zoomController.getSettings(), result);
         return result;
     }
 
 	public final void moveBy( float xPixel , float yPixel ) {
-        a2.e_2 newState = zoomController.o().b();
-        // Offsets are added to the current f() and g(), so repeated taps accumulate: three right
+        State newState = zoomController.getState().copy();
+        // Offsets are added to the current getX() and getY(), so repeated taps accumulate: three right
         // taps add 600.
-        newState.o(newState.f() + xPixel ,newState.g() + yPixel);
-        zoomController.l(newState);
+        newState.translateTo(newState.getX() + xPixel ,newState.getY() + yPixel);
+        zoomController.animateStateTo(newState);
     }
 
     public final void scaleImage(boolean isUp) {
-        a2.e_2 newState = zoomController.o().b();
-        // Steps 0.5 from the current h(): 1.0 becomes 1.5 going up or 0.5 going down. No bound is
+        State newState = zoomController.getState().copy();
+        // Steps 0.5 from the current getZoom(): 1.0 becomes 1.5 going up or 0.5 going down. No bound is
         // applied here.
-        float maxZoom = isUp ? newState.h() + 0.5f : newState.h() - 0.5f;
+        float maxZoom = isUp ? newState.getZoom() + 0.5f : newState.getZoom() - 0.5f;
 
-        zoomController.l(zoomController.p().n(newState, maxZoom, getViewCenter().x, getViewCenter().y));
+        newState.zoomTo(maxZoom, getViewCenter().x, getViewCenter().y);
+        zoomController.animateStateTo(newState);
     }
 }

@@ -20,10 +20,11 @@ import app.sollaria.StationUtil;
 import com.renbevan.safetykeeper.LaunchScreenActivity;
 import com.renbevan.safetykeeper.R;
 
-import p0.g1_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 public class IntroAgreeActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener{
 
@@ -50,12 +51,12 @@ public class IntroAgreeActivity extends BaseActivity implements CompoundButton.O
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
-        s0_2.C0(findViewById(R.id.root_agree), (v, insets) -> {
-            g0.b_2 systemBars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-            return g1_2.b;
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_agree), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+            return WindowInsetsCompat.CONSUMED;
         });
 
         if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM ) {
@@ -166,12 +167,12 @@ public class IntroAgreeActivity extends BaseActivity implements CompoundButton.O
     }
 
     @Override
-    public void onResumeHook() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onPauseHook() {
+    public void onAppDestroy() {
 
     }
 

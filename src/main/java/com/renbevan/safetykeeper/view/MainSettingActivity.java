@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.renbevan.safetykeeper.LaunchScreenActivity;
 import com.renbevan.safetykeeper.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.dialog.CustomDialog;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 
-import g0.b_2;
+import androidx.core.graphics.Insets;
 
 import app.net.HttpRequest;
 
@@ -29,11 +29,11 @@ import java.util.Locale;
 
 import org.json.JSONException;
 
-import p0.g1_2;
-import p0.i0_2;
-import p0.s0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
-import result.HttpResponse;
+import app.net.HttpResponse;
 
 import app.sollaria.ActivityHelper;
 import app.sollaria.LogManager;
@@ -67,25 +67,25 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
 
     /* 초기화 :: start */
     @Override
-    public void onInitData() {
+    public void onAppDestroy() {
 
     }
 
     @Override
-    public void onInitActionBar() {
+    public void onAppResume() {
         if (mIsStartApp) {
-            super.setActionBarTitle("전화번호 설정");
+            super.setToolbarTitle("전화번호 설정");
         }
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        s0_2.C0(findViewById(R.id.root_setting), new i0_2() {
+    public void initLayout(Bundle savedInstanceState) {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_setting), new OnApplyWindowInsetsListener() {
             @Override
-            public g1_2 a(View v, g1_2 insets) {
-                b_2 bars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return g1_2.b;
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
         // Only on API 35 and later. This asks for dark status-bar icons, which assumes a light
@@ -369,9 +369,9 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
         params.put("isPush", isWant);
 
         HttpRequest httpRequest = new HttpRequest(MainSettingActivity.this);
-        httpRequest.setRequest("1010", params, true);
+        httpRequest.request("1010", params, true);
 
-        httpRequest.execute(new HttpRequest.ApiCallback() {
+        httpRequest.setCallback(new HttpRequest.ApiCallback() {
             @Override
             public void onFailure(HttpResponse response) {
 
@@ -394,7 +394,7 @@ public class MainSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onError(HttpResponse response) {
                 loadingHelper.dismissLoading();
 
                 try {

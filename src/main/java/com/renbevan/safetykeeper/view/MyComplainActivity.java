@@ -11,20 +11,20 @@ import com.renbevan.safetykeeper.R;
 
 import app.adapter.ComplaintAdapter;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import app.dialog.CustomDialog;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 
-import g0.b_2;
+import androidx.core.graphics.Insets;
 
 import app.net.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-import listener.ComplainActionListener;
+import app.listener.ComplainActionListener;
 
 import app.model.ArrivalInfo;
 import app.model.TransitAgencies;
@@ -33,11 +33,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p0.g1_2;
-import p0.i0_2;
-import p0.s0_2;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
-import result.HttpResponse;
+import app.net.HttpResponse;
 
 import app.sollaria.PrefsHelper;
 import app.sollaria.TrainNameFormatter;
@@ -66,23 +66,23 @@ public class MyComplainActivity extends BaseActivity implements ComplainActionLi
 
     /* 초기화 :: start */
     @Override
-    public void onInitData() {
+    public void onAppDestroy() {
 
     }
 
     @Override
-    public void onInitActionBar() {
+    public void onAppResume() {
 
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        s0_2.C0(findViewById(R.id.root_my_complain), new i0_2() {
+    public void initLayout(Bundle savedInstanceState) {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_my_complain), new OnApplyWindowInsetsListener() {
             @Override
-            public g1_2 a(View v, g1_2 insets) {
-                b_2 bars = insets.f(g1_2.m_2.c() | g1_2.m_2.a());
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return g1_2.b;
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -211,7 +211,7 @@ public class MyComplainActivity extends BaseActivity implements ComplainActionLi
             // updateTime=lineNumCd.
             info.setStationName(item.getString("cpNo"));
 
-            String cpDt = TrainNameFormatter.format("yyyy-MM-dd", item.getString("cpDt"));
+            String cpDt = TrainNameFormatter.formatDate("yyyy-MM-dd", item.getString("cpDt"));
             info.setStationCode(cpDt);
 
             info.setLineName(item.getString("cate1Cd"));
@@ -272,12 +272,12 @@ public class MyComplainActivity extends BaseActivity implements ComplainActionLi
         Logger.debug(tag, "2030  : " + rqstParam);
 
         HttpRequest httpRequest = new HttpRequest(this);
-        httpRequest.setRequest("2030", rqstParam, true);
+        httpRequest.request("2030", rqstParam, true);
 
-        httpRequest.execute(new HttpRequest.ApiCallback() {
+        httpRequest.setCallback(new HttpRequest.ApiCallback() {
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onError(HttpResponse response) {
                 loadingHelper.dismissLoading();
                 String msg = "";
 
@@ -349,13 +349,13 @@ public class MyComplainActivity extends BaseActivity implements ComplainActionLi
         requestCount++;
 
         HttpRequest httpRequest = new HttpRequest(this);
-        httpRequest.setRequest("2050", rqstParam, true);
+        httpRequest.request("2050", rqstParam, true);
 
-        httpRequest.execute(new HttpRequest.ApiCallback() {
+        httpRequest.setCallback(new HttpRequest.ApiCallback() {
 
 
             @Override
-            public void onSuccess(HttpResponse response) {
+            public void onError(HttpResponse response) {
                 alertHelper.dismiss();
                 alertHelper.showMessage(getString(R.string.dialog_alert_title), response.toString(), 1);
             }

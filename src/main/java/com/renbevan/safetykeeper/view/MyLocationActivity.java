@@ -20,24 +20,24 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.renbevan.safetykeeper.R;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.core.IntentFactory;
 import app.dialog.AppConfig;
 import app.dialog.CustomDialog;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
-import g0.b_2;
-import g2.g_2;
+import androidx.core.graphics.Insets;
+import com.bumptech.glide.Glide;
 import app.sollaria.StationUtil;
 import app.metro.MetroDatabaseVO;
 import app.model.StationLineData;
 import app.model.TrainInfo;
 import app.net.HttpRequest;
-import p0.g1_2;
-import p0.i0_2;
-import p0.s0_2;
-import response.HttpResponse;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import app.net.HttpResponse;
 import app.station.train.StationTrainRenderer;
 
 import java.util.ArrayList;
@@ -129,14 +129,14 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onCreated(Bundle bundle) {
-		s0_2.C0(findViewById(R.id.root_location), new i0_2() {
+	public void initLayout(Bundle bundle) {
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_location), new OnApplyWindowInsetsListener() {
 			@Override
-			public g1_2 a(View view, g1_2 windowInsets) {
-				b_2 systemBars = windowInsets.f(g1_2.m_2.c() | g1_2.m_2.a());
+			public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+				Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 
-				view.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
-				return g1_2.b;
+				view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+				return WindowInsetsCompat.CONSUMED;
 			}
 		});
 
@@ -285,10 +285,10 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 				if(jsonObjList.size() > 0) {
 					img_btn_banner1 = findViewById(R.id.img_banner1);
 
-					 g_2.t(img_btn_banner1.getContext())
-							 .v(jsonObjList.get(0).getString("imgUrl"))
-							 .z()
-							 .j(img_btn_banner1);
+					 Glide.with(img_btn_banner1.getContext())
+							 .load(jsonObjList.get(0).getString("imgUrl"))
+							 .dontAnimate()
+							 .into(img_btn_banner1);
 
 					img_btn_banner1.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -304,10 +304,10 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 					ImageView img_btn_banner2;
 					img_btn_banner2 = findViewById(R.id.img_banner2);
 
-					g_2.t(img_btn_banner2.getContext())
-							.v(jsonObjList.get(1).getString("imgUrl"))
-							.z()
-							.j(img_btn_banner2);
+					Glide.with(img_btn_banner2.getContext())
+							.load(jsonObjList.get(1).getString("imgUrl"))
+							.dontAnimate()
+							.into(img_btn_banner2);
 
 					img_btn_banner2.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -335,7 +335,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onResumed() {
+	public void onAppResume() {
 	}
 	
 	@Override
@@ -361,7 +361,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onDestroyed() {
+	public void onAppDestroy() {
 		// Removing message 3000 ends the polling loop. With the handler null, a late
 		// requestTrainLocation skips rescheduling.
 		refreshHandler.removeMessages(3000);
@@ -409,7 +409,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 	 * @param stationItem 기준 역
 	 */
 	private void refreshStationInfo(StationLineData stationItem) {
-		StationUtil.saveStation(this, StationUtil.getLineList("CA"), stationItem);
+		StationUtil.setStationPreNextData(this, StationUtil.getLineList("CA"), stationItem);
 		
 		// Every neighbour name is reset, so a branch that finds no station cannot leave a value
 		// from the previous refresh behind.
@@ -660,7 +660,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
 		requester.setCallback(new HttpRequest.ApiCallback() {
 			@Override
-			public void onInvalid(HttpResponse response) {
+			public void onError(HttpResponse response) {
 				try {
 					loadingDialog.dismissLoading();
 
@@ -723,7 +723,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 							// An entry without trainP cannot be this device's car, but it is still
 							// added to trainList below and drawn as a marker.
 							if( trainVo.isNull("trainP")) {
-								Log.e(logTag, "내위치 편성번호없음 : " + trainInfo.getTrainCode() + " , " + trainInfo.getTrainIndex() );
+								Log.e(logTag, "내위치 편성번호없음 : " + trainInfo.getTrainP() + " , " + trainInfo.getTrainIndex() );
 							} else {
 								// 내위치 나타내기
 								String trainInfoP = trainVo.getString("trainP");
@@ -787,7 +787,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 							}
 
 							trainInfo.setLine(trainVo.getString("line"));
-							trainInfo.setTrainYear(trainVo.getString("trainY"));
+							trainInfo.setTrainNo(trainVo.getString("trainY"));
 							trainInfo.setStationCode(trainVo.getString("stnCd"));
 							trainInfo.setStationName(trainVo.getString("stnNm"));
 							trainInfo.setExpress(trainVo.getString("express"));
@@ -795,7 +795,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 							if (trainVo.isNull("dstStnNm")) {
 								trainInfo.setDstStationName("없음");
 							} else {
-								trainInfo.setDstStation(trainVo.getString("dstStnNm"));
+								trainInfo.setDstStationName(trainVo.getString("dstStnNm"));
 							}
 
 							trainInfo.setStatus(Integer.parseInt(trainVo.getString("sts")));

@@ -12,7 +12,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.dialog.Logger;
 
 import com.renbevan.safetykeeper.R;
@@ -28,10 +28,10 @@ public class NotiAlarmShowActivity extends BaseActivity {
     public NotiAlarmShowActivity() {
         super(R.layout.activity_noti_alarm_show);
     }
-    @Override public void onPreStart() {}
-    @Override public void onPostStart() {}
+    @Override public void onAppDestroy() {}
+    @Override public void onAppResume() {}
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         // Pads the root by the system bar and cutout insets, then consumes them so child views
         // receive no further insets.
@@ -56,9 +56,9 @@ public class NotiAlarmShowActivity extends BaseActivity {
             JSONObject jsonobj = new JSONObject(msg);
             tv_title.setText(jsonobj.getString("TITLE"));
             tv_content.setText(jsonobj.getString("CONTENT"));
-            super.setTitleText("알람");
+            super.setToolbarTitle("알람");
         } catch (JSONException e) {
-            Logger.e(tag, "error 43 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
+            Logger.error(tag, "error 43 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
         }
 
         Button ok_btn = (Button) findViewById(R.id.btn_noti_ok);

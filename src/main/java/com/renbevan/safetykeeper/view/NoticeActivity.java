@@ -12,14 +12,14 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import adapter.NoticeAdapter;
-import base.BaseActivity;
+import app.adapter.NoticeAdapter;
+import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.dialog.ProgressHelper;
 import app.sollaria.TrainNameFormatter;
 import app.model.StationRecord;
 import app.net.HttpRequest;
-import response.HttpResponse;
+import app.net.HttpResponse;
 
 import com.renbevan.safetykeeper.R;
 
@@ -55,15 +55,15 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
-    public void onPreStart() {
+    public void onAppDestroy() {
     }
 
     @Override
-    public void onPostStart() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_notice), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
@@ -110,11 +110,11 @@ public class NoticeActivity extends BaseActivity {
         noticeLoader.request("5000", data, true);
         noticeLoader.setCallback(new HttpRequest.ApiCallback() {
             @Override
-            public boolean onResult(String url, HttpResponse response){
+            public boolean onResponse(String url, HttpResponse response){
                 if(response.isSuccess()){
                     try {
-                        if(response.hasBody()){
-                            JSONObject data = response.getBody();
+                        if(response.hasData()){
+                            JSONObject data = response.getJson();
                             // A missing "noticeVOList" throws JSONException, which closes the
                             // loading dialog and shows the exception text.
                             JSONArray jsonAry = (JSONArray) data.get("noticeVOList");
@@ -131,15 +131,15 @@ public class NoticeActivity extends BaseActivity {
                                     // Each notice travels in a StationRecord whose setter names do
                                     // not match the data. idx goes to station code, content to
                                     // remark, title to station name, firstName to train type,
-                                    // firstDt to departure time, linkUrl to direction and imgUrl
-                                    // to station id.
+                                    // firstDt to departure time, isPopup to line code, linkUrl to
+                                    // direction and imgUrl to station id.
                                     StationRecord stationInfo = new StationRecord();
                                     stationInfo.setStationCode(notice.getString("idx"));
-                                    stationInfo.setRemark(TrainNameFormatter.normalize(notice.getString("content")));
-                                    stationInfo.setStationName(TrainNameFormatter.normalize(notice.getString("title")));
-                                    stationInfo.setTrainType(TrainNameFormatter.normalize(notice.getString("firstName")));
-                                    stationInfo.setDepartureTime(TrainNameFormatter.normalize(notice.getString("firstDt")));
-                                    stationInfo.setPopupFlag(notice.getString("isPopup"));
+                                    stationInfo.setRemark(TrainNameFormatter.format(notice.getString("content")));
+                                    stationInfo.setStationName(TrainNameFormatter.format(notice.getString("title")));
+                                    stationInfo.setTrainType(TrainNameFormatter.format(notice.getString("firstName")));
+                                    stationInfo.setDepartureTime(TrainNameFormatter.format(notice.getString("firstDt")));
+                                    stationInfo.setLineCode(notice.getString("isPopup"));
                                     stationInfo.setDirection(notice.getString("linkUrl"));
                                     stationInfo.setStationId(notice.getString("imgUrl"));
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.dialog.AppConfig;
 import app.dialog.Logger;
 import app.handicap.NoticePageFragment;
@@ -54,14 +54,14 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onPreStart() {}
+    public void onAppDestroy() {}
 
     @Override
-    public void onPostStart() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         pageIndicator = (TextView) findViewById(R.id.comp_list_detail);
         prevButton = (TextView) findViewById(R.id.tv_notice_prev);
@@ -70,9 +70,9 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
         nextButton.setOnClickListener(this);
         linkButton = (TextView) findViewById(R.id.tv_link_popup);
         linkButton.setOnClickListener(this);
-        // Prev and next start visible only when LocaleHelper.isEnabled is true. Once pages load,
-        // showPage sets them again.
-        if(LocaleHelper.isEnabled(this)){
+        // Prev and next start visible only when LocaleHelper.isAccessibilityEnabled is true. Once
+        // pages load, showPage sets them again.
+        if(LocaleHelper.isAccessibilityEnabled(this)){
             prevButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.VISIBLE);
         }
@@ -114,14 +114,14 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Fragment getItem(int position) {
-            Logger.i(tag, "[공지사항] 현재카운트:: "+position);
+            Logger.info(tag, "[공지사항] 현재카운트:: "+position);
             return NoticePageFragment.newInstance(noticeList, position);
         }
     }
 
 
     public void loadNotices() {
-        Logger.d(tag, "notice : "+ AppConfig.busLines);
+        Logger.debug(tag, "notice : "+ AppConfig.busLines);
         if(AppConfig.busLines != null){
             for(int i=0; i<AppConfig.busLines.length(); i++){
                 try {
@@ -131,7 +131,7 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
                     if(info.getString("isPopup").equals("Y"))
                         noticeList.add(info.toString());
                 } catch (JSONException e) {
-                    Logger.e(tag, "notice json parse err : "+ e );
+                    Logger.error(tag, "notice json parse err : "+ e );
                 }
             }
             // finish() only schedules the close. The lines below still run, and with zero pages
@@ -152,7 +152,7 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.popup_l_ok_btn:
-                Logger.d(tag, "====close  " + todayCheckBox.isChecked());
+                Logger.debug(tag, "====close  " + todayCheckBox.isChecked());
                 // Stores today's date as yyyy-MM-dd under NOTICE_TODAY_OPEN. An unchecked box
                 // stores nothing.
                 if(todayCheckBox.isChecked()){
@@ -198,7 +198,7 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
 
             pageIndicator.setText(pageStr.toString());
         }catch (NullPointerException e){
-            Logger.e(tag, "erro 123 "+ e.toString());
+            Logger.error(tag, "erro 123 "+ e.toString());
         }
         StringBuilder s = new StringBuilder();
         // Content description example: 3 pages at position 0 gives "3Pages,1".
@@ -235,14 +235,14 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
                             linkButton.setVisibility(View.VISIBLE);
                         }
                     }catch (NullPointerException e){
-                        Logger.e(tag, "error 154 >> "+ e.toString());
+                        Logger.error(tag, "error 154 >> "+ e.toString());
                         currentLink = null;
                     }
                     break;
                 }
             }
         } catch ( JSONException e ) {
-            Logger.e(tag, "error 151 > "+e.toString());
+            Logger.error(tag, "error 151 > "+e.toString());
         }
     }
     /**

@@ -42,13 +42,13 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import http.HttpResponse;
+import app.net.HttpResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 @Deprecated
 public class RealTrainActivity extends BaseActivity {
@@ -135,7 +135,7 @@ public class RealTrainActivity extends BaseActivity {
             int index = stData2.indexOfLine(lineCode);
             stData2.setStationIndex(index);
 
-            stData2 = StationUtil.resolveStation(this, stations, stData2);
+            stData2 = StationUtil.setStationPreNextData(this, stations, stData2);
             section.add(stData2);
 
             // At 493 the walk does not follow neighbours but jumps to 33. At 172 it jumps to 125,
@@ -266,7 +266,7 @@ public class RealTrainActivity extends BaseActivity {
                                                 String statnTnm = arrayRows.getJSONObject(i).getString("statnTnm");
 
                                                 TrainInfo2 append = new TrainInfo2();
-                                                append.setLine(subwayId);
+                                                append.setLineName(subwayId);
 
                                                 String trainStatus = "";
                                                 // trainSttus "0" and "1" become "1" and "2". Every
@@ -279,8 +279,8 @@ public class RealTrainActivity extends BaseActivity {
                                                 } else {
                                                     trainStatus = "3";
                                                 }
-                                                append.setTrainY(trainNo);
-                                                append.setTrainStatus(trainStatus);
+                                                append.setTrainNo(trainNo);
+                                                append.setStatus(trainStatus);
                                                 String lastNo = "";
                                                 // Train numbers longer than four characters drop
                                                 // their first character before the parity test.
@@ -327,8 +327,8 @@ public class RealTrainActivity extends BaseActivity {
                                                     statnTnm = "일산";
                                                 }
 
-                                                append.setStationCode(statnTid);
-                                                append.setDstName(statnTnm);
+                                                append.setDestinationCode(statnTid);
+                                                append.setDestName(statnTnm);
                                                 append.setStationName(statnNm);
                                                 // This is contains, not equals, so any value with a
                                                 // 0 in it becomes the text "null", which setExpress
@@ -338,11 +338,11 @@ public class RealTrainActivity extends BaseActivity {
                                                 }
 
                                                 append.setExpress(directAt);
-                                                append.setRenderType("0");
+                                                append.setType("0");
 
                                                 String trainNumber = dataHelper.getStationCodeEx(subwayId, statnNm);
                                                 if (trainNumber != null) {
-                                                    append.setSeoulName(trainNumber);
+                                                    append.setStationCode(trainNumber);
                                                 }
 
                                                 trains.add(append);
@@ -397,19 +397,19 @@ public class RealTrainActivity extends BaseActivity {
             params.put("line", lineCode);
             HttpRequest httpRequest = new HttpRequest(getApplicationContext());
             Logger.info(tag, "3030  : " + params);
-            httpRequest.post("3030", params, true);
-            httpRequest.execute(new HttpRequest.ApiCallback() {
+            httpRequest.request("3030", params, true);
+            httpRequest.setCallback(new HttpRequest.ApiCallback() {
                 @Override
-                public void onNetError(HttpResponse response) {
+                public void onFailure(HttpResponse response) {
 
                     Logger.error(tag, "실시간열차 onNetErr : " + response.toString());
                     retryTrains(RealTrainActivity.this, lineCode);
                 }
 
                 @Override
-                public boolean onSuccess(String id, HttpResponse response) {
+                public boolean onResponse(String id, HttpResponse response) {
 
-                    // isEmpty is true when trainVOList is null, and it is what onSuccess returns
+                    // isEmpty is true when trainVOList is null, and it is what onResponse returns
                     // on every path.
                     boolean isEmpty = response.getJson().isNull("trainVOList");
                     try {
@@ -426,20 +426,20 @@ public class RealTrainActivity extends BaseActivity {
                                 JSONObject jsonObject = (JSONObject) arrayRows.get(i);
                                 int targetTrains = jsonObject.getInt("sts");
                                 TrainInfo2 append = new TrainInfo2();
-                                append.setLine(jsonObject.getString("line"));
-                                append.setTrainY(jsonObject.getString("trainY"));
+                                append.setLineName(jsonObject.getString("line"));
+                                append.setTrainNo(jsonObject.getString("trainY"));
                                 append.setTrainP(jsonObject.getString("trainP"));
-                                append.setTrainStatus(String.valueOf(targetTrains));
+                                append.setStatus(String.valueOf(targetTrains));
                                 append.setDirection(String.valueOf(jsonObject.getInt("dir")));
                                 String trainStopStation = "";
-                                // With sts 1 the stored end station code comes from endStnCd. For
+                                // With sts 1 the stored station code comes from endStnCd. For
                                 // every other status it comes from startStnCd.
                                 if (targetTrains == 1) {
                                     trainStopStation = jsonObject.getString("endStnCd");
                                 } else {
                                     trainStopStation = jsonObject.getString("startStnCd");
                                 }
-                                append.setEndStationCode(trainStopStation);
+                                append.setStationCode(trainStopStation);
                                 String test = jsonObject.getString("line");
                                 String dstStnCd = jsonObject.getString("dstStn");
                                 String dstName = StationLineData.getNameByStationCode(RealTrainActivity.this, dstStnCd);
@@ -450,16 +450,16 @@ public class RealTrainActivity extends BaseActivity {
                                 } else if (dstStnCd.startsWith("88") && test.equals("2")) {
                                     dstName = "성수";
                                 }
-                                append.setDstName(dstName);
+                                append.setDestName(dstName);
 
                                 String ttcName = StationLineData.getNameByStationCode(RealTrainActivity.this, append.getStationCode());
                                 Logger.info(tag, "[실시간전체] >>>> ttc: " + ttcName + " ., " + jsonObject);
                                 append.setStationName(ttcName);
                                 append.setExpress(jsonObject.getString("express"));
-                                if ((append.getLineCode().equals("3") || append.getLineCode().equals("4") || append.getLineCode().equals("5") || append.getLineCode().equals("6")) && (append.getStationCode().equals("0211") || append.getStationCode().equals("0234"))) {
-                                    append.setRenderType("2");
+                                if ((append.getStatus().equals("3") || append.getStatus().equals("4") || append.getStatus().equals("5") || append.getStatus().equals("6")) && (append.getStationCode().equals("0211") || append.getStationCode().equals("0234"))) {
+                                    append.setType("2");
                                 } else {
-                                    append.setRenderType("0");
+                                    append.setType("0");
                                 }
 
                                 trains.add(append);
@@ -479,7 +479,7 @@ public class RealTrainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRequestError(HttpResponse response) {
+                public void onError(HttpResponse response) {
                     Logger.error(tag, "실시간열차 onNetErr : " + response.toString());
                     retryTrains(RealTrainActivity.this, lineCode);
                 }
@@ -786,16 +786,15 @@ public class RealTrainActivity extends BaseActivity {
             reder.setActivity(RealTrainActivity.this);
             TrainInfo trainInfo = new TrainInfo();
             trainInfo.setTrainNo(train.getTrainNo());
-            trainInfo.setDstName(train.getDstName());
-            // Only numeric line codes parse here. A letter code such as "K" throws
-            // NumberFormatException.
-            trainInfo.setLineCode(Integer.parseInt(train.getLineCode()));
-            trainInfo.setStationCode(train.getEndStationCode());
-            trainInfo.setTrainStatus(String.valueOf(train.getTrainStatus()));
-            trainInfo.setDirection(train.getDirection());
-            trainInfo.active = getLineHorVo().isActive();
+            trainInfo.setDstStationName(train.getDestName());
+            // Status is always numeric here: "1", "2", "3" or the text of the feed's int.
+            trainInfo.setStatus(Integer.parseInt(train.getStatus()));
+            trainInfo.setStationCode(train.getStationCode());
+            trainInfo.setLine(String.valueOf(train.getLineName()));
+            trainInfo.setDirection(Integer.parseInt(train.getDirection()));
+            trainInfo.congestionSupported = getLineHorVo().isActive();
 
-            TrainActionUtil.logTrainAction(RealTrainActivity.this, train.getEndStationCode());
+            TrainActionUtil.logTrainAction(RealTrainActivity.this, train.getStationCode());
 
             reder.requestConfusionInfo(getApplicationContext(), trainInfo);
 
@@ -866,7 +865,7 @@ public class RealTrainActivity extends BaseActivity {
 
                     int index = startStation.indexOfLine(lineCode);
 
-                    startStation = StationUtil.resolveStation(RealTrainActivity.this, stations, startStation);
+                    startStation = StationUtil.setStationPreNextData(RealTrainActivity.this, stations, startStation);
                     if (isSpecialLine(lineCode)) {
                         StationLineData targetStation1 = startStation.copyPrevStations()[index];
                         rear = targetStation1.getNode();
@@ -911,9 +910,9 @@ public class RealTrainActivity extends BaseActivity {
 
                 index = startStation.indexOfLine(lineCode);
 
-                // index is taken from the station info before resolveStation replaces it.
+                // index is taken from the station info before setStationPreNextData fills it in.
                 // setStationIndex then marks the resolved object.
-                startStation = StationUtil.resolveStation(RealTrainActivity.this, stations, startStation);
+                startStation = StationUtil.setStationPreNextData(RealTrainActivity.this, stations, startStation);
 
                 startStation.setStationIndex(index);
                 sectionTemp.add(startStation);
@@ -1012,17 +1011,17 @@ public class RealTrainActivity extends BaseActivity {
                 addExtraSections(stations, extraIndex, lineCode, line);
             } else if(lineCode.equals("6")) {
                 // 6호선 추가역 - 하나씩 맨 앞에 넣으므로 역순 배치에 주의
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("32", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("32", lineCode)));
                 // With the insertion above and the four below, each station goes to the front of
                 // the list, so the section ends up starting 493, 33, 23, 31, 22, 32, followed by
                 // the stations walked earlier. sectionTemp is already in sections, and sections
                 // holds this same list object, so selectLine's later setData call shows these
                 // stations.
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("22", lineCode)));
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("31", lineCode)));
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("23", lineCode)));
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("33", lineCode)));
-                sectionTemp.add(0, StationUtil.resolveStation(RealTrainActivity.this, stations, createStation("493", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("22", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("31", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("23", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("33", lineCode)));
+                sectionTemp.add(0, StationUtil.setStationPreNextData(RealTrainActivity.this, stations, createStation("493", lineCode)));
             }
 
         } catch (NullPointerException e) {

@@ -17,7 +17,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
@@ -49,15 +49,15 @@ public class ScaleImageActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onPreStart() {
+    public void onAppDestroy() {
     }
 
     @Override
-    public void onPostStart() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_scale), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
@@ -75,7 +75,7 @@ public class ScaleImageActivity extends BaseActivity implements View.OnTouchList
         // stationName is only logged.
         String stationName = intent.getStringExtra("stationName");
 
-        Logger.i(tag, "stationName :: "+stationName + "  image url : "+ url);
+        Logger.info(tag, "stationName :: "+stationName + "  image url : "+ url);
 
         // dialog resources
         alertDialog = new CustomDialog(this);

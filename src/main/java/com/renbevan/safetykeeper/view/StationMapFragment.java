@@ -18,8 +18,8 @@ import com.naver.maps.map.NaverMap;
 import com.naver.maps.map.OnMapReadyCallback;
 
 import app.dialog.Logger;
-import app.map.icon.ActivityLocationSource;
-import model.Station;
+import com.naver.maps.map.util.FusedLocationSource;
+import app.model.StationLineData;
 
 /**
  * Wraps a Naver MapFragment and applies mapMode once the map is ready. mapMode, station and the
@@ -46,7 +46,7 @@ public class StationMapFragment extends Fragment {
     public MapFragment mapFragment;
     public NaverMap naverMap;
     public final String tag = this.getClass().getSimpleName();
-    public Station station = null;
+    public StationLineData station = null;
     /**
      * -1 matches no mode, so the map only gets the Basic type.
      */
@@ -97,7 +97,7 @@ public class StationMapFragment extends Fragment {
             case 1 : {
 
                 // Face tracking moves the camera with the device location and heading.
-                ActivityLocationSource location = new ActivityLocationSource(getActivity(), 100 );
+                FusedLocationSource location = new FusedLocationSource(getActivity(), 100 );
                 naverMap.setLocationSource(location);
                 naverMap.setLocationTrackingMode(LocationTrackingMode.Face);
                 break;
@@ -122,7 +122,7 @@ public class StationMapFragment extends Fragment {
      * length 3 with index 2 reads element 2. X is taken as latitude and Y as longitude. A
      * non-numeric entry throws NumberFormatException.
      */
-    private void moveToStation(Station currentData) {
+    private void moveToStation(StationLineData currentData) {
         int index = 0;
         if(currentData.getGpsX().length != 1) {
             index = currentData.getStationIndex();

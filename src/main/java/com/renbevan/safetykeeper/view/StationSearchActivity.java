@@ -22,7 +22,7 @@ import com.renbevan.safetykeeper.component.PinnedSectionListView;
 
 import app.adapter.HistoryListAdapter;
 import app.adapter.SearchListAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.dialog.AppConfig;
 import app.dialog.CustomDialog;
 import app.dialog.DisplayStrings;
@@ -30,7 +30,7 @@ import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 import app.history.HistoryDatabase;
 import app.history.SubwayRepository;
-import http.HttpResponse;
+import app.net.HttpResponse;
 import app.model.RouteInfo;
 import app.model.StationHistoryVo;
 import app.model.StationLineData;
@@ -76,12 +76,12 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
      * is put as is. routeResult must be non-null, because it is read before the check.
      */
     public final void returnSelectedRoute() {
-        Logger.info(tag, routeResult.getStartCd() + " , " + routeResult.getArriveCd());
-        if (routeResult.getStartCd() != null && routeResult.getArriveCd() != null) {
+        Logger.info(tag, routeResult.getStartCode() + " , " + routeResult.getEndCode());
+        if (routeResult.getStartCode() != null && routeResult.getEndCode() != null) {
             Intent resultData = new Intent();
-            resultData.putExtra("startCd", routeResult.getStartCd());
-            resultData.putExtra("passCd", routeResult.getPassCd());
-            resultData.putExtra("arriveCd", routeResult.getArriveCd());
+            resultData.putExtra("startCd", routeResult.getStartCode());
+            resultData.putExtra("passCd", routeResult.getViaCode());
+            resultData.putExtra("arriveCd", routeResult.getEndCode());
             setResult(111, resultData);
             finish();
         }
@@ -139,15 +139,15 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
-    public void onStartLoading() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onStopLoading() {
+    public void onAppDestroy() {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
         getIntent();
 
         if (pendingQuery == null) {
@@ -189,7 +189,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
 
         historyAdapter = new HistoryListAdapter(this, android.R.layout.simple_list_item_1, new HistoryListAdapter.HistoryClickListener() {
             @Override
-            public void onAction(int position/*Item*/, final StationHistoryVo historyVo/*선택 된 데이터*/) {
+            public void onHistoryAction(int position/*Item*/, final StationHistoryVo historyVo/*선택 된 데이터*/) {
             Logger.debug(StationSearchActivity.getTag(StationSearchActivity.this), new StringBuilder().append("[히스토리] 히스토리 클릭 >> :: ")
                     .append(position).append(" , ").append(historyVo.saveType).toString());
 
@@ -222,10 +222,10 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
                     paramData.put("isCheck", "N");
                     paramData.put("isPush", "N");
                     HttpRequest request = new HttpRequest(StationSearchActivity.this);
-                    request.send("1030", paramData, true);
+                    request.request("1030", paramData, true);
                     request.setCallback(new HttpRequest.ApiCallback() {
                         @Override
-                        public void onNetErr(HttpResponse response) {
+                        public void onFailure(HttpResponse response) {
                             StationSearchActivity.getLoadingDialog(StationSearchActivity.this).dismissLoading();
                             StationSearchActivity.getAlertDialog(StationSearchActivity.this).showMessage(StationSearchActivity.this.getString(R.string.dialog_alert_title), response.toString(), 2);
                             Logger.error(StationSearchActivity.getTag(StationSearchActivity.this), "[즐겨찾기] 삭제 onNetErr: " + response.toString());
@@ -239,7 +239,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
                             try {
                                 // isValid must come back as a Boolean. The local row is deleted
                                 // only when it is true.
-                                boolean isValid = ((Boolean) response.getResultMap().get("isValid")).booleanValue();
+                                boolean isValid = ((Boolean) response.getJson().get("isValid")).booleanValue();
                                 if (isValid) {
                                     // 즐겨찾기 삭제 성공
                                     StationSearchActivity.showFavoriteDeleted(StationSearchActivity.this, StationSearchActivity.this, historyVo.stnName + "역이 삭제되었습니다.");
@@ -247,7 +247,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
                                     // the non-favourite branches do below.
                                     StationSearchActivity.saveHistory(StationSearchActivity.this, params);
                                 } else {
-                                    String invalidMsg = (String) response.getResultMap().get("invalidMsg");
+                                    String invalidMsg = (String) response.getJson().get("invalidMsg");
                                     StationSearchActivity.getAlertDialog(StationSearchActivity.this).showMessage(StationSearchActivity.this.getString(R.string.dialog_alert_title), invalidMsg, 2);
                                 }
                             } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
                         }
 
                         @Override
-                        public void onHttpPostErr(HttpResponse response) {
+                        public void onError(HttpResponse response) {
                             StationSearchActivity.getLoadingDialog(StationSearchActivity.this).dismissLoading();
                             StationSearchActivity.getAlertDialog(StationSearchActivity.this).showMessage(StationSearchActivity.this.getString(R.string.dialog_alert_title), response.toString(), 2);
                             Logger.error(StationSearchActivity.getTag(StationSearchActivity.this), "[즐겨찾기] 삭제 onHttpPostErr: " + response.toString());
@@ -321,21 +321,21 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
 
                 switch (resultCode) {
                     case 1:
-                        routeResult.setStart(station);
+                        routeResult.setStartStation(station);
                         // The "name" stored is the station code at the station's own index.
-                        routeResult.setStartName(station.copyStationCodes()[station.getStationIndex()]);
+                        routeResult.setStartCode(station.copyStationCodes()[station.getStationIndex()]);
                         // This only closes the screen once both start and arrive are set, so a
                         // first pick leaves it open.
                         returnSelectedRoute();
                         break;
                     case 2:
-                        routeResult.setArrive(station);
-                        routeResult.setArriveName(station.copyStationCodes()[station.getStationIndex()]);
+                        routeResult.setEndStation(station);
+                        routeResult.setEndCode(station.copyStationCodes()[station.getStationIndex()]);
                         returnSelectedRoute();
                         break;
                     case 3:
-                        routeResult.setPass(station);
-                        routeResult.setPassName(station.copyStationCodes()[station.getStationIndex()]);
+                        routeResult.setViaStation(station);
+                        routeResult.setViaCode(station.copyStationCodes()[station.getStationIndex()]);
                         returnSelectedRoute();
                         break;
                 }
@@ -351,7 +351,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
     public void onBackPressed() {
         super.onBackPressed();
         // Resets the shared route type to SUBWAY whenever the user backs out of this screen.
-        AppConfig.routeType = MainActivity.RouteType.SUBWAY;
+        AppConfig.routeType = MainActivity.MenuType.SUBWAY;
         finish();
     }
 
@@ -563,18 +563,18 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * These four helpers all show the given message through the base showMessage.
+     * These four helpers all show the given message through the base showToast.
      */
     public static void showFavoriteDeleted(StationSearchActivity activity, Activity acc, String message) {
-        activity.showMessage(acc, message);
+        activity.showToast(acc, message);
     }
     public static void showHistoryStationDeleted(StationSearchActivity activity, Activity acc, String message) {
-        activity.showMessage(acc, message);
+        activity.showToast(acc, message);
     }
     public static void showPathDeleted(StationSearchActivity activity, Activity acc, String message) {
-        activity.showMessage(acc, message);
+        activity.showToast(acc, message);
     }
     public static void showPhoneNumberError(StationSearchActivity activity, Activity acc, String message) {
-        activity.showMessage(acc, message);
+        activity.showToast(acc, message);
     }
 }

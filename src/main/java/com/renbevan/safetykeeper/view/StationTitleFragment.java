@@ -20,9 +20,9 @@ import app.dialog.Logger;
 import app.sollaria.LineButtonFactory;
 import app.sollaria.LocaleUtil;
 import app.sollaria.StationUtil;
-import model.Station;
+import app.model.StationLineData;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Header showing the current station's name with previous and next neighbours. Tapping a neighbour
@@ -31,7 +31,7 @@ import base.BaseFragment;
 public class StationTitleFragment extends BaseFragment implements View.OnClickListener {
 
     public interface OnStationSelectListener {
-        void onStationSelected(Station item);
+        void onStationSelected(StationLineData item);
 
     }
     public OnStationSelectListener stationSelectListener;
@@ -44,7 +44,7 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
     public RelativeLayout prevLayout;
     public RelativeLayout nextLayout;
 
-    public Station station;
+    public StationLineData station;
     /**
      * Set by setStation when the station arrives before the views exist; bindViews then displays
      * it.
@@ -58,12 +58,12 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         stationImageLoader = new LineButtonFactory(getContext());
     }
 
     @Override
-    public void onPrepareView() {
+    public void onRelease() {
     }
 
     @Override
@@ -71,7 +71,7 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void bindViews(@NonNull View root, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public void initView(@NonNull View root, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         titleImage = (ImageView)root.findViewById(R.id.img_station_name_title);
         centerImage = (ImageView)root.findViewById(R.id.img_station_name_center);
 
@@ -101,8 +101,8 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
      */
     public final void updateStationTitle() {
         String LineName;
-        Station prevStation = null;
-        Station nextStation = null;
+        StationLineData prevStation = null;
+        StationLineData nextStation = null;
 
         try {
             LineName = station.copyStationLine()[station.getStationIndex()];
@@ -124,8 +124,8 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
 
             // For lines flagged by isSpecialLine, the previous and next neighbours trade places
             // before display.
-            if (Station.getInstance().isSpecialLine(LineName)) {
-                Station temp = prevStation;
+            if (StationLineData.getInstance().isSpecialLine(LineName)) {
+                StationLineData temp = prevStation;
                 prevStation = nextStation;
                 nextStation = temp;
             }
@@ -160,7 +160,7 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
      * dialog is shown and nothing changes.
      */
     public final void selectAdjacentStation(boolean ifnext) {
-            Station currentStation;
+            StationLineData currentStation;
 
             Logger.info("TAG", "[역상세] " + ifnext);
             if (ifnext == true) {
@@ -170,8 +170,8 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
                     mDialog.showMessage(getString(R.string.dialog_alert_title), getString(R.string.dialog_last_station), -1);
                     return;
                 }
-                // The new station is stored as current before the listener hears of it.
-                StationUtil.setCurrentStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentStation);
+                // The new station gets its neighbours filled in before the listener hears of it.
+                StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentStation);
                 Logger.debug("TAG", "[역상세] 다음 " + currentStation.getStationName());
                 stationSelectListener.onStationSelected(currentStation);
             } else {
@@ -181,7 +181,7 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
                     mDialog.showMessage(getString(R.string.dialog_alert_title), getString(R.string.dialog_last_station), -1);
                     return;
                 }
-                StationUtil.setCurrentStation(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentStation);
+                StationUtil.setStationPreNextData(getContext(), StationUtil.getLineList(DisplayStrings.defaultAreaCode), currentStation);
                 stationSelectListener.onStationSelected(currentStation);
             }
         }
@@ -189,12 +189,12 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
     /**
      * Needs the views already bound; use setStation before bindViews.
      */
-    public void showStation(Station station) {
+    public void showStation(StationLineData station) {
             this.station = station;
             updateStationTitle();
     }
 
-    public void setStation(Station station) {
+    public void setStation(StationLineData station) {
         this.station = station;
         stationPending = true;
     }

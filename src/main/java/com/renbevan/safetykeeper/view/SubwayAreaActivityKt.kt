@@ -7,21 +7,21 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowInsetsController
 import android.widget.FrameLayout
-import base.BaseActivity
+import app.base.BaseActivity
 import com.renbevan.safetykeeper.R
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import data.StationLineData
+import app.model.StationLineData
 import app.dialog.CustomDialog
 import app.dialog.DisplayStrings
 import app.dialog.Logger
 import app.dialog.MapWebInterface
 import app.station.train.SubwayFragment
 import app.station.train.TrainInfoFragment
-import listener.AppBackKeyListener
+import app.listener.AppBackKeyListener
 import org.json.JSONException
 import org.json.JSONObject
-import p0.g1_2
-import p0.s0_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.ViewCompat
 import app.sollaria.ActivityHelper
 import app.sollaria.ActivityUtils
 import app.sollaria.StationUtil
@@ -46,18 +46,18 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
     }
 
     /**
-     * Pads the view by the insets for the combined g1_2.m_2 type mask.
+     * Pads the view by the system bar and display cutout insets.
      */
-    private var applyInsets = { v : View, insets: g1_2 ->
-        val padding = insets.f(g1_2.m_2.c()
-                or g1_2.m_2.a())
-        v.setPadding(padding.a, padding.b, padding.c, padding.d)
-        g1_2.b
+    private var applyInsets = { v : View, insets: WindowInsetsCompat ->
+        val padding = insets.getInsets(WindowInsetsCompat.Type.systemBars()
+                or WindowInsetsCompat.Type.displayCutout())
+        v.setPadding(padding.left, padding.top, padding.right, padding.bottom)
+        WindowInsetsCompat.CONSUMED
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
-        s0_2.C0(
-            findViewById(R.id.root_subway_area),
+    override fun initLayout(savedInstanceState: Bundle?) {
+        ViewCompat.setOnApplyWindowInsetsListener(
+            findViewById<View>(R.id.root_subway_area),
             applyInsets
         )
 
@@ -74,9 +74,9 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         mAreaCd = intent.getStringExtra("areaCd").toString()
         setToolbarTitle(DisplayStrings.areaName(this, mAreaCd))
         val trainSearchContainer = findViewById<FrameLayout>(R.id.area_container)
-        mStationDetailLayout = findViewById(R.id.sl_area_train_detail)
-        mAreaTrainDragView = findViewById(R.id.drag_area_view)
-        mVAreaDim = findViewById(R.id.v_area_dim)
+        mStationDetailLayout = findViewById<SlidingUpPanelLayout>(R.id.sl_area_train_detail)
+        mAreaTrainDragView = findViewById<FrameLayout>(R.id.drag_area_view)
+        mVAreaDim = findViewById<View>(R.id.v_area_dim)
 
         // The listener is set before the fragment is added, so map results reach postResult.
         mSubwayVectorFragment = SubwayFragment().apply {
@@ -85,19 +85,19 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
             resultListener = vectorListener
             setSlidingPanel(mStationDetailLayout)
         }
-        addFragment(trainSearchContainer, mSubwayVectorFragment)
+        showFragment(trainSearchContainer, mSubwayVectorFragment)
         // Both fragments drive the same sliding panel.
         mTrainFragment = TrainInfoFragment().apply {
             setSlidingPanel(mStationDetailLayout)
             setNavigator(this@SubwayAreaActivityKt)
             setAreaCode(mAreaCd)
         }
-        addFragment(mAreaTrainDragView, mTrainFragment)
+        showFragment(mAreaTrainDragView, mTrainFragment)
     }
 
-    override fun initData() { }
+    override fun onAppResume() { }
 
-    override fun finishWithResult() {
+    override fun onAppDestroy() {
         // Result code 900 is returned to the caller, and the train fragment's onDestroy is called
         // directly.
         setResult(900)
@@ -117,7 +117,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         when (result) {
             100 -> {
                 // When offline, show a message and stop before parsing or loading anything.
-                if (ActivityUtils.networkStatus(this) === ActivityUtils.OFFLINE) {
+                if (ActivityUtils.getNetworkStatus(this) == ActivityUtils.NOT_CONNECTED) {
                     mDlg.showMessage(
                         getString(R.string.dialog_alert_title),
                         "인터넷 연결을 확인해주세요..",
@@ -149,7 +149,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         loadStation(node)
     }
 
-    override fun onLineData(tag: Int, stationNode: Any?, param: Any?) {
+    override fun onMainAction(tag: Int, stationNode: Any?, param: Any?) {
         when (tag) {
             160 -> {
                 val sl = stationNode as StationLineData
@@ -196,10 +196,10 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         // the anchor. Its alpha follows the offset: an offset of 0.8 gives alpha 0.8.
         val anchor = 0.42f
         val anchorPoint = ActivityHelper(this).toAnchorPoint(anchor)
-        mStationDetailLayout.A(anchorPoint, true)
+        mStationDetailLayout.setAnchorPoint(anchorPoint)
         mStationDetailLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
         mStationDetailLayout.shadowHeight = 0
-        mStationDetailLayout.p(object : SlidingUpPanelLayout.PanelSlideListener {
+        mStationDetailLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 if (slideOffset > anchor) {
                     mVAreaDim.visibility = View.VISIBLE
@@ -221,13 +221,13 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
                 }
             }
         })
-        StationUtil.markStation(
+        StationUtil.setStationPreNextData(
             this,
             StationUtil.getLineList(mAreaCd),
             stationLine
         )
         mTrainFragment.scrollToTop()
-        mTrainFragment.setStation(stationLine)
+        mTrainFragment.onStationChanged(stationLine)
     }
 
     override fun onBackPressed() {

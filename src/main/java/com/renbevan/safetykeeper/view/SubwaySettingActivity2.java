@@ -45,7 +45,7 @@ public class SubwaySettingActivity2 extends AppCompatPrefActivity {
     public final void setupActionBar() {
         ActionBar actionbar = getActionBarCompat();
         if (actionbar != null) {
-            actionbar.s(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             actionbar.setElevation(0.0f);
         }
     }

@@ -45,7 +45,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 import com.renbevan.safetykeeper.R;
 
@@ -100,23 +100,23 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
     public boolean requesting = false;
 
     @Override
-    public void onResetData() {
+    public void onAppDestroy() {
         // Dropping the rows makes the next load build a fresh table.
         timeTexts = null;
     }
 
     @Override
-    public void onPostLoad() {
+    public void onAppResume() {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initLayout(Bundle savedInstanceState) {
 
         // 시스템 바 영역만큼 최상단 레이아웃에 패딩 적용
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_timetable), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                Insets systemBars = insets.getInsets(p0.g1_2.m_2.c() | p0.g1_2.m_2.a());
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
                 v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
                 return WindowInsetsCompat.CONSUMED;
             }
@@ -176,18 +176,18 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
         // Direction 0 normally labels the right side and direction 1 the left. The lines listed
         // below swap them.
-        StationLineData stationDestination = StationUtil.getDirectionStation(station, 0);
-        StationLineData parallelStation = StationUtil.getDirectionStation(station, 1);
+        StationLineData stationDestination = StationUtil.findMatchingStation(station, 0);
+        StationLineData parallelStation = StationUtil.findMatchingStation(station, 1);
 
         String leftText;
         String rightText;
         if (lineCode.equals("7") || lineCode.equals("8") || lineCode.equals("9") || lineCode.equals("A") || lineCode.equals("UI")) {
             // 이 노선들은 방면 표시를 좌우 반대로 보여준다.
-            leftText = ((stationDestination != null) ? stationDestination.getDisplayName() + " 방면" : "");
-            rightText = ((parallelStation != null) ? parallelStation.getDisplayName() + " 방면" : "");
+            leftText = ((stationDestination != null) ? stationDestination.getStationName() + " 방면" : "");
+            rightText = ((parallelStation != null) ? parallelStation.getStationName() + " 방면" : "");
         } else {
-            rightText = ((stationDestination != null) ? stationDestination.getDisplayName() + " 방면" : "");
-            leftText = ((parallelStation != null) ? parallelStation.getDisplayName() + " 방면" : "");
+            rightText = ((stationDestination != null) ? stationDestination.getStationName() + " 방면" : "");
+            leftText = ((parallelStation != null) ? parallelStation.getStationName() + " 방면" : "");
         }
 
         this.leftArriveView.setText(leftText);
@@ -213,7 +213,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         FrameLayout lineTitleContainer = findViewById(R.id.fl_line_title);
         StationTitleFragment stationTitleFragment = new StationTitleFragment();
         stationTitleFragment.setStation(station);
-        addFragment(lineTitleContainer, stationTitleFragment);
+        showFragment(lineTitleContainer, stationTitleFragment);
 
 
         selectDayType(timeSource.getDayType());
@@ -450,7 +450,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     public void run() {
                         progressHelper.dismissLoading();
                         Logger.error(logTag, "지방 시간표 에러");
-                        showErrorDialog(SubwayTimeTableActivity.this, error);
+                        showAlert(SubwayTimeTableActivity.this, error);
                     }
                 });
             }
@@ -491,7 +491,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         });
         // Up (1) and down (2) are requested separately. Each answer or error calls
         // onTimeTableLoaded, and an error is passed as null so it counts toward failCount.
-        listener.fetchTimeTable(this, infraFacNo, weekType, 1);
+        listener.fetchSubwayTimetable(this, infraFacNo, weekType, 1);
 
         TransitApiClient downListener = new TransitApiClient(new TransitApiClient.ResponseListener() {
 
@@ -516,7 +516,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        downListener.fetchTimeTable(this, infraFacNo, weekType, 2);
+        downListener.fetchSubwayTimetable(this, infraFacNo, weekType, 2);
     }
 
     // 상행(1), 하행(2) 시간표를 각각 요청하고, 상행 실패 시 안내 후 화면을 닫는다.
@@ -563,7 +563,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
         // A failure of the up request shows a timeout dialog and closes the screen. A failure of
         // the down request is only logged.
-        upListener.fetchLineTimeTable(SubwayTimeTableActivity.this, stationCode, weekType, 1);
+        upListener.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 1);
 
         TransitApiClient downListener = new TransitApiClient(new TransitApiClient.ResponseListener() {
             @Override
@@ -587,7 +587,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        downListener.fetchLineTimeTable(SubwayTimeTableActivity.this, stationCode, weekType, 2);
+        downListener.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 2);
 
     }
 
@@ -604,10 +604,10 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         // it is not found, the method returns before any loading indicator is shown.
         StationLineData station = StationUtil.findStation(this, StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, stationCode);
         if (station == null)  return;
-        String stationId = station.getStationId(station.getLineKeys()[station.getCurrentIndex()]);
-        String stationFrCode = station.getFromCodes()[station.getCurrentIndex()];
-        String stationToCode = station.getToCodes()[station.getCurrentIndex()];
-        String stationName = station.getStationNames()[station.indexOfStationId(stationId)];
+        String stationId = station.getStationLineByCode(station.copyStationCodes()[station.getStationIndex()]);
+        String stationFrCode = station.getRailLineCd()[station.getStationIndex()];
+        String stationToCode = station.copyRailPortalCode()[station.getStationIndex()];
+        String stationName = station.getRailCd()[station.indexOfLine(stationId)];
         // Weekday and any unlisted weekType keep "8". Saturday uses "7" and holiday uses "9".
         if (weekType == 2) {
             stationGubun = "7";
@@ -626,7 +626,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     public void run() {
                         progressHelper.dismissLoading();
                         Logger.error(logTag, "시간표 : " + reason);
-                        showErrorDialog(SubwayTimeTableActivity.this, reason);
+                        showAlert(SubwayTimeTableActivity.this, reason);
                     }
                 });
             }
@@ -644,7 +644,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        listener.fetchStationTimeTable(SubwayTimeTableActivity.this, stationGubun, stationFrCode, stationName, stationToCode);
+        listener.fetchRailPortalTimetable(SubwayTimeTableActivity.this, stationGubun, stationFrCode, stationName, stationToCode);
 
     }
 

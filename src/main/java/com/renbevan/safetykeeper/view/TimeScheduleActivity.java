@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Shows one train's stop-by-stop timetable and scrolls to the first stop still ahead of the clock.

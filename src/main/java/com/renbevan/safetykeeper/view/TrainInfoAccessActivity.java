@@ -13,7 +13,7 @@ import app.dialog.DisplayStrings;
 import app.sollaria.StationUtil;
 import app.model.StationLineData;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Lets the user choose the named station as start, via or arrival point, and reports the choice
@@ -49,8 +49,8 @@ public class TrainInfoAccessActivity extends BaseActivity implements View.OnClic
 		callButton.setOnClickListener(this);
 
 		stationName = getIntent().getStringExtra("stationName");
-		trainInfo = StationUtil.findStation(this, StationUtil.getLineList(DisplayStrings.SUBWAY_AREA_CODE), 0, stationName);
-		StationUtil.saveLastStation(this, StationUtil.getLineList(DisplayStrings.SUBWAY_AREA_CODE), trainInfo);
+		trainInfo = StationUtil.findStation(this, StationUtil.getLineList(DisplayStrings.defaultAreaCode), 0, stationName);
+		StationUtil.setStationPreNextData(this, StationUtil.getLineList(DisplayStrings.defaultAreaCode), trainInfo);
 		setToolbarTitle(stationName);
 
 
@@ -70,7 +70,7 @@ public class TrainInfoAccessActivity extends BaseActivity implements View.OnClic
 
 		// The start, via and arrival buttons appear only when the area code is "CA". The call
 		// button is unaffected.
-		if(!DisplayStrings.SUBWAY_AREA_CODE.equals("CA")){
+		if(!DisplayStrings.defaultAreaCode.equals("CA")){
 			startButton.setVisibility(View.GONE);
 			passButton.setVisibility(View.GONE);
 			arriveButton.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.renbevan.safetykeeper.R;
 
-import app.AppBackKeyListener;
+import app.listener.AppBackKeyListener;
 import app.history.SubwayRepository;
 import app.sollaria.StationUtil;
 import app.model.StationLineData;
@@ -23,7 +23,7 @@ import app.dialog.DisplayStrings;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Hosts TrainInfoFragment for the station matched by the "node" extra, optionally switched to the
@@ -67,30 +67,30 @@ public class TrainInfoActivity extends BaseActivity implements AppBackKeyListene
         stationContainer = (FrameLayout) findViewById(R.id.fl_station_container);
         String lineCd = getIntent().getStringExtra("lineCd");
         String search = getIntent().getStringExtra("node");
-        ArrayList list = StationUtil.getLineList(DisplayStrings.SUBWAY_AREA_CODE);
+        ArrayList list = StationUtil.getLineList(DisplayStrings.defaultAreaCode);
         // If no station matches, nothing is saved and the container stays empty.
         StationLineData station = StationUtil.findStation(this, list, 1, search);
         if (station != null) {
-            StationUtil.saveLastStation(this, list, station);
+            StationUtil.setStationPreNextData(this, list, station);
             // Without "lineCd" the station keeps its default line index.
             if (lineCd != null) {
                 station.setStationIndex(station.indexOfLine(lineCd));
             }
             stationFragment = new TrainInfoFragment();
-            stationFragment.setup(true, station);
-            stationFragment.setListener(this);
+            stationFragment.setStationData(true, station);
+            stationFragment.setNavigator(this);
             getSupportFragmentManager().beginTransaction()
                     .replace(stationContainer.getId(), stationFragment)
                     .addToBackStack(null)
                     .commit();
 
-            // commit() runs the transaction later, not immediately. Delaying showStation by 20 ms
-            // gives the fragment time to be attached before it is asked to show the station.
+            // commit() runs the transaction later, not immediately. Delaying onStationChanged by
+            // 20 ms gives the fragment time to be attached before it is asked to show the station.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stationFragment.showStation(station);
+                    stationFragment.onStationChanged(station);
                 }
             }, 20);
         }
@@ -113,7 +113,7 @@ public class TrainInfoActivity extends BaseActivity implements AppBackKeyListene
             case 160:
                 StationLineData trainInfo = (StationLineData) object;
                 if (trainInfo != null) {
-                    stationFragment.showStation(trainInfo);
+                    stationFragment.onStationChanged(trainInfo);
                 }
                 break;
         }

@@ -20,7 +20,7 @@ import app.adapter.TutorialPagerAdapter;
 import app.core.IntentFactory;
 import app.sollaria.PrefsHelper;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Paged tutorial. On leaving, it either opens MainActivity as a fresh task or, when the "tutorial"

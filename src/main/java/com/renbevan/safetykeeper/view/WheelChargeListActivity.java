@@ -18,13 +18,13 @@ import com.renbevan.safetykeeper.component.PinnedSectionListView;
 import app.adapter.NearStationAdapter2;
 import app.adapter.WheelChangeSectionAdapter;
 import app.network.TransitApiClient;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.dialog.CustomDialog;
 import app.dialog.DisplayStrings;
 import app.dialog.Logger;
 import app.dialog.ProgressHelper;
 import app.net.HttpRequest;
-import httpmodel.HttpResponse;
+import app.net.HttpResponse;
 import app.core.LocationTracker;
 import app.model.SavedLine;
 import app.model.StationLineData;
@@ -156,9 +156,9 @@ public class WheelChargeListActivity extends BaseActivity
 		// With no "state" extra nothing is loaded and the title stays unset.
 		if (state != null) {
 			if(state.equals("30")){// 승강기
-				super.setHeaderTitle(getFacilityName(state));
+				super.setToolbarTitle(getFacilityName(state));
 			}else{
-				super.setHeaderTitle(getFacilityName(state));
+				super.setToolbarTitle(getFacilityName(state));
 			}
 
 			Logger.info(tag, "[편의시설] state:: "+state);
@@ -176,12 +176,12 @@ public class WheelChargeListActivity extends BaseActivity
 	}
 	
 	@Override
-	public void initListener() {
+	public void onAppResume() {
 		
 	}
 
 	@Override
-	public void initData() {
+	public void onAppDestroy() {
 		
 	}
 	
@@ -262,7 +262,7 @@ public class WheelChargeListActivity extends BaseActivity
 		http.request("4080", cmd, true);
 		http.setCallback(new HttpRequest.ApiCallback() {
 			@Override
-			public void onSendError(HttpResponse error) {
+			public void onError(HttpResponse error) {
 				progressHelper.dismissLoading();
 				
 				Logger.info(tag,"[교통약자] 전송 에러 > "+ error.toString());
@@ -270,7 +270,7 @@ public class WheelChargeListActivity extends BaseActivity
 			}
 
 			@Override
-			public void onServerError(HttpResponse response) {
+			public void onFailure(HttpResponse response) {
 				progressHelper.dismissLoading();
 				
 				Logger.info(tag,"[교통약자] 서버 에러 > "+ response.toString());
@@ -278,7 +278,7 @@ public class WheelChargeListActivity extends BaseActivity
 			}
 
 			@Override
-			public boolean onResult(String category, HttpResponse response) {
+			public boolean onResponse(String category, HttpResponse response) {
 				if(response.isSuccess()){
 					
 					try {
@@ -631,7 +631,7 @@ public class WheelChargeListActivity extends BaseActivity
 		customDialog.setListener(new CustomDialog.DialogCallback() {
 			
 			@Override
-			public void onDialogResult(DialogInterface dialog, int which, int sid, Object data2) {
+			public void onResult(DialogInterface dialog, int which, int sid, Object data2) {
 				// Only result 10001 places the call. Dashes are removed from the number first, so
 				// "1-2-3" dials "123".
 				if(which == 10001){
@@ -836,7 +836,7 @@ public class WheelChargeListActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLocationFailed(int type, int code) {
+	public void onError(int type, int code) {
 		progressHelper.dismissLoading();
 		Logger.error(tag, "GPS OK_FAIL :: " + type + " , " + code);
 		showToast(this, "현재 위치를 조회에 실패하였습니다.");

@@ -27,13 +27,13 @@ import app.network.TransitApiClient
 import app.net.HttpRequest
 import com.renbevan.safetykeeper.R
 import com.renbevan.safetykeeper.component.PinnedSectionListView
-import response.HttpResponse
-import response.NetworkErrorMessageUtil
+import app.net.HttpResponse
+import app.network.NetworkErrorMessageUtil
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Hashtable
-import base.BaseActivity
+import app.base.BaseActivity
 
 /**
  * Station list for one amenity type, grouped into sections by line. State "30" loads facility
@@ -90,7 +90,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
     private var mArrTitleNum = ArrayList<String>()
     private var nearWheelData = ArrayList<WheelChargeData>()
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initLayout(savedInstanceState: Bundle?) {
         val inflater = this.layoutInflater
         mHeader1 = inflater.inflate(R.layout.wheel_list_header, null, false)
 
@@ -101,14 +101,14 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         mGpsMgr.listener = this
 
         fileLogger = LogManager.getInstance(this)
-        mTvErr = findViewById(R.id.tv_err)
+        mTvErr = findViewById<TextView>(R.id.tv_err)
 
-        mWheelList = findViewById(R.id.lv_wheel_charge_list)
+        mWheelList = findViewById<PinnedSectionListView>(R.id.lv_wheel_charge_list)
         mWheelList.onItemClickListener = this
-        mNearTxt = mHeader1.findViewById(R.id.ll_near_txt_lv)
-        mLvNearStn = mHeader1.findViewById(R.id.lv_near_station)
-        mTvListLine = mHeader1.findViewById(R.id.tv_wheel_list_line)
-        mRlListLine = mHeader1.findViewById(R.id.rl_wheel_list_line)
+        mNearTxt = mHeader1.findViewById<LinearLayout>(R.id.ll_near_txt_lv)
+        mLvNearStn = mHeader1.findViewById<ListView>(R.id.lv_near_station)
+        mTvListLine = mHeader1.findViewById<TextView>(R.id.tv_wheel_list_line)
+        mRlListLine = mHeader1.findViewById<RelativeLayout>(R.id.rl_wheel_list_line)
         mRlListLine.setOnClickListener(this)
 
         mWheelAdapter = WheelChangeSectionAdapter(this, android.R.layout.simple_list_item_1, this)
@@ -121,7 +121,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         // A missing extra becomes the string "null", which matches no facility title and is sent
         // as a non-"30" code.
         lineState = intent.getStringExtra("state").toString()
-        showTitle(facilityTitleFor(lineState))
+        setToolbarTitle(facilityTitleFor(lineState))
 
         if (lineState != null) {
             if (lineState == "30") {
@@ -137,12 +137,12 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         }
     }
 
-    override fun onStopLocation() {
+    override fun onAppDestroy() {
         getLocalClassName()
         mGpsMgr.stopUpdates()
     }
 
-    override fun onTerminate() {
+    override fun onAppResume() {
         getLocalClassName()
     }
 
@@ -237,7 +237,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                 allItem.lineName = getString(R.string.list_all)
 
                 val lineListHelper = LineListHelper(applicationContext)
-                var items = lineListHelper.buildLineList(this, allItem, "CA")
+                var items = lineListHelper.buildLineList(this, allItem, "CA") as ArrayList<SavedLine>
 
                 // For facility status the dialog keeps the "all" entry (null lineCode) plus only
                 // lines that have a section, in section order. If nothing but "all" survives, the
@@ -343,7 +343,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
     }
 
     private fun showListTitle(title: String) {
-        val msg = if (title == getString(R.string.list_all)) title else DisplayStrings.getRenbevanLineName(this, title)
+        val msg = if (title == getString(R.string.list_all)) title else DisplayStrings.lineLabel(this, title)
 
         mTvListLine.text = msg
         // The header is added only while the list has no children, so repeated title changes do
@@ -368,17 +368,17 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         dataTable.put("amenityCd", state)
 
         val thread = HttpRequest(this)
-        thread.send("4080", dataTable, true)
+        thread.request("4080", dataTable, true)
         thread.setCallback(object: HttpRequest.ApiCallback {
             // This callback only hides loading and shows the response text; list building happens
-            // in onResult, and only when isSuccess() holds.
-            override fun onSuccess(receiveData: HttpResponse) {
+            // in onResponse, and only when isSuccess() holds.
+            override fun onError(receiveData: HttpResponse) {
                 hideLoading()
                 Logger.debug(TAG, "[교통약자] 전송 에러 > " + receiveData)
                 showAlert(receiveData.toString())
 
             }
-            override fun onResult(netId: String, receiveData: HttpResponse): Boolean {
+            override fun onResponse(netId: String, receiveData: HttpResponse): Boolean {
                 if(receiveData.isSuccess()){
                     dataBuildAsync(state, receiveData)
                 }
@@ -396,7 +396,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
 
     private fun requestFacilityStatus() {
         val apiClient: TransitApiClient = TransitApiClient()
-        apiClient.postMobileApi(this, "facility/facilityStatusList",  Hashtable())
+        apiClient.postMobileApi(this, "facility/facilityStatusList",  Hashtable<String, String>())
 
         apiClient.setListener(object : TransitApiClient.ResponseListener {
             override fun onError(what: String, msg: String) {
@@ -427,7 +427,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                             Logger.debug(TAG, "고장정보 :: " + amenity)
 
                             val wheelChargeData = WheelChargeData()
-                            wheelChargeData.lineNumCd = amenity.getString("line")
+                            wheelChargeData.lineNumCode = amenity.getString("line")
                             wheelChargeData.stationCode = amenity.getString("stationCd")
                             wheelChargeData.stationName = StationLineData.getNameByStationCode(
                                 this@WheelChargeListActivityKt,
@@ -444,29 +444,29 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                             // opens an empty section.
                             if (!flag) {
                             } else {
-                                tmpLine = wheelChargeData.lineNumCd
-                                mArrTitleNum.add(wheelChargeData.lineNumCd)
+                                tmpLine = wheelChargeData.lineNumCode
+                                mArrTitleNum.add(wheelChargeData.lineNumCode)
                                 flag = false
 
                             }
 
                             // A new section starts whenever the line changes
-                            if (wheelChargeData.lineNumCd == tmpLine) {
+                            if (wheelChargeData.lineNumCode == tmpLine) {
 
                             } else {
-                                var msg = "onAction: ${wheelChargeData.stationName} , ${wheelChargeData.lineNumCd}"
+                                var msg = "onAction: ${wheelChargeData.stationName} , ${wheelChargeData.lineNumCode}"
                                 // The same list object goes into both section lists before a new
                                 // one is started, so records after the change cannot leak into the
                                 // closed section.
                                 wheelGroups.add(mArrWheelChargeData)
                                 mArrSectionSave.add(mArrWheelChargeData)
-                                mArrTitleNum.add(wheelChargeData.lineNumCd)
+                                mArrTitleNum.add(wheelChargeData.lineNumCode)
                                 mArrWheelChargeData = arrayListOf<WheelChargeData>()
                             }
 
                             allWheelData.add(wheelChargeData)
                             mArrWheelChargeData.add(wheelChargeData)
-                            tmpLine = wheelChargeData.lineNumCd
+                            tmpLine = wheelChargeData.lineNumCode
                         }
                         Logger.debug("WheelActivity", "facilityDataBuildAsync - mArrWheelChargeData : " + mArrWheelChargeData)
                         // The last open section is never closed inside the loop and must be
@@ -487,14 +487,14 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                     } else {
                         Logger.error(TAG, "승강기 고장정보 서버 에러")
 
-                        val message = NetworkErrorMessageUtil.getNetServiceErrMsg(this@WheelChargeListActivityKt)
+                        val message = NetworkErrorMessageUtil.getErrorMessage(this@WheelChargeListActivityKt)
                         showAlert(message)
                     }
                 } catch (e: JSONException) {
                     Logger.error(TAG, "error 264 승강기 고장정보 >> ${e}")
                     fileLogger.logWithTag("facilityDataBuildAsync", "error 264 승강기 고장정보 : ${e}")
 
-                    val message = NetworkErrorMessageUtil.getNetServiceErrMsg(this@WheelChargeListActivityKt)
+                    val message = NetworkErrorMessageUtil.getErrorMessage(this@WheelChargeListActivityKt)
                     showAlert(message)
                 }
 
@@ -510,7 +510,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
     private fun dataBuildAsync(state: String, data: HttpResponse) { // 편의시설
         try {
             if (data.hasData()) {
-                val rootVO = data.data
+                val rootVO = data.json
                 val amenityVOs = rootVO["amenityVOList"] as JSONArray
 
                 Logger.debug(TAG, "[편의시설][교통약자] array :: $amenityVOs")
@@ -521,10 +521,10 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                     val amenity = amenityVOs[j] as JSONObject
 
                     val wheelChargeData = WheelChargeData()
-                    wheelChargeData.lineNumCd = amenity.getString("lineNumCd")
+                    wheelChargeData.lineNumCode = amenity.getString("lineNumCd")
                     wheelChargeData.stationCode = amenity.getString("stationCd")
                     wheelChargeData.stationName = StationLineData.getNameByStationCode(this@WheelChargeListActivityKt, wheelChargeData.stationCode)
-                    wheelChargeData.phoneNum = amenity.getString("phoneNum")
+                    wheelChargeData.phoneNumber = amenity.getString("phoneNum")
                     wheelChargeData.wheelchairChargerDesc = StationLineData.getNameByStationCode(this@WheelChargeListActivityKt, wheelChargeData.stationCode)
 
                     // A null JSON value becomes an empty string rather than the text "null" that
@@ -536,25 +536,25 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                     if (!flag) {
 
                     } else {
-                        tmpLine = wheelChargeData.lineNumCd
-                        mArrTitleNum.add(wheelChargeData.lineNumCd)
+                        tmpLine = wheelChargeData.lineNumCode
+                        mArrTitleNum.add(wheelChargeData.lineNumCode)
                         flag = false
                     }
 
                     // A new section starts whenever the line changes
-                    if (wheelChargeData.lineNumCd == tmpLine) {
+                    if (wheelChargeData.lineNumCode == tmpLine) {
                     } else {
                         wheelGroups.add(mArrWheelChargeData)
                         mArrSectionSave.add(mArrWheelChargeData)
 
-                        mArrTitleNum.add(wheelChargeData.lineNumCd)
+                        mArrTitleNum.add(wheelChargeData.lineNumCode)
                         mArrWheelChargeData = arrayListOf<WheelChargeData>()
                     }
 
                     allWheelData.add(wheelChargeData)
                     mArrWheelChargeData.add(wheelChargeData)
 
-                    tmpLine = wheelChargeData.lineNumCd
+                    tmpLine = wheelChargeData.lineNumCode
                 }
 
                 Logger.debug("WheelActivity", "dataBuildAsync - mArrWheelChargeData : " + mArrWheelChargeData)
@@ -592,7 +592,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
 
             val nSize = stationForAreaCode.size
             for (i in 0 until nSize) {
-                val sld = stationForAreaCode.get(i)
+                val sld = stationForAreaCode.get(i) as StationLineData
 
                 var k = 0
                 while (k < sld.gpsX.size) {
@@ -714,7 +714,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         mDlg.setListener { dialog, type, result, param ->
             if(type != 10001) return@setListener
             val helper = ActivityHelper(applicationContext)
-            var phone = helper.dialIntent(wheelChargeDataVO.phoneNum.replace("-", ""))
+            var phone = helper.createCallIntent(wheelChargeDataVO.phoneNumber.replace("-", ""))
             startActivity(phone)
         }
     }

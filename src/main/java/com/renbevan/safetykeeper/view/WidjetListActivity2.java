@@ -23,11 +23,12 @@ import app.model.StationHistoryVo;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import p0.g1_2;
-import p0.i0_2;
-import p0.s0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Same screen as WidjetListActivity, but widgetType is WIDGET_SINGLE_KEY. The back-key broadcast
@@ -72,14 +73,14 @@ public class WidjetListActivity2 extends BaseActivity implements FavoriteListAda
 
 
     @Override
-    public void setupContent(Bundle savedInstanceState) {
-        s0_2.C0(findViewById(R.id.root_widget_list), new i0_2() {
+    public void initLayout(Bundle savedInstanceState) {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_widget_list), new OnApplyWindowInsetsListener() {
             @Override
-            public g1_2 a(View v, g1_2 insets) {
-                g0.b_2 bars = insets.f(g1_2.m_2.c()
-                        | g1_2.m_2.a());
-                v.setPadding(bars.a, bars.b, bars.c, bars.d);
-                return g1_2.b;
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
+                        | WindowInsetsCompat.Type.displayCutout());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return WindowInsetsCompat.CONSUMED;
             }
         });
         // Dark status-bar icons are requested only on API 35 and above; older versions keep the
@@ -118,7 +119,7 @@ public class WidjetListActivity2 extends BaseActivity implements FavoriteListAda
     }
 
     @Override
-    public void onStationSelected(int position, StationHistoryVo vo) {
+    public void onAction(int position, StationHistoryVo vo) {
         if(selectionLocked) {
             return;
         }
@@ -128,12 +129,12 @@ public class WidjetListActivity2 extends BaseActivity implements FavoriteListAda
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onAppDestroy() {
 
     }
 
     @Override
-    public void onListRefreshed() {
+    public void onAppResume() {
 
     }
 

@@ -17,7 +17,7 @@ import app.history.HistoryDatabase;
 import app.sollaria.StationUtil;
 import app.network.TransitApiClient;
 import app.dialog.Logger;
-import model.Station;
+import app.model.StationLineData;
 import app.model.TrainInfo;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class TrainInfoWidjet extends AppWidgetProvider {
     public static String ACTION_WIDGET_RESIZE = "com.sec.android.widgetapp.APPWIDGET_RESIZE";
     public static String ACTION_APPWIDGET_UPDATE = AppWidgetManager.ACTION_APPWIDGET_UPDATE;
     public static String ACTION_APPWIDGET_ENABLED = AppWidgetManager.ACTION_APPWIDGET_ENABLED;    // 위젯이 처음 추가 되었을 때
-    public static String ACTION_APPWIDGET_UPDATE_OPTIONS = AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS;
+    public static String ACTION_APPWIDGET_UPDATE_OPTIONS = AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED;
     public static String ACTION_APPWIDGET_DELETED = AppWidgetManager.ACTION_APPWIDGET_DELETED;
     /**
      * 0 equals AppWidgetManager.INVALID_APPWIDGET_ID. It stays 0 until one of the two custom
@@ -68,7 +68,7 @@ public class TrainInfoWidjet extends AppWidgetProvider {
      */
     public int retryCount = 0;
 
-    public Station stationSelector;
+    public StationLineData stationSelector;
 
     public TrainInfoWidjet() {
         Logger.debug(tag, "state[위젯] TrainInfoWidjet  , ");
@@ -178,11 +178,11 @@ public class TrainInfoWidjet extends AppWidgetProvider {
             updateCondition.put("widjet_id", "" + this.widgetId);
             new HistoryDatabase(context).insertOrUpdate("WIDJET_STATION_DATA", insertData, updateCondition);
 
-            stationSelector = StationUtil.findStation(context, new Station().queryLines(context, "CA"), 2, stationCd);
+            stationSelector = StationUtil.findStation(context, new StationLineData().queryLines(context, "CA"), 2, stationCd);
             // fetchTrainInfo picks the station code and line division from stationSelector's
             // arrays by this index, so it has to be within their bounds.
             stationSelector.setStationIndex(index);
-            StationUtil.saveSelectedStation(context, StationUtil.getLineList("CA"), stationSelector);
+            StationUtil.setStationPreNextData(context, StationUtil.getLineList("CA"), stationSelector);
 
 
             RemoteViews myRemoteViews = createRemoteViews(context);
@@ -216,9 +216,9 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                     int index = Integer.parseInt((String) stationSetting.get("station_idx"));
 
 
-                    stationSelector = StationUtil.findStation(context, new Station().queryLines(context, "CA"), 2, stationCd);
+                    stationSelector = StationUtil.findStation(context, new StationLineData().queryLines(context, "CA"), 2, stationCd);
                     stationSelector.setStationIndex(index);
-                    StationUtil.saveSelectedStation(context, StationUtil.getLineList("CA"), stationSelector);
+                    StationUtil.setStationPreNextData(context, StationUtil.getLineList("CA"), stationSelector);
 
                     RemoteViews myRemoteViews = createRemoteViews(context);
 
@@ -489,10 +489,10 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                             // location.
                             trainInfo.setLine(trainData.isNull("line") ? "" : trainData.getString("line"));
                             trainInfo.setTrainP(trainData.isNull("trainP") ? "" : trainData.getString("trainP"));
-                            trainInfo.setTrainY(trainData.isNull("trainY") ? "" : trainData.getString("trainY"));
+                            trainInfo.setTrainNo(trainData.isNull("trainY") ? "" : trainData.getString("trainY"));
                             trainInfo.setStatus(trainData.isNull("sts") ? 0 : trainData.getInt("sts"));
                             trainInfo.setDirection(trainData.isNull("dir") ? 0 : trainData.getInt("dir"));
-                            trainInfo.setDirectAt(trainData.isNull("directAt") ? "" : trainData.getString("directAt"));
+                            trainInfo.setExpress(trainData.isNull("directAt") ? "" : trainData.getString("directAt"));
                             trainInfo.setDstStationName(trainData.isNull("dstStnNm") ? "" : trainData.getString("dstStnNm"));
                             trainInfo.setDstStationCode(trainData.isNull("dstStnCd") ? "" : trainData.getString("dstStnCd"));
                             trainInfo.setLocation(trainData.isNull("location") ? -1 : trainData.getInt("location"));
@@ -500,9 +500,9 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                             trainInfo.setStatusName(trainData.isNull("stsNm") ? "" : trainData.getString("stsNm"));
                             trainInfo.setValid(true);
 
-                            // Line type 1 goes to the left column and any other value to the
+                            // Direction 1 goes to the left column and any other value to the
                             // right. Each list keeps response order.
-                            if (trainInfo.getLineType() == 1) {
+                            if (trainInfo.getDirection() == 1) {
                                 trainsLeft.add(trainInfo);
                             } else {
                                 trainsRight.add(trainInfo);

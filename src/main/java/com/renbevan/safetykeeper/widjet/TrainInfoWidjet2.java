@@ -151,7 +151,7 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
             // This index selects which entry of the station's code and line-group arrays
             // fetchTrainInfo sends.
             station.setStationIndex(index);
-            StationUtil.applyLineList(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
+            StationUtil.setStationPreNextData(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
             views = createRemoteViews(context);
             views.setTextViewText(R.id.tv_station_name_wijet2, stationName);
             setLineIcon(views, lineCode, stationName);
@@ -178,7 +178,7 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
 
                     station = StationUtil.findStation(context, new StationLineData().queryLines(context, DisplayStrings.defaultAreaCode), 2, stationCd);
                     station.setStationIndex(index);
-                    StationUtil.applyLineList(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
+                    StationUtil.setStationPreNextData(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
 
                     views = createRemoteViews(context);
                     setLineIcon(views, line, stationName);
@@ -438,11 +438,11 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                 train = list.get(0);
                 Logger.debug(TAG, "[위젯2] 실시간 왼쪽 첫번째 열차>>>>>> " + train);
                 views.setTextViewText(R.id.tv_left_dst2, train.getDestinationName(context) + "행 ");
-                if (train.getDirectAt().equals("Y")) {
+                if (train.getExpressYn().equals("Y")) {
                     views.setViewVisibility(R.id.iv_left_ex2, View.VISIBLE);
                 }
-                // e.g. dirCode 2 gives "2개 전역 " followed by the status name.
-                views.setTextViewText(R.id.tv_left_sts2, getDirectionName(train.getDirCode()) + " " + train.getStatusName(context));
+                // e.g. direction 2 gives "2개 전역 " followed by the status name.
+                views.setTextViewText(R.id.tv_left_sts2, getDirectionName(train.getDirection()) + " " + train.getStatusText(context));
             } else {
                 Logger.warn(TAG, "[위젯2] 실시간 왼쪽 열차 없음");
                 views.setTextViewText(R.id.tv_left_dst2, "-");
@@ -454,10 +454,10 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                 train = list.get(0);
                 Logger.debug(TAG, "[위젯2] 실시간 오른쪽 첫번째 열차<<<<<<< " + train);
                 views.setTextViewText(R.id.tv_right_dst2, train.getDestinationName(context) + "행 ");
-                if (train.getDirectAt().equals("Y")) {
+                if (train.getExpressYn().equals("Y")) {
                     views.setViewVisibility(R.id.iv_right_ex2, View.VISIBLE);
                 }
-                views.setTextViewText(R.id.tv_right_sts2, getDirectionName(train.getDirCode()) + " " + train.getStatusName(context));
+                views.setTextViewText(R.id.tv_right_sts2, getDirectionName(train.getDirection()) + " " + train.getStatusText(context));
             } else {
                 Logger.warn(TAG, "[위젯2] 실시간 오른쪽 열차 없음");
                 views.setTextViewText(R.id.tv_right_dst2, "-");
@@ -570,21 +570,21 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                                     location = obj.isNull("location") ? -1 : obj.getInt("location");
 
                             trainInfo.setLine(_line);
-                            trainInfo.setTrainPosition(trainP);
-                            trainInfo.setTrainY(trainY);
+                            trainInfo.setTrainP(trainP);
+                            trainInfo.setTrainNo(trainY);
                             trainInfo.setStatus(sts);
-                            trainInfo.setDirCode(dir);
-                            trainInfo.setDirectAt(directAt);
-                            trainInfo.setDstStnNm(dstStnNm);
-                            trainInfo.setDstStnCd(dstStnCd);
+                            trainInfo.setDirection(dir);
+                            trainInfo.setExpress(directAt);
+                            trainInfo.setDstStationName(dstStnNm);
+                            trainInfo.setDstStationCode(dstStnCd);
                             trainInfo.setLocation(location);
-                            trainInfo.setIsLast(isLast);
-                            trainInfo.setStsNm(stsNm);
+                            trainInfo.setLast(isLast);
+                            trainInfo.setStatusName(stsNm);
                             trainInfo.setValid(true);
-                            // Trains whose getLineGroup() is 1 go to the left column and all
+                            // Trains whose direction is 1 go to the left column and all
                             // others to the right. Each side then shows only its first train in
                             // response order, "up" entries before "dn".
-                            if(trainInfo.getLineGroup() == 1) {
+                            if(trainInfo.getDirection() == 1) {
                                 listLeft.add(trainInfo);
                             }else{
                                 listRight.add(trainInfo);

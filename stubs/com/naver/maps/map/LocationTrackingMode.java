@@ -1,0 +1,6 @@
+// Stands in for the Naver map SDK (not served by Maven Central): only what the app calls; it draws nothing.
+package com.naver.maps.map;
+
+public enum LocationTrackingMode {
+    Face
+}
