@@ -1,5 +1,7 @@
 package context
 
+import kotlin.coroutines.Continuation
+
 public interface ContinuationInterceptor : CoroutineContext.b_2 {
 
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
-import safeparcel.ParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Parcelable CREATOR for com.google.android.gms.common.server.FavaDiagnosticsEntity.
@@ -13,28 +13,28 @@ import safeparcel.ParcelHelper;
 public final class DiagnosticsEntityCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelHelper.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int version = 0;
         String name = null;
         int value = 0;
         while (parcel.dataPosition() < end) {
-            int head = ParcelHelper.readHeader(parcel);
-            switch (ParcelHelper.getFieldId(head)) {
+            int head = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(head)) {
                 case 1:
-                    version = ParcelHelper.readInt(parcel, head);
+                    version = SafeParcelReader.readInt(parcel, head);
                     break;
                 case 2:
-                    name = ParcelHelper.createString(parcel, head);
+                    name = SafeParcelReader.createString(parcel, head);
                     break;
                 case 3:
-                    value = ParcelHelper.readInt(parcel, head);
+                    value = SafeParcelReader.readInt(parcel, head);
                     break;
                 default:
-                    ParcelHelper.skipUnknownField(parcel, head);
+                    SafeParcelReader.skipUnknownField(parcel, head);
                     break;
             }
         }
-        ParcelHelper.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FavaDiagnosticsEntity(version, name, value);
     }
 

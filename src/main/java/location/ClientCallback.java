@@ -1,8 +1,12 @@
 package location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.internal.location.zzec;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public interface ClientCallback {
     /**
      * A single abstract method, so implementations can be lambdas.
      */
-    void deliver(LocationClient client, p4.i_2.a_2 holder, boolean requested, v5.j_2 finisher);
+    void deliver(zzec client, ListenerHolder.ListenerKey holder, boolean requested, TaskCompletionSource finisher);
 }

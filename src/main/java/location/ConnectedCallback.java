@@ -1,6 +1,10 @@
 package location;
 
-public final class ConnectedCallback implements p4.i_2.b_2<o5.d_2> {
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.internal.location.zzdq;
+import com.google.android.gms.location.LocationCallback;
+
+public final class ConnectedCallback implements ListenerHolder.Notifier<LocationCallback> {
     public final LocationCallbackRelay owner;
 
     public ConnectedCallback(LocationCallbackRelay owner) {
@@ -8,15 +12,15 @@ public final class ConnectedCallback implements p4.i_2.b_2<o5.d_2> {
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 
     /**
      * Whatever result arrives, this always signals flush completion on the owner's holder.
      */
     @Override
-    public final void a(o5.d_2 result) {
-        CallbackHolder holder = this.owner.getHolder();
-        holder.onFlushComplete();
+    public final void notifyListener(LocationCallback result) {
+        zzdq holder = this.owner.getHolder();
+        holder.zzc();
     }
 }

@@ -2,7 +2,7 @@ package location;
 
 import android.os.IInterface;
 
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzk;
 
 /**
  * The two methods correspond to transaction codes 2 and 1 in proxy and stub.
@@ -10,5 +10,5 @@ import com.google.android.gms.internal.location.zzl;
 public interface FusedLocationCallback extends IInterface {
     void onFlushRequested();
 
-    void onLocationResult(zzl result);
+    void onLocationResult(zzk result);
 }

@@ -3,7 +3,8 @@ package location;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzc;
+import com.google.android.gms.internal.location.zzk;
 
 public final class FusedLocationCallbackProxy extends ServiceProxy implements FusedLocationCallback {
     public FusedLocationCallbackProxy(IBinder iBinder) {
@@ -23,9 +24,9 @@ public final class FusedLocationCallbackProxy extends ServiceProxy implements Fu
      * Code 1 sends the typed result, which the stub reads back before dispatching.
      */
     @Override
-    public final void onLocationResult(zzl result) {
+    public final void onLocationResult(zzk result) {
         Parcel p = this.obtainParcel();
-        ParcelUtils.writeTypedObject(p, result);
+        zzc.zzb(p, result);
         this.transact(1, p);
     }
 }

@@ -2,7 +2,8 @@ package location;
 
 import android.os.Parcel;
 
-import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzc;
+import com.google.android.gms.internal.location.zzk;
 
 public abstract class FusedLocationCallbackStub extends ServiceStub implements FusedLocationCallback {
     public FusedLocationCallbackStub() {
@@ -10,15 +11,15 @@ public abstract class FusedLocationCallbackStub extends ServiceStub implements F
     }
 
     /**
-     * Codes mirror FusedLocationCallbackProxy: 1 carries a typed zzl, 2 carries nothing. Returning
+     * Codes mirror FusedLocationCallbackProxy: 1 carries a typed zzk, 2 carries nothing. Returning
      * false tells Binder any other code was not handled.
      */
     @Override
     public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1:
-                zzl result = (zzl) ParcelUtils.readTypedObject(data, zzl.CREATOR);
-                ParcelUtils.checkEnd(data);
+                zzk result = (zzk) zzc.zza(data, zzk.CREATOR);
+                zzc.zzd(data);
                 this.onLocationResult(result);
                 return true;
             case 2:

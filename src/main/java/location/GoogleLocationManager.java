@@ -2,8 +2,9 @@ package location;
 
 import android.os.IInterface;
 
-import com.google.android.gms.internal.location.zzee;
-import com.google.android.gms.internal.location.zzei;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.internal.location.zzed;
+import com.google.android.gms.internal.location.zzeh;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
@@ -13,13 +14,13 @@ public interface GoogleLocationManager extends IInterface {
      */
     void checkLocationSettings(LocationSettingsRequest locationSettingsRequest, SettingsCallback settingsCallback, String str);
 
-    void requestLocationUpdates(zzee request, LocationRequest locationRequest, p4.f_2 callback);
+    void requestLocationUpdates(zzed request, LocationRequest locationRequest, IStatusCallback callback);
 
     /**
-     * Takes the same zzee and callback types as requestLocationUpdates, without the
+     * Takes the same zzed and callback types as requestLocationUpdates, without the
      * LocationRequest.
      */
-    void removeLocationUpdates(zzee request, p4.f_2 callback);
+    void removeLocationUpdates(zzed request, IStatusCallback callback);
 
-    void setRequest(zzei request);
+    void setRequest(zzeh request);
 }

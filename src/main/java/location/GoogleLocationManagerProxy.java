@@ -3,8 +3,10 @@ package location;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.location.zzee;
-import com.google.android.gms.internal.location.zzei;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.internal.location.zzc;
+import com.google.android.gms.internal.location.zzed;
+import com.google.android.gms.internal.location.zzeh;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 
@@ -20,40 +22,40 @@ public final class GoogleLocationManagerProxy extends ServiceProxy implements Go
     @Override
     public final void checkLocationSettings(LocationSettingsRequest request, SettingsCallback callback, String str) {
         Parcel p = this.obtainParcel();
-        ParcelUtils.writeTypedObject(p, request);
-        ParcelUtils.writeStrongInterface(p, callback);
+        zzc.zzb(p, request);
+        zzc.zzc(p, callback);
         // The given string is not sent; a null string is always written.
         p.writeString(null);
         this.transact(63, p);
     }
 
     /**
-     * Sends zzee, then the LocationRequest, then the callback binder.
+     * Sends zzed, then the LocationRequest, then the callback binder.
      */
     @Override
-    public final void requestLocationUpdates(zzee request, LocationRequest locationRequest, p4.f_2 callback) {
+    public final void requestLocationUpdates(zzed request, LocationRequest locationRequest, IStatusCallback callback) {
         Parcel p = this.obtainParcel();
-        ParcelUtils.writeTypedObject(p, request);
-        ParcelUtils.writeTypedObject(p, locationRequest);
-        ParcelUtils.writeStrongInterface(p, callback);
+        zzc.zzb(p, request);
+        zzc.zzb(p, locationRequest);
+        zzc.zzc(p, callback);
         this.transact(88, p);
     }
 
     /**
-     * Sends the same zzee and callback as code 88, without the LocationRequest.
+     * Sends the same zzed and callback as code 88, without the LocationRequest.
      */
     @Override
-    public final void removeLocationUpdates(zzee request, p4.f_2 callback) {
+    public final void removeLocationUpdates(zzed request, IStatusCallback callback) {
         Parcel p = this.obtainParcel();
-        ParcelUtils.writeTypedObject(p, request);
-        ParcelUtils.writeStrongInterface(p, callback);
+        zzc.zzb(p, request);
+        zzc.zzc(p, callback);
         this.transact(89, p);
     }
 
     @Override
-    public final void setRequest(zzei request) {
+    public final void setRequest(zzeh request) {
         Parcel p = this.obtainParcel();
-        ParcelUtils.writeTypedObject(p, request);
+        zzc.zzb(p, request);
         this.transact(59, p);
     }
 }

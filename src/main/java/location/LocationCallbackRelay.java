@@ -1,20 +1,22 @@
 package location;
 
+import com.google.android.gms.common.api.internal.ListenerHolder;
+import com.google.android.gms.internal.location.zzdq;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationResult;
 
-public final class LocationCallbackRelay extends o5.r0_2 {
-    public final CallbackHolder holder;
+public final class LocationCallbackRelay extends com.google.android.gms.location.zzu {
+    public final zzdq holder;
 
-    public LocationCallbackRelay(CallbackHolder holder) {
+    public LocationCallbackRelay(zzdq holder) {
         this.holder = holder;
     }
 
     public final void disconnect() {
-        this.holder.getListenerHolder().a();
+        this.holder.zza().clear();
     }
 
-    public final CallbackHolder getHolder() {
+    public final zzdq getHolder() {
         return this.holder;
     }
 
@@ -22,27 +24,27 @@ public final class LocationCallbackRelay extends o5.r0_2 {
      * Replaces the holder's listener and returns this for chaining; later callbacks go through
      * whichever listener was set last.
      */
-    public final LocationCallbackRelay addListener(p4.i_2 listener) {
-        this.holder.setListenerHolder(listener);
+    public final LocationCallbackRelay addListener(ListenerHolder listener) {
+        this.holder.zzb(listener);
         return this;
     }
 
     /**
      * Callbacks are not handled inline; each is wrapped in a notifier bound to this relay and
-     * passed to the listener holder's c().
+     * passed to the listener holder's notifyListener().
      */
     @Override
-    public final void j() {
-        this.holder.getListenerHolder().c(new ConnectedCallback(this));
+    public final void zzf() {
+        this.holder.zza().notifyListener(new ConnectedCallback(this));
     }
 
     @Override
-    public final void N(LocationAvailability result) {
-        this.holder.getListenerHolder().c(new AvailabilityNotifier(this, result));
+    public final void zze(LocationAvailability result) {
+        this.holder.zza().notifyListener(new AvailabilityNotifier(this, result));
     }
 
     @Override
-    public final void v(LocationResult result) {
-        this.holder.getListenerHolder().c(new ResultNotifier(this, result));
+    public final void zzd(LocationResult result) {
+        this.holder.zza().notifyListener(new ResultNotifier(this, result));
     }
 }

@@ -3,9 +3,13 @@ package location;
 import android.content.Context;
 import android.os.Looper;
 
-import p4.l_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.location.zzec;
 
-public final class LocationClientBuilder extends o4.a_2.a_3 {
+public final class LocationClientBuilder extends Api.AbstractClientBuilder {
     public LocationClientBuilder() {
     }
 
@@ -13,7 +17,7 @@ public final class LocationClientBuilder extends o4.a_2.a_3 {
      * options is not passed on; the client gets context, looper, settings, callbacks and listener.
      */
     @Override
-    public final o4.a_2.f_2 b(Context context, Looper looper, r4.d_2 settings, Object options, p4.d_2 callbacks, l_2 listener) {
-        return new LocationClient(context, looper, settings, callbacks, listener);
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
+        return new zzec(context, looper, settings, callbacks, listener);
     }
 }

@@ -2,6 +2,7 @@ package location;
 
 import android.os.Parcel;
 
+import com.google.android.gms.internal.location.zzc;
 import com.google.android.gms.location.LocationSettingsResult;
 
 public abstract class SettingsCallbackStub extends ServiceStub implements SettingsCallback {
@@ -16,8 +17,8 @@ public abstract class SettingsCallbackStub extends ServiceStub implements Settin
     @Override
     public final boolean handleTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            LocationSettingsResult sr = (LocationSettingsResult) ParcelUtils.readTypedObject(data, LocationSettingsResult.CREATOR);
-            ParcelUtils.checkEnd(data);
+            LocationSettingsResult sr = (LocationSettingsResult) zzc.zza(data, LocationSettingsResult.CREATOR);
+            zzc.zzd(data);
             this.onSettingsResult(sr);
             return true;
         } else {

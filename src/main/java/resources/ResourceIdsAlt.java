@@ -1,5 +1,7 @@
 package resources;
 
+import com.renbevan.safetykeeper.R;
+
 /**
  * Dimension resources.
  */

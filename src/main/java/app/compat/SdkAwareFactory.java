@@ -1,10 +1,10 @@
 package app.compat;
 
-import app.base.BaseFactory;
-import app.cipher.CipherProvider;
-import app.cipher.modern.ModernCipherProvider;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class SdkAwareFactory extends BaseFactory {
+public class SdkAwareFactory extends JDK7PlatformImplementations {
     /**
      * An unknown SDK level (null) counts as supporting every level. For example, with sdkInt 33,
      * supportsApi(34) is false.
@@ -15,12 +15,12 @@ public class SdkAwareFactory extends BaseFactory {
     }
 
     @Override
-    public CipherProvider createProvider() {
-        // Below level 34 this falls back to the BaseFactory provider.
+    public Random defaultPlatformRandom() {
+        // Below level 34 this falls back to the JDK7PlatformImplementations random.
         if (!supportsApi(34)) {
-            return super.createProvider();
+            return super.defaultPlatformRandom();
         }
-        return new ModernCipherProvider();
+        return new PlatformThreadLocalRandom();
     }
 
     // SDK level read by reflection; null when it cannot be read or is not positive

@@ -81,7 +81,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
     private String lineCode = "";
     private SavedLine selectedLine;
-    private TextView titleText;
+    public TextView titleText;
     private RelativeLayout horizontalLineSelector;
 
     private boolean reachedEnd = false;

@@ -3,7 +3,7 @@ package app.zip;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.zip.exception.ZipCryptoException;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * Feeds every byte it returns into the header's CRC, so the check on close covers exactly the
@@ -36,7 +36,7 @@ public class CrcTrackingStream extends InputStream {
                     source.getFileHeader().checkCrc();
                 }
             }
-        } catch (ZipCryptoException e) {
+        } catch (ZipException e) {
             throw new IOException(e.getMessage());
         }
     }

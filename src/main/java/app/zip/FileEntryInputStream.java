@@ -3,9 +3,11 @@ package app.zip;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
+import net.lingala.zip4j.crypto.Decrypter;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import app.zip.crypto.AesDecrypter;
-import app.zip.crypto.Decrypter;
-import app.zip.exception.ZipCryptoException;
 import app.zip.model.ZipFileHeader;
 
 /**
@@ -35,7 +37,7 @@ public class FileEntryInputStream extends ZipEntryStream {
         // Method 99 marks an AES-encrypted entry in the ZIP format. Only such entries get 16-byte
         // block reads and a trailing authentication code.
         this.aesEncrypted = fileHeader.getLocalHeader().isEncrypted() &&
-                fileHeader.getLocalHeader().getEncryptionMethod() == 99;
+                fileHeader.getLocalHeader().getEncryptionMethod() == EncryptionMethod.AES;
     }
 
     public ZipFileHeader getFileHeader() {
@@ -188,8 +190,8 @@ public class FileEntryInputStream extends ZipEntryStream {
                 try {
                     // Only the bytes actually read are decrypted, and this happens before position
                     // advances.
-                    decrypter.decrypt(b, off, lastRead);
-                } catch (ZipCryptoException e) {
+                    decrypter.decryptData(b, off, lastRead);
+                } catch (ZipException e) {
                     throw new IOException(e.getMessage());
                 }
             }

@@ -1149,9 +1149,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Shows alertDialog as a confirm dialog; its positive button opens this app's settings screen.
      */
     public final void showPermissionDialog() {
-        alertDialog.setIconResource(R.mipmap.ic_launcher);
-        alertDialog.setPositiveButtonText(getString(R.string.btn_setting));
-        alertDialog.setNegativeButtonText(getString(R.string.btn_close));
+        alertDialog.setCode(R.mipmap.ic_launcher);
+        alertDialog.setExtra(getString(R.string.btn_setting));
+        alertDialog.setContent(getString(R.string.btn_close));
         alertDialog.showConfirmDialog(getString(R.string.permission_dialog_title), getString(R.string.permission_required_msg), "");
 
         alertDialog.setListener(new CustomDialog.DialogCallback() {
@@ -2438,7 +2438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // menu exist.
         applyRegion("CA", 0);
         String noticeCheck = PrefsHelper.getString2(this, "NOTICE_TODAY_OPEN");
-        JSONArray jSONArray = AppConfig.noticeList;
+        JSONArray jSONArray = AppConfig.busLines;
         if (jSONArray == null || jSONArray.length() <= 0) {
             this.noticeBackground.setVisibility(View.GONE);
         } else {
@@ -2448,8 +2448,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // i is incremented before it is appended, so numbering starts at 1: two notices
                 // give "1. a     2. b     ". A notice without "content" jumps to the catch block
                 // and stops the loop.
-                while (i < AppConfig.noticeList.length()) {
-                    JSONObject jSONObject = (JSONObject) AppConfig.noticeList.get(i);
+                while (i < AppConfig.busLines.length()) {
+                    JSONObject jSONObject = (JSONObject) AppConfig.busLines.get(i);
                     i++;
                     tempMsg = tempMsg + i + ". " + jSONObject.getString("content") + "     ";
                 }
@@ -3817,7 +3817,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 911:
                 if (locationRepository != null) {
-                    locationRepository.refresh(this);
+                    locationRepository.setMainActionListener(this);
                 }
                 break;
             case 20000:

@@ -67,7 +67,7 @@ public class PushMsgPopupActivity extends BaseActivity {
      */
     public final ResponseListener responseListener = new ResponseListener() {
         @Override
-        public void onReceive(String netId, HttpResponse response) {
+        public void onResponse(String netId, HttpResponse response) {
             Logger.info("POPUP", "@@ NET_ID : " + netId + ", RECEIVE : " + response.toString());
             StringBuilder builder = new StringBuilder();
             boolean result;

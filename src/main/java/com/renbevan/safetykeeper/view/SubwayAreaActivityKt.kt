@@ -57,7 +57,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
 
     override fun initLayout(savedInstanceState: Bundle?) {
         ViewCompat.setOnApplyWindowInsetsListener(
-            findViewById<View>(R.id.root_subway_area),
+            findViewById(R.id.root_subway_area),
             applyInsets
         )
 
@@ -74,9 +74,9 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         mAreaCd = intent.getStringExtra("areaCd").toString()
         setToolbarTitle(DisplayStrings.areaName(this, mAreaCd))
         val trainSearchContainer = findViewById<FrameLayout>(R.id.area_container)
-        mStationDetailLayout = findViewById<SlidingUpPanelLayout>(R.id.sl_area_train_detail)
-        mAreaTrainDragView = findViewById<FrameLayout>(R.id.drag_area_view)
-        mVAreaDim = findViewById<View>(R.id.v_area_dim)
+        mStationDetailLayout = findViewById(R.id.sl_area_train_detail)
+        mAreaTrainDragView = findViewById(R.id.drag_area_view)
+        mVAreaDim = findViewById(R.id.v_area_dim)
 
         // The listener is set before the fragment is added, so map results reach postResult.
         mSubwayVectorFragment = SubwayFragment().apply {

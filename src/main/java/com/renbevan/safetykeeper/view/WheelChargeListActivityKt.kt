@@ -101,14 +101,14 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
         mGpsMgr.listener = this
 
         fileLogger = LogManager.getInstance(this)
-        mTvErr = findViewById<TextView>(R.id.tv_err)
+        mTvErr = findViewById(R.id.tv_err)
 
-        mWheelList = findViewById<PinnedSectionListView>(R.id.lv_wheel_charge_list)
+        mWheelList = findViewById(R.id.lv_wheel_charge_list)
         mWheelList.onItemClickListener = this
-        mNearTxt = mHeader1.findViewById<LinearLayout>(R.id.ll_near_txt_lv)
-        mLvNearStn = mHeader1.findViewById<ListView>(R.id.lv_near_station)
-        mTvListLine = mHeader1.findViewById<TextView>(R.id.tv_wheel_list_line)
-        mRlListLine = mHeader1.findViewById<RelativeLayout>(R.id.rl_wheel_list_line)
+        mNearTxt = mHeader1.findViewById(R.id.ll_near_txt_lv)
+        mLvNearStn = mHeader1.findViewById(R.id.lv_near_station)
+        mTvListLine = mHeader1.findViewById(R.id.tv_wheel_list_line)
+        mRlListLine = mHeader1.findViewById(R.id.rl_wheel_list_line)
         mRlListLine.setOnClickListener(this)
 
         mWheelAdapter = WheelChangeSectionAdapter(this, android.R.layout.simple_list_item_1, this)
