@@ -78,6 +78,7 @@ public final class StandInServer {
         if (running != null) running.stop();
         DataSet data = new DataSet();
         running = new StandInServer(port, data);
+        System.setProperty("http.proxyPort", String.valueOf(running.port()));   // the app's JVM reaches it as its proxy
         return running;
     }
 
