@@ -39,12 +39,14 @@ public final class DataSet {
     static final int GRID = 110, ORIGIN_X = 120, ORIGIN_Y = 440;
     static final double BASE_LAT = 37.5600, BASE_LON = 126.9400, STEP_LAT = 0.0090, STEP_LON = 0.0110;
 
-    // Node numbers rise along every line, as the app's station list is ordered by line and node.
+    // Node numbers rise along every line, as the app's station list is ordered by line and node, except
+    // at the ends of lines 1 and 2: the realtime screen (RealTimeTrainFragment2) lists line 2 of area CA
+    // from node 183 back along the previous stations, so 183 is line 2's last stop (and 서문 takes 203).
     // node, ko, en, ja, zh, grid x, grid y, exits "no landmark;...", facilities
     // (E<n> elevator at exit n, W<n> escalator at exit n, T toilet, N nursing room, K ticket machine,
     //  P parking, C wheelchair charger, V video phone, S safety platform door, L lift service)
     private static final String[][] STATIONS = {
-            {"183", "서문", "Seomun", "ソムン", "西门", "0", "0", "1 서문시장;2 구청", "E1 T K P"},
+            {"203", "서문", "Seomun", "ソムン", "西门", "0", "0", "1 서문시장;2 구청", "E1 T K P"},
             {"184", "버들골", "Beodeulgol", "ポドゥルゴル", "柳谷", "1", "0", "1 버들골공원;2 버들초등학교", "E2 T K"},
             {"185", "새터", "Saeteo", "セト", "新址", "2", "0", "1 새터마을;2 새터우체국", "W1 K S"},
             {"186", "은행나무", "Eunhaengnamu", "ウネンナム", "银杏树", "3", "0", "1 은행나무길;2 소방서;3 도서관 분관", "E1 W3 T N K"},
@@ -62,7 +64,7 @@ public final class DataSet {
             {"200", "호수", "Hosu", "ホス", "湖水", "4", "3", "1 호수공원;2 수영장", "W1 T K"},
             {"201", "남문", "Nammun", "ナムムン", "南门", "4", "4", "1 남문시장;2 보건소", "E2 T K"},
             {"202", "대학", "Daehak", "テハク", "大学", "4", "5", "1 대학 정문;2 대학병원", "E1 E2 T N K V"},
-            {"203", "항구", "Hanggu", "ハング", "港口", "4", "6", "1 여객터미널;2 수산시장;3 차량기지", "E1 W2 T K P C"},
+            {"183", "항구", "Hanggu", "ハング", "港口", "4", "6", "1 여객터미널;2 수산시장;3 차량기지", "E1 W2 T K P C"},
             {"179", "산마루", "Sanmaru", "サンマル", "山脊", "9", "-3", "1 등산로;2 산마루마을;3 차량기지", "E1 T K P"},
             {"180", "바람개비", "Baramgaebi", "パラムケビ", "风车", "8", "-2", "1 바람개비공원;2 중학교", "E2 K"},
             {"181", "느티", "Neuti", "ヌティ", "榉树", "7", "-1", "1 느티나무길;2 구민회관", "W1 T K"},
@@ -77,9 +79,9 @@ public final class DataSet {
     // names ko/en/ja/zh, nodes in "down" order (index rises), express stops, congestion data served
     private static final String[][] LINES = {
             {"1", "#0052A4", "R1", "120", "6", "7", "1호선", "Line 1", "1号線", "1号线",
-                    "183 184 185 186 187 188 189 190 191 192", "183 186 187 189 192", "N"},
+                    "203 184 185 186 187 188 189 190 191 192", "203 186 187 189 192", "N"},
             {"2", "#00A84D", "R1", "120", "6", "7", "2호선", "Line 2", "2号線", "2号线",
-                    "176 177 178 187 194 195 200 201 202 203", "", "Y"},
+                    "176 177 178 187 194 195 200 201 202 183", "", "Y"},
             {"4", "#00A5DE", "R2", "180", "4", "6", "4호선", "Line 4", "4号線", "4号线",
                     "179 180 181 189 193 195 196 197 198 199", "", "N"},
     };
@@ -112,6 +114,8 @@ public final class DataSet {
     /** Users by phone number, registered by login (1000) and push setting (1010). */
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Timetable timetable = new Timetable(this);
+    /** Trains seen from a car, and the complaints and arrival alarms kept while the stand-in runs. */
+    public final InTrain inTrain = new InTrain(this);
 
     public DataSet() {
         for (String[] o : OPERATORS) operators.put(o[0], new Operator(o[0], o[1], o[2], o[3], o[4]));
@@ -146,6 +150,7 @@ public final class DataSet {
         notices.add(new Notice(2, null, null, "관리자", "2024-09-10 09:00", false, "", null));
         notices.add(new Notice(3, null, null, "관리자", "2024-11-20 09:00", true, "", Downloads.LINE_MAP_PNG));
         banners.add(new Banner(1, "노선도 안내", Downloads.LINE_MAP_PNG, Downloads.LINE_MAP_PNG));
+        banners.add(new Banner(2, "노선도 내려받기", Downloads.LINE_MAP_PNG, Downloads.LINE_MAP_PNG));   // the app shows two banner slots
     }
 
     public LocalDate today() {

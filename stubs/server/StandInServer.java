@@ -61,6 +61,13 @@ public final class StandInServer {
         route(BACKEND, "/mobile/", mobile::handle);
         Downloads downloads = new Downloads(data);
         route(BACKEND, Downloads.PREFIX, downloads::handle);
+        PublicApis publicApis = new PublicApis(data);
+        route("openapi.seoul.go.kr", "/", publicApis::seoulTimetable);
+        route("m.bus.go.kr", "/mBus/bus/getStationByPos.bms", publicApis::busStopsByPos);
+        route("hc.railportal.kr", "/", publicApis::pathImage);
+        route("openapi.kric.go.kr", "/openapi/renbevan/stationTimetable", publicApis::railPortalTimetable);
+        route("apis.data.go.kr", "/1613000/SubwayInfoService/getSubwaySttnAcctoSchdulList", publicApis::subwayInfoTimetable);
+        route("swopenapi.seoul.go.kr", "/api/subway/", publicApis::seoulPositions);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
         pool = Executors.newCachedThreadPool(r -> {

@@ -1109,6 +1109,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
         this.trainInfos = new LineAdapter(getContext());
         this.trainInfos.setListener(this.lineSelectListener);
+        this.trainInfos.setItems(this.lineCode, this.lineInfos);
         this.lineRecycler.setAdapter(this.trainInfos);
     }
 

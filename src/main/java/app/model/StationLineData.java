@@ -510,11 +510,11 @@ public class StationLineData {
 					// preStationLineData is the shared object, not a copy, so the setPrevStations
 					// and setStationIndex calls below change it for every other holder as well.
 					StationLineData preStationLineData = frontList[stationLineData.getStationIndex()];
-					if(preStationLineData.copyNextNode() != null) {
-						StationLineData [] lineData = new StationLineData[preStationLineData.copyNextNode().length];
-						for(int i = 0; i < preStationLineData.copyNextNode().length; i++){
+					if(preStationLineData.copyPreNode() != null) {
+						StationLineData [] lineData = new StationLineData[preStationLineData.copyPreNode().length];
+						for(int i = 0; i < preStationLineData.copyPreNode().length; i++){
 							lineData [i] = new StationLineData();
-							lineData[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, preStationLineData.copyNextNode()[i]);
+							lineData[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, preStationLineData.copyPreNode()[i]);
 						}
 						preStationLineData.setPrevStations(lineData);
 						for(int i = 0; i < preStationLineData.copyStationCodes().length; i++) {
@@ -538,12 +538,12 @@ public class StationLineData {
 					// the shared neighbour object in place.
 					StationLineData nextStationLineData =  data[stationLineData.getStationIndex()];
 
-					if(nextStationLineData.copyPreNode() != null) {
+					if(nextStationLineData.copyNextNode() != null) {
 						if(!stationLineData.getNode().equals("289") && !stationLineData.getNode().equals("140")){
-							StationLineData [] lineData2 = new StationLineData[nextStationLineData.copyPreNode().length];
-							for(int i = 0; i < nextStationLineData.copyPreNode().length; i++){
+							StationLineData [] lineData2 = new StationLineData[nextStationLineData.copyNextNode().length];
+							for(int i = 0; i < nextStationLineData.copyNextNode().length; i++){
 								lineData2[i] = new StationLineData();
-								lineData2[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, nextStationLineData.copyPreNode()[i]);
+								lineData2[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, nextStationLineData.copyNextNode()[i]);
 							}
 							nextStationLineData.setNextStations(lineData2);
 							for(int i = 0; i < nextStationLineData.copyStationCodes().length; i++) {

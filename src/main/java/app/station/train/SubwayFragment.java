@@ -1083,6 +1083,8 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
             panBy(-200f, 0f);
         } else if (id == R.id.btn_fab_location) {
             getParentListener().onMainAction(150, null, null);
+        } else if (id == R.id.btn_fab_service) {
+            getParentListener().onMainAction(170, null, null);
         }
     }
 

@@ -50,7 +50,6 @@ import app.play.PlayServices;
 
 import app.sollaria.ActivityHelper;
 import app.sollaria.ActivityUtils;
-import app.sollaria.DatabasePathProvider;
 import app.sollaria.DateFormatter;
 import app.sollaria.LogManager;
 import app.sollaria.PrefsHelper;
@@ -201,6 +200,7 @@ public class LaunchScreenActivity extends BaseActivity {
                 boolean isDataDown = PrefsHelper.getBoolean2(this, "DATA_DOWNLOAD");
 
                 if (isDataDown) {
+                    infoMap.put("apdbVersion", String.valueOf(PrefsHelper.getInt2(this, "DB_VER"))); // no login: goToNextScreen keeps the saved version
                     goToNextScreen();
                 } else {
                     alertDialog = new CustomDialog(this);
@@ -508,8 +508,8 @@ public class LaunchScreenActivity extends BaseActivity {
                         int apdbVer = PrefsHelper.getInt2(getApplicationContext(), "DB_VER");
                         if( apdbVer != Integer.parseInt( apdbVersion ) ) {
 
-                            DatabasePathProvider pathProvider=new DatabasePathProvider();
-                            File dbStorage = new File(pathProvider.getDatabasePath(getPackageName()));
+                            // the app's own databases folder, where RenbevanDbAdapter opens it (not /data/data/<pkg>, which is user 0's only)
+                            File dbStorage = getDatabasePath(dbFileReal).getParentFile();
 
                             if (!dbStorage.exists()) {//디렉토리 없으면 생성...
                                 dbStorage.mkdirs();

@@ -2688,6 +2688,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setSelectedMessage("MY_LOCATION");
                 break;
             }
+            // The service button: the station announcement of the train the beacon is in.
+            case 170: {
+                closeAll();
+                setSelectedMessage("INFO_BRODCAST");
+                break;
+            }
             case 160: {
                 StationLineData station = (StationLineData) result;
                 loadStationMap(station);

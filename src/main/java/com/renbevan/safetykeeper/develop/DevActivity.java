@@ -60,11 +60,19 @@ public class DevActivity extends BaseActivity implements
 
 	@Override
 	public void onAppResume() {
-		super.onDestroy();
 	}
 
 	@Override
 	public void onAppDestroy() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
 		super.onResume();
 	}
 
