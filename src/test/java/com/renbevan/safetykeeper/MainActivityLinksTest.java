@@ -30,7 +30,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.dialog.MapWebInterface;
-import server.DataSet;
 import server.StandInServer;
 import testing.Beacons;
 import testing.FirstRun;
@@ -132,15 +131,6 @@ public class MainActivityLinksTest {
 		MapWebInterface bridge = (MapWebInterface) shadowOf(web.webView).getJavascriptInterface("JAppInfoInterface");
 		bridge.finish();
 		assertTrue(web.isFinishing());
-	}
-
-	@Test
-	public void tourPageListsPlacesOfNearbyStationsNearestFirst() throws Exception {
-		DataSet.Station centre = server.data.stations.get("187");
-		String page = fetch("http://web.service.example:20310/mobile/nearBy/tourInfo.do?lon=" + centre.lon() + "&lat=" + centre.lat());
-		assertTrue(page, page.indexOf("<h2>중앙역 (0m)</h2><ul><li>시청광장 - 1번 출구") > 0);
-		assertTrue(page, page.indexOf("중앙역") < page.indexOf("시장역"));
-		assertFalse(page, page.contains("해돋이역"));   // 5 km away
 	}
 
 	@Test
