@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.renbevan.safetykeeper.view.AgreeActivity;
 import com.renbevan.safetykeeper.view.MainSettingActivity;
 import com.renbevan.safetykeeper.view.NoticeActivity;
 
+import com.google.android.gms.location.LocationResult;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +30,11 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 
 import app.dialog.MapWebInterface;
+import server.DataSet;
 import server.StandInServer;
 import testing.Beacons;
 import testing.FirstRun;
@@ -131,6 +136,27 @@ public class MainActivityLinksTest {
 		MapWebInterface bridge = (MapWebInterface) shadowOf(web.webView).getJavascriptInterface("JAppInfoInterface");
 		bridge.finish();
 		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void nearbyAsksForThePlacesAroundTheLastKnownPosition() throws Exception {
+		Beacons.ready();
+		main.findViewById(R.id.btn_fab_location).performClick();   // "my location": no car beacon, so GPS
+		shadowOf(Looper.getMainLooper()).idle();
+		Beacons.advertise("C2:76:EA:09:99:09", 3, 9999, 87);   // a beacon that no car carries
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		DataSet.Station centre = server.data.stations.get("187");
+		Location here = new Location("gps");
+		here.setLatitude(Double.parseDouble(centre.lat()));
+		here.setLongitude(Double.parseDouble(centre.lon()));
+		main.locationTracker.locationCallback.onLocationResult(LocationResult.create(List.of(here)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.rl_menu_notice).performClick();
+		Beacons.runPermissionScreen();
+		String url = Screens.nextStarted().getStringExtra("url");
+		assertEquals("http://web.service.example:20310/mobile/nearBy/tourInfo.do?lon=" + here.getLongitude() + "&lat=" + here.getLatitude(), url);
+		assertTrue(fetch(url).contains("중앙역"));
 	}
 
 	@Test
