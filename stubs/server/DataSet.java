@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not reachable here): the stand-in's own small data set. Three lines of
-// ten stations in area "CA", names in the four languages the app reads (ko, en, ja, zh), map and GPS
+// ten stations and one of three in area "CA", names in the four languages the app reads (ko, en, ja, zh), map and GPS
 // coordinates, exits, facilities, operators, beacons of the cars, notices, banners, published versions,
 // and the users that the app registers (login, push setting, bookmarks). Every answer is computed from it.
 package server;
@@ -73,6 +73,9 @@ public final class DataSet {
             {"197", "물레방아", "Mullebanga", "ムルレバンア", "水车", "2", "4", "1 물레방아공원;2 전통마을", "W1 T K N"},
             {"198", "숲속", "Supsok", "スプソク", "林中", "1", "5", "1 숲속도서관;2 휴양림", "E1 K"},
             {"199", "노을", "Noeul", "ノウル", "晚霞", "0", "6", "1 노을전망대;2 노을공원;3 차량기지", "E1 W2 T K P"},
+            {"204", "샘골", "Saemgol", "セムゴル", "泉谷", "12", "-3", "1 샘골공원;2 샘골마을", "E1 T K"},
+            {"205", "갈대숲", "Galdaesup", "カルデスプ", "芦苇林", "13", "-3", "1 갈대습지;2 생태관", "E2 K"},
+            {"206", "등대", "Deungdae", "トゥンデ", "灯塔", "14", "-3", "1 등대공원;2 어시장;3 차량기지", "E1 T K P"},
     };
 
     // code, colour, operator, seconds between stations, cars per train, trains on weekdays,
@@ -84,6 +87,8 @@ public final class DataSet {
                     "176 177 178 187 194 195 200 201 202 183", "", "Y"},
             {"4", "#00A5DE", "R2", "180", "4", "6", "4호선", "Line 4", "4号線", "4号线",
                     "179 180 181 189 193 195 196 197 198 199", "", "N"},
+            // a line whose timetable the app reads from data.go.kr's SubwayInfoService (SubwayTimeTableTask)
+            {"10", "#8FC31F", "R2", "180", "4", "6", "10호선", "Line 10", "10号線", "10号线", "204 205 206", "", "N"},
     };
 
     // code, name ko, name en, call number, SMS number

@@ -1,7 +1,7 @@
 // Stand-in for public services the app calls by their own hosts (not reachable here): the Seoul open API's
 // station timetable (openAPI.seoul.go.kr:8088 SearchSTNTimeTableByIDService), its realtime train positions
 // (swopenapi.seoul.go.kr realtimePosition), the rail portal's and data.go.kr's station timetables (https
-// hosts, which the app's plain http proxy does not carry), the Seoul bus site's stops near a point
+// hosts, reached through the stand-in's CONNECT tunnel and TLS listener), the Seoul bus site's stops near a point
 // (m.bus.go.kr getStationByPos) and the movement-path images (hc.railportal.kr). All answer from the stand-in's data set; the backend's
 // own timetable (stationTimeSchedule.do, XML) shares the rows built here.
 package server;

@@ -1,10 +1,14 @@
 // Stand-in for the app's backend (not reachable here): one small HTTP server on loopback that answers
 // /mobile/<code>.do and the downloads from its own data set (DataSet). The app's JVM reaches it as an
 // HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>), so the hosts in the code stay as they are.
+// The https:// sources reach it through a CONNECT tunnel (-Dhttps.proxyHost=127.0.0.1, https.proxyPort set by
+// start) to a TLS listener whose certificate (standin.p12, for the https hosts) only the test JVM trusts.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,6 +16,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +56,8 @@ public final class StandInServer {
 
     public final DataSet data;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
     private final ExecutorService pool;
     /** host group -> (path prefix -> handler); the longest matching prefix wins. */
     private final Map<String, Map<String, Handler>> routes = new LinkedHashMap<>();
@@ -78,6 +89,57 @@ public final class StandInServer {
         http.setExecutor(pool);
         http.createContext("/", this::serve);
         http.start();
+
+        try (InputStream in = new java.io.FileInputStream(KEY_STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        https.setExecutor(pool);
+        https.createContext("/", this::serve);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(this::acceptTunnels);
+    }
+
+    /** The stand-in's key and certificate (for openapi.kric.go.kr and apis.data.go.kr), also the test JVM's trust store. */
+    static final String KEY_STORE = "stubs/server/standin.p12";
+
+    /** CONNECT host:443 -> 200, then the bytes go both ways to the TLS listener (the host is read from the request inside). */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                pool.execute(() -> {
+                    try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+                        InputStream in = c.getInputStream();
+                        int last = 0, b;
+                        while ((b = in.read()) >= 0 && !(b == '\n' && last == '\n')) if (b != '\r') last = b;
+                        c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        pool.execute(() -> pipe(target, c));
+                        pipe(c, target);
+                    } catch (IOException ignored) {
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Starts the stand-in on 127.0.0.1:port (0 picks a free port) and builds the downloads once. */
@@ -86,6 +148,7 @@ public final class StandInServer {
         DataSet data = new DataSet();
         running = new StandInServer(port, data);
         System.setProperty("http.proxyPort", String.valueOf(running.port()));   // the app's JVM reaches it as its proxy
+        System.setProperty("https.proxyPort", String.valueOf(running.tunnel.getLocalPort()));
         return running;
     }
 
@@ -96,6 +159,11 @@ public final class StandInServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
         pool.shutdownNow();
         synchronized (StandInServer.class) {
             if (running == this) running = null;

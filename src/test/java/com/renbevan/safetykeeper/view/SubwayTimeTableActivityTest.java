@@ -76,6 +76,13 @@ public class SubwayTimeTableActivityTest {
 	}
 
 	@Test
+	public void line10FromDataGoKrOverHttps() throws Exception {
+		SubwayTimeTableActivity a = open("갈대숲", "1002", "10");
+		assertEquals("apis.data.go.kr", server.calls().get(0).host);
+		assertFirstDown(a, "1002");
+	}
+
+	@Test
 	public void stationUnknownToTheTimetableShowsNoTrains() throws Exception {
 		// a station the timetable server has no schedule for
 		StationLineData saeteo = StationUtil.findStation(RuntimeEnvironment.getApplication(), MainActivity.stationList, 2, "0103");
