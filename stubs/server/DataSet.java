@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (not reachable here): the stand-in's own small data set. Three lines of
-// ten stations and one of three in area "CA", names in the four languages the app reads (ko, en, ja, zh), map and GPS
+// ten stations and two of three in area "CA", names in the four languages the app reads (ko, en, ja, zh), map and GPS
 // coordinates, exits, facilities, operators, beacons of the cars, notices, banners, published versions,
 // and the users that the app registers (login, push setting, bookmarks). Every answer is computed from it.
 package server;
@@ -76,6 +76,9 @@ public final class DataSet {
             {"204", "샘골", "Saemgol", "セムゴル", "泉谷", "12", "-3", "1 샘골공원;2 샘골마을", "E1 T K"},
             {"205", "갈대숲", "Galdaesup", "カルデスプ", "芦苇林", "13", "-3", "1 갈대습지;2 생태관", "E2 K"},
             {"206", "등대", "Deungdae", "トゥンデ", "灯塔", "14", "-3", "1 등대공원;2 어시장;3 차량기지", "E1 T K P"},
+            {"207", "금빛", "Geumbit", "クムビッ", "金光", "12", "7", "1 금빛공원;2 금빛마을", "E1 T K"},
+            {"208", "들녘", "Deulnyeok", "トゥルリョク", "田野", "13", "7", "1 들녘체험장;2 농협", "E2 K"},
+            {"209", "포구", "Pogu", "ポグ", "浦口", "14", "7", "1 포구시장;2 차량기지", "E1 T K P"},
     };
 
     // code, colour, operator, seconds between stations, cars per train, trains on weekdays,
@@ -89,6 +92,8 @@ public final class DataSet {
                     "179 180 181 189 193 195 196 197 198 199", "", "N"},
             // a line whose timetable the app reads from data.go.kr's SubwayInfoService (SubwayTimeTableTask)
             {"10", "#8FC31F", "R2", "180", "4", "6", "10호선", "Line 10", "10号線", "10号线", "204 205 206", "", "N"},
+            // a line with a letter code, whose timetable the app reads from the rail portal (openapi.kric.go.kr)
+            {"GG", "#A17800", "R2", "180", "4", "6", "금빛선", "Gold Line", "金光線", "金光线", "207 208 209", "", "N"},
     };
 
     // code, name ko, name en, call number, SMS number
@@ -285,6 +290,8 @@ public final class DataSet {
         public final String code, color;
         public final Operator operator;
         public final int secondsBetween, cars, weekdayTrains, seq;
+        /** The number in station codes and beacons: the code of a numbered line, else 90 + seq (GG: 95). */
+        public final int number;
         /** Names by LANGS index, e.g. "1호선", "Line 1". */
         public final String[] names;
         public final boolean congestionServed;
@@ -302,6 +309,7 @@ public final class DataSet {
             this.names = names;
             this.seq = seq;
             this.congestionServed = congestionServed;
+            this.number = code.matches("\\d+") ? Integer.parseInt(code) : 90 + seq;
         }
 
         public Stop first() {
@@ -337,7 +345,7 @@ public final class DataSet {
             this.station = station;
             this.index = index;
             this.express = express;
-            this.code = String.format("%02d%02d", Integer.parseInt(line.code), index + 1);
+            this.code = String.format("%02d%02d", line.number, index + 1);
             this.codeEx = line.code + String.format("%02d", index + 1);
         }
 

@@ -139,7 +139,7 @@ public final class StationDb {
                     for (int car = 0; car < line.cars; car++) {
                         String carNumber = line.carNumber(set, car);
                         int i = 1;
-                        bc.setString(i++, String.format("C2:76:EA:%02X:%02X:%02X", Integer.parseInt(line.code), set + 1, car + 1));
+                        bc.setString(i++, String.format("C2:76:EA:%02X:%02X:%02X", line.number, set + 1, car + 1));
                         bc.setString(i++, "3");
                         bc.setString(i++, carNumber);
                         bc.setString(i++, carNumber);

@@ -83,6 +83,22 @@ public class SubwayTimeTableActivityTest {
 	}
 
 	@Test
+	public void lineGgFromRailPortal() throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubwayTimeTableActivity.class);
+		i.putExtra("areaCd", "CA");
+		i.putExtra("stationName", "들녘");
+		i.putExtra("stationCode", "9502");
+		i.putExtra("stationIndex", 0);
+		i.putExtra("lineGbn", "0");
+		i.putExtra("line", "GG");
+		SubwayTimeTableActivity a = Robolectric.buildActivity(SubwayTimeTableActivity.class, i).setup().get();
+		FirstRun.await(() -> a.entries.size() > 0);
+		assertEquals("openapi.kric.go.kr", server.calls().get(0).host);
+		assertEquals("GG02", server.calls().get(0).param("stinCd"));
+		assertFirstDown(a, "9502");
+	}
+
+	@Test
 	public void stationUnknownToTheTimetableShowsNoTrains() throws Exception {
 		// a station the timetable server has no schedule for
 		StationLineData saeteo = StationUtil.findStation(RuntimeEnvironment.getApplication(), MainActivity.stationList, 2, "0103");
