@@ -129,7 +129,7 @@ public final class InTrain {
     List<Object> calls(DataSet.Line line, String trainNo, LocalDate day, boolean aheadOnly) {
         List<Object> list = new ArrayList<>();
         if (trainNo.length() < 2 || !trainNo.startsWith(line.code)) return list;
-        boolean up = (trainNo.charAt(trainNo.length() - 1) - '0') % 2 == 1;
+        boolean up = (trainNo.charAt(trainNo.length() - 1) - '0') % 2 == 0;
         int now = data.timetable.now().toLocalTime().toSecondOfDay();
         for (int i = 0; i < line.stops.size(); i++) {
             DataSet.Stop stop = line.stops.get(up ? line.stops.size() - 1 - i : i);

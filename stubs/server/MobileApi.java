@@ -635,15 +635,15 @@ final class MobileApi {
     }
 
     /**
-     * 3050 the widget's arrivals at stationCd on line lineNumCd: the trains still to arrive there, nearest
-     * first, up (dir 1) and down (dir 2) apart; sts is the number of stops before the station (0 at it),
-     * stsNm what the train does there; lineGbn "1" keeps express trains only.
+     * 3050 the widget's arrivals at stationCd, whose line lineNumCd lists (a favourite's lines, "1,4"): the
+     * trains still to arrive there, nearest first, up (dir 1) and down (dir 2) apart; sts is the number of
+     * stops before the station (0 at it), stsNm what the train does there; lineGbn "1" keeps express trains only.
      */
     private Answer widgetArrivals(Call call) {
         String error = missing(call, "lineNumCd", "stationCd");
         if (error != null) return Answer.json(invalid(error));
         DataSet.Stop stop = data.stopByCode(call.param("stationCd"));
-        if (stop == null || !stop.line.code.equals(call.param("lineNumCd"))) return Answer.json(invalid("역 정보가 없습니다."));
+        if (stop == null || !java.util.Arrays.asList(call.param("lineNumCd").split(",")).contains(stop.line.code)) return Answer.json(invalid("역 정보가 없습니다."));
         List<Map<String, Object>> up = new ArrayList<>(), dn = new ArrayList<>();
         for (Timetable.Position p : data.timetable.trainsAt(stop.line, data.timetable.now())) {
             Map<String, Object> vo = data.inTrain.trainVO(data.inTrain.car(stop.line.carNumber(p.set, 0)), p);

@@ -66,14 +66,13 @@ public final class Timetable {
 
     /**
      * Train number: line digit, then the run's rank by start time within its direction (runs start
-     * at FIRST + m * headway, m = cycleIndex * trains - set), doubled; odd numbers run up. A line with a
-     * letter code (GG) numbers as the rail portal does: its first letter and four digits, even numbers up.
+     * at FIRST + m * headway, m = cycleIndex * trains - set), doubled; even numbers run up, as the app
+     * reads them. A line with a letter code (GG) numbers as the rail portal does: its first letter and
+     * four digits.
      */
     public String trainNo(DataSet.Line line, int trains, int cycleIndex, int set, boolean up) {
-        if (!line.code.matches("\\d+")) {
-            return line.code.charAt(0) + String.format("%04d", 2 * (cycleIndex * trains - set + trains - 1) + (up ? 0 : 1));
-        }
-        return line.code + String.format("%03d", 2 * (cycleIndex * trains - set + trains - 1) + (up ? 1 : 0));
+        int rank = 2 * (cycleIndex * trains - set + trains - 1) + (up ? 0 : 1);
+        return line.code.matches("\\d+") ? line.code + String.format("%03d", rank) : line.code.charAt(0) + String.format("%04d", rank);
     }
 
     /** A train in service at a moment. */

@@ -14,6 +14,7 @@ import com.renbevan.safetykeeper.R;
 import com.renbevan.safetykeeper.component.PinnedSectionListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,11 +229,10 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
             tvStationName.setText(wvo.getStationName());
             Button routeBtn = (Button) convertView
                     .findViewById(R.id.btn_whell_path);
-            // Hides route search on the row whose code matches the selected path's current
-            // station.
+            // Hides route search on the rows whose code is one of the selected path's station
+            // codes (any of its lines).
             if (selectedPath != null) {
-                if (selectedPath.copyStationCodes()[selectedPath
-                        .getStationIndex()].equals(wvo.getStationCode())) {
+                if (Arrays.asList(selectedPath.copyStationCodes()).contains(wvo.getStationCode())) {
                     routeBtn.setVisibility(View.GONE);
                 }
             }

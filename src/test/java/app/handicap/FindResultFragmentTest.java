@@ -95,6 +95,15 @@ public class FindResultFragmentTest {
 		h.adapter.getView(1, null, h.listView).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(HandicapDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		// the swap button: each press searches the other way, under a header that agrees
+		main.switchFindButton.performClick();
+		FirstRun.await(() -> server.calls("4100").size() == 2 && main.arriveAlarmLabel.getText().toString().equals("들꽃"));
+		assertEquals(server.calls("4100").get(0).param("endStationCd"), server.calls("4100").get(1).param("startStationCd"));
+		assertEquals("은행나무", main.endStationView.getText().toString());
+		main.switchFindButton.performClick();
+		FirstRun.await(() -> server.calls("4100").size() == 3 && main.arriveAlarmLabel.getText().toString().equals("은행나무"));
+		assertEquals("0104", server.calls("4100").get(2).param("startStationCd"));
 	}
 
 	@Test

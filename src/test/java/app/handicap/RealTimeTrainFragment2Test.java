@@ -72,12 +72,12 @@ public class RealTimeTrainFragment2Test {
 		return (StationListAdapter) ((ListView) main.findViewById(R.id.lv_station_real)).getAdapter();
 	}
 
-	/** The stand-in's trains of the line now, as train number @ code (Seoul's answer: Korean name) of the station shown. */
+	/** The stand-in's trains of the line now, as train number @ code (Seoul's answer: Korean name) of the station shown / direction (1 up). */
 	private Set<String> standIn(String line, boolean seoul) {
 		Set<String> trains = new TreeSet<>();
 		for (Timetable.Position p : server.data.timetable.trainsAt(server.data.line(line), server.data.timetable.now())) {
 			DataSet.Stop shown = !p.atStation && p.seconds <= Timetable.DWELL ? p.next : p.stop;
-			trains.add(p.trainNo + "@" + (seoul ? shown.station.name() : shown.code));
+			trains.add(p.trainNo + "@" + (seoul ? shown.station.name() : shown.code) + "/" + (p.up ? 1 : 2));
 		}
 		return trains;
 	}
@@ -85,7 +85,7 @@ public class RealTimeTrainFragment2Test {
 	private static Set<String> shown(StationListAdapter list, boolean seoul) {
 		Set<String> trains = new TreeSet<>();
 		if (list.items == null) return trains;
-		for (Object t : new ArrayList<Object>(list.items)) trains.add(((TrainInfo2) t).getTrainNo() + "@" + (seoul ? ((TrainInfo2) t).getStationName() : ((TrainInfo2) t).getStationCode()));
+		for (Object t : new ArrayList<Object>(list.items)) trains.add(((TrainInfo2) t).getTrainNo() + "@" + (seoul ? ((TrainInfo2) t).getStationName() : ((TrainInfo2) t).getStationCode()) + "/" + ((TrainInfo2) t).getDirection());
 		return trains;
 	}
 

@@ -1046,7 +1046,11 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
             nextStationName.setText((CharSequence) transferTrainNames.get(3));
             nextNextStationName.setText((CharSequence) transferTrainNames.get(4));
 
-            mStationTitle.setStation(station);
+            if (mStationTitle.getView() != null) {
+                mStationTitle.showStation(station);
+            } else {
+                mStationTitle.setStation(station);
+            }
 
             stationName = this.station.getStationName();
             stationCd = this.station.copyStationCodes()[this.station.getStationIndex()];

@@ -1802,7 +1802,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return false;
                     }
                     case R.id.nav_daejun: {
-                        startExternalActivity("dj", "https://www.djtc.kr/kor/cyberStation.do?menuIdx=28");
+                        startExternalActivity("ds", "https://www.djtc.kr/kor/cyberStation.do?menuIdx=28");
                         return false;
 
                     }
@@ -4039,13 +4039,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 startActivityForResult(favoriteIntent, 30000);
                 break;
             case R.id.btn_switch_find:
-                // Each press flips the flag, so presses alternate between start→end and end→start
+                // Each press flips the flag, so presses alternate between end→start and start→end
                 // over the same via code.
                 alarmActive = !alarmActive;
                 if (alarmActive) {
-                    mapController.searchRoute(routeInfo.getStartCode(), routeInfo.getViaCode(), routeInfo.getEndCode());
-                } else {
                     mapController.searchRoute(routeInfo.getEndCode(), routeInfo.getViaCode(), routeInfo.getStartCode());
+                } else {
+                    mapController.searchRoute(routeInfo.getStartCode(), routeInfo.getViaCode(), routeInfo.getEndCode());
                 }
                 break;
             case R.id.btn_fab_location:

@@ -14,6 +14,7 @@ import com.renbevan.safetykeeper.MainActivity;
 import com.renbevan.safetykeeper.R;
 import com.renbevan.safetykeeper.view.BusActivity;
 import com.renbevan.safetykeeper.view.FaultInfoActivity;
+import com.renbevan.safetykeeper.view.StationTitleFragment;
 import com.renbevan.safetykeeper.view.SubwayTimeTableActivity;
 
 import org.junit.After;
@@ -68,6 +69,8 @@ public class TrainInfoFragmentTest {
 
 		assertEquals("은행나무 중앙 시장 강변 솔밭", String.join(" ", panel.prevPrevStationName.getText(), panel.prevStationName.getText(),
 				panel.curStationButton.getText(), panel.nextStationName.getText(), panel.nextNextStationName.getText()));
+		StationTitleFragment title = panel.mStationTitle;
+		assertEquals("중앙 시장 강변", String.join(" ", title.prevStationText.getText(), title.currentStationText.getText(), title.nextStationText.getText()));
 		assertEquals(stop.station.address(), panel.addressText.getText().toString());
 		assertEquals(stop.station.officePhone(), panel.telText.getText().toString());
 		assertEquals("승차권 발매기, 화장실", panel.easyBuildText.getText().toString().trim());
@@ -103,6 +106,13 @@ public class TrainInfoFragmentTest {
 		assertEquals(BusActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		panel.handicapButton.performClick();
 		assertEquals(FaultInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// the title bar's next station: the map looks it up and opens its panel, and the title follows
+		title.nextLayout.performClick();
+		assertTrue(shadowOf(main.mapController.webView).getLastLoadedUrl().startsWith("javascript:searchStation(\"189\""));
+		main.onStationClick("189");
+		Screens.await(() -> title.currentStationText.getText().toString().equals("강변"));
+		assertEquals("시장 강변 솔밭", String.join(" ", title.prevStationText.getText(), title.currentStationText.getText(), title.nextStationText.getText()));
 	}
 
 	@Test

@@ -101,7 +101,8 @@ public class MainActivityLinksTest {
 		shadowOf(main.getApplication()).checkActivities(true);
 		Intent inApp = tap(R.id.nav_daejun);
 		assertEquals(CustomWebView.class.getName(), screen(inApp));
-		assertEquals("dj", inApp.getStringExtra("category"));
+		TextView title = Robolectric.buildActivity(CustomWebView.class, inApp).setup().get().findViewById(R.id.tv_title);
+		assertEquals(main.getString(R.string.common_station_daejeon_short), title.getText().toString());
 
 		// lost property: with the phone permission, a notice, then the police portal
 		shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);

@@ -33,6 +33,8 @@ import app.sollaria.TrainNameFormatter;
  */
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
+    /** The title of a message that has none, in its notification and on NotiAlarmShowActivity. */
+    public static final String DEFAULT_TITLE = "샘플메트로 알림 메시지";
     public final String tag = this.getClass().getSimpleName();
     public JSONObject payload = null;
     public BleScanHandler notifier = null;
@@ -241,7 +243,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                     AlarmUtil.cancelArriveAlarm(this);
                 } else {
                     // A missing or JSON-null TITLE falls back to the default title.
-                    String title = payload.isNull("TITLE") ? "샘플메트로 알림 메시지" : payload.getString("TITLE");
+                    String title = payload.isNull("TITLE") ? DEFAULT_TITLE : payload.getString("TITLE");
                     NotificationHelper.showNotification(this, id, NotificationHelper.ADMIN_ID_KEY,
                             TrainNameFormatter.format(title),
                             TrainNameFormatter.format(payload.getString("CONTENT")), pi);

@@ -141,9 +141,10 @@ public class CallCenterActivity extends BaseActivity implements CallCenterAdapte
         // 콜 센터 헤더 버튼
         LayoutInflater inflater = LayoutInflater.from(this);
         // The list is passed as parent only so the header gets list layout params. attachToRoot is
-        // false, so this call does not add the view to the list.
+        // false, so this call does not add the view to the list; addHeaderView does.
         View headerView = inflater.inflate(
                 R.layout.activity_callcenter_list_item_header, callCenterList, false);
+        callCenterList.addHeaderView(headerView);
 
         // 콜센터 연락
         callButton = (Button) headerView.findViewById(R.id.btn_callcenter_call_h);

@@ -62,11 +62,8 @@ public class FaultInfoActivity extends BaseActivity {
         fragment.setBackButtonShown(isActivity);
         fragment.setRouteInfo(stationData);
 
-        // addToBackStack means the first back press pops this fragment and leaves the container
-        // empty. A second press then closes the activity.
         getSupportFragmentManager().beginTransaction()
                 .replace(container.getId(), fragment)
-                .addToBackStack(null)
                 .commit();
     }
 

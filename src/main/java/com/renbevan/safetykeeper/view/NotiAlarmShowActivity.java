@@ -14,8 +14,10 @@ import androidx.core.view.WindowInsetsCompat;
 
 import app.base.BaseActivity;
 import app.dialog.Logger;
+import app.sollaria.TrainNameFormatter;
 
 import com.renbevan.safetykeeper.R;
+import com.renbevan.safetykeeper.gcm.FirebaseInstanceIDService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,11 +53,12 @@ public class NotiAlarmShowActivity extends BaseActivity {
         try {
             Intent intent = getIntent();
             String msg = intent.getStringExtra("MSG");
-            // If "MSG" is malformed or lacks TITLE or CONTENT, the error is only logged. The views
-            // keep their layout text and no screen title is set.
+            // As the notification showed it: a message without TITLE under the default title. If
+            // "MSG" is malformed or lacks CONTENT, the error is only logged. The views keep their
+            // layout text and no screen title is set.
             JSONObject jsonobj = new JSONObject(msg);
-            tv_title.setText(jsonobj.getString("TITLE"));
-            tv_content.setText(jsonobj.getString("CONTENT"));
+            tv_title.setText(TrainNameFormatter.format(jsonobj.isNull("TITLE") ? FirebaseInstanceIDService.DEFAULT_TITLE : jsonobj.getString("TITLE")));
+            tv_content.setText(TrainNameFormatter.format(jsonobj.getString("CONTENT")));
             super.setToolbarTitle("알람");
         } catch (JSONException e) {
             Logger.error(tag, "error 43 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);

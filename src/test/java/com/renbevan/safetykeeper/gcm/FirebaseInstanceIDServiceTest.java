@@ -153,7 +153,9 @@ public class FirebaseInstanceIDServiceTest {
 		push("{\"CATEGORY\":\"EVENT_NEW\",\"CONTENT\":\"새 기능을 써 보세요.\"}");
 		Notification n = posted().get(0);
 		assertEquals("샘플메트로 알림 메시지", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(NotiAlarmShowActivity.class.getName(), tap(n).getComponent().getClassName());
+		NotiAlarmShowActivity shown = open(NotiAlarmShowActivity.class, tap(n));   // the screen shows what the notification showed
+		assertEquals("샘플메트로 알림 메시지", ((TextView) shown.findViewById(R.id.tv_noti_title)).getText().toString());
+		assertEquals("새 기능을 써 보세요.", ((TextView) shown.findViewById(R.id.tv_noti_content)).getText().toString());
 	}
 
 	@Test

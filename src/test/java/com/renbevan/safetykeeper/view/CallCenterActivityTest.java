@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +46,11 @@ public class CallCenterActivityTest {
 		CallCenterActivity a = Robolectric.buildActivity(CallCenterActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.lv_call_list);
 		FirstRun.await(() -> list.getAdapter() != null);
-		ListAdapter adapter = list.getAdapter();
+		// the list's header: 112 straight away
+		assertEquals(1, list.getHeaderViewsCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_callcenter_call_h).performClick();
+		assertEquals("tel:112", shadowOf(a).getNextStartedActivity().getDataString());
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		int row = 0;
 		while (adapter.getItem(row) instanceof Integer) row++;
 		View item = adapter.getView(row, null, list);

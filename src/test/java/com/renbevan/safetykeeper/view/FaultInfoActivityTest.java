@@ -1,6 +1,7 @@
 package com.renbevan.safetykeeper.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,9 @@ public class FaultInfoActivityTest {
 		assertEquals(3, ((LinearLayout) d.findViewById(R.id.ll_detail_txt_layout2)).getChildCount());
 		FirstRun.await(() -> d.detailImage.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, d.videoButton.getVisibility());
+
+		f.getView().findViewById(R.id.btn_back).performClick();   // one back closes the screen
+		assertTrue(f.requireActivity().isFinishing());
 	}
 
 	@Test
@@ -72,5 +76,7 @@ public class FaultInfoActivityTest {
 		HandicapInfoFragment f = open("새터");
 		FirstRun.await(() -> f.noInfoMessage.equals(f.gojangText.getText().toString()));
 		assertEquals(0, f.detailItems.size());
+		f.requireActivity().getOnBackPressedDispatcher().onBackPressed();   // the system's back, once
+		assertTrue(f.requireActivity().isFinishing());
 	}
 }

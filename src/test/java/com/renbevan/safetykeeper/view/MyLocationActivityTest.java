@@ -48,7 +48,7 @@ public class MyLocationActivityTest {
 		MyLocationActivity a = Robolectric.buildActivity(MyLocationActivity.class, i).setup().get();
 		TextView where = a.findViewById(R.id.tv_line_location);
 		FirstRun.await(() -> where.getText().toString().contains("호차"));
-		assertEquals("1호선 1097 열차 1011 호차", where.getText().toString().split("\n")[0]);
+		assertEquals("1호선 1096 열차 1011 호차", where.getText().toString().split("\n")[0]);
 		assertEquals("Location", server.calls("3020").get(0).param("type"));
 	}
 }

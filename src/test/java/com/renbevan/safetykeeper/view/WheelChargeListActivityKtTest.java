@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +82,9 @@ public class WheelChargeListActivityKtTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		WheelChargeListActivityKt list = Robolectric.buildActivity(WheelChargeListActivityKt.class, intent).setup().get();
 		FirstRun.await(() -> rows(list).getCount() > 0 || list.findViewById(R.id.tv_err).getVisibility() == View.VISIBLE);
+		// the item's label names what it opens
+		assertEquals(((TextView) ((ViewGroup) main.findViewById(item)).getChildAt(0)).getText().toString(),
+				((TextView) list.findViewById(R.id.tv_title)).getText().toString());
 		return list;
 	}
 
@@ -145,6 +149,9 @@ public class WheelChargeListActivityKtTest {
 		ListView near = list.findViewById(R.id.lv_near_station);
 		assertEquals(1, near.getAdapter().getCount());
 		assertEquals("187", ((app.model.StationLineData) ((List<?>) field(list, "mArrNearStn")).get(0)).getNode());
+		for (String code : List.of("0105", "0204")) {   // no route from the nearest station to itself, on either line
+			assertEquals(View.GONE, row(list, code).findViewById(R.id.btn_whell_path).getVisibility());
+		}
 
 		row(list, "0105").findViewById(R.id.btn_wheel_call).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

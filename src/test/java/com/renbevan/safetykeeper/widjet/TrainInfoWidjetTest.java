@@ -51,10 +51,11 @@ public class TrainInfoWidjetTest {
 		server = FirstRun.install();
 		server.data.clock = Clock.fixed(ZonedDateTime.of(2026, 12, 16, 12, 0, 0, 0, DataSet.ZONE).toInstant(), DataSet.ZONE);
 		StationHistoryVo vo = new StationHistoryVo();
-		vo.stnCd = "0208";
-		vo.stnName = "남문";
-		vo.lineName = "2";
-		vo.saveType = "favorite";
+		// 강변 picked from the search list and starred: the row keeps all its lines, with the code of its line-1 stop
+		vo.stnCd = "0107";
+		vo.stnName = "강변";
+		vo.lineName = "1,4";
+		vo.saveType = "stn";
 		vo.favoriteYn = "Y";
 		vo.isPush = "N";
 		vo.area = "CA";
@@ -104,14 +105,14 @@ public class TrainInfoWidjetTest {
 	public void chosenStationShowsItsTrainsRefreshesAndOpensTheApp() throws Exception {
 		int widget = shadowOf(widgets).createWidget(TrainInfoWidjet.class, R.layout.train_info_widjet_layout);
 		assertEquals(Activity.RESULT_OK, shadowOf(choose(WidjetListActivity.class, widget, true)).getResultCode());
-		FirstRun.await(() -> text(widget, R.id.tv_left_dst).startsWith("별빛"));
-		assertEquals("남문", text(widget, R.id.tv_station_name_wijet));
+		FirstRun.await(() -> text(widget, R.id.tv_left_dst).startsWith("서문"));
+		assertEquals("강변", text(widget, R.id.tv_station_name_wijet));
 		StandInServer.Call call = server.calls("3050").get(0);
-		assertEquals("2", call.param("lineNumCd"));
-		assertEquals("0208", call.param("stationCd"));
-		assertEquals("당역 진입", text(widget, R.id.tv_left_sts).trim());
-		assertEquals("항구행", text(widget, R.id.tv_right_dst).trim());
-		assertEquals("전역 출발", text(widget, R.id.tv_right_sts).trim());
+		assertEquals("1,4", call.param("lineNumCd"));
+		assertEquals("0107", call.param("stationCd"));
+		assertEquals("전역 진입", text(widget, R.id.tv_left_sts).trim());
+		assertEquals("해돋이행", text(widget, R.id.tv_right_dst).trim());
+		assertEquals("3개 전역 출발", text(widget, R.id.tv_right_sts).trim());
 
 		int before = server.calls("3050").size();
 		shadowOf(widgets).getViewFor(widget).findViewById(R.id.btn_refresh).performClick();
@@ -129,8 +130,8 @@ public class TrainInfoWidjetTest {
 	public void singleWidgetShowsTheChosenStation() throws Exception {
 		int widget = shadowOf(widgets).createWidget(TrainInfoWidjet2.class, R.layout.train_info_widjet2_layout);
 		choose(WidjetListActivity2.class, widget, true);
-		FirstRun.await(() -> !server.calls("3050").isEmpty() && text(widget, R.id.tv_left_dst2).startsWith("별빛"));
-		assertEquals("남문", text(widget, R.id.tv_station_name_wijet2));
+		FirstRun.await(() -> !server.calls("3050").isEmpty() && text(widget, R.id.tv_left_dst2).startsWith("서문"));
+		assertEquals("강변", text(widget, R.id.tv_station_name_wijet2));
 	}
 
 	@Test
@@ -143,6 +144,6 @@ public class TrainInfoWidjetTest {
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(server.calls("3050").isEmpty());
-		assertTrue(!text(widget, R.id.tv_station_name_wijet).equals("남문"));
+		assertTrue(!text(widget, R.id.tv_station_name_wijet).equals("강변"));
 	}
 }
