@@ -129,12 +129,10 @@ public class ArriveAlarmAdapter extends BaseAdapter {
                     });
 
                 }else {
-                    // The toast appears before the beacon lookup, so it shows even when
-                    // registerAlarm then reports that no train location was found.
-                    ToastHelper.show(context, destName + "역 도착알람이 등록되었습니다");
+                    // registerAlarm shows the message only once an alarm has been set.
                     // The lookup uses the code passed to setItems, while the alarm itself gets the
                     // row's item.stationCode.
-                    registerAlarm("도착알람이 등록되었습니다.", stationCode, item);
+                    registerAlarm(destName + "역 도착알람이 등록되었습니다", stationCode, item);
                 }
             }
         });
@@ -162,6 +160,7 @@ public class ArriveAlarmAdapter extends BaseAdapter {
             // Only the first beacon of the lookup result is used for the alarm.
             LinkedHashMap selectedBeacon = (LinkedHashMap) beaconVo.getFirst();
             AlarmUtil.setArriveAlarm(context, selectedBeacon, item.stationCode, "N");
+            ToastHelper.show(context, msg);
         }
     }
 
