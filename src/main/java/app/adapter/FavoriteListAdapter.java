@@ -245,6 +245,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			String phoneNum = PrefsHelper.getString2(context, "USER_PHONE_NUM");
 			//전화번호가 없으면 API 안타고 리턴한다.
 			if (phoneNum.equals("00000000000")) {
+			    progressDialog.dismissLoading();
 			    return;
             }
 			
@@ -260,6 +261,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			request.setCallback(new HttpRequest.ApiCallback() {
 				@Override
 				public void onError(HttpResponse res) {
+					progressDialog.dismissLoading();
 					alertHelper.showMessage(context.getString(R.string.dialog_alert_title), res.toString(), 2);
 					Logger.error(tag, "[즐겨찾기] 삭제 onHttpPostErr: " + res.toString());
 				}
@@ -289,6 +291,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure(HttpResponse res) {
+				    progressDialog.dismissLoading();
 				    alertHelper.showMessage(context.getString(R.string.dialog_alert_title), res.toString(), 2);
                     Logger.error(tag, "[즐겨찾기] 삭제 onNetErr: " + res.toString());
 				}
@@ -421,6 +424,7 @@ public class FavoriteListAdapter extends BaseAdapter {
         request.setCallback(new HttpRequest.ApiCallback() {
             @Override
             public void onError(HttpResponse res) {
+                notifyDataSetChanged();
                 alertHelper.showMessage("", res.toString(), 2);
                 Logger.error(tag, "onHttpPostErr 북마크 업데이트 정보---- ::   " + res);
             }
@@ -436,8 +440,10 @@ public class FavoriteListAdapter extends BaseAdapter {
                         // does not notify on an unchanged state, so no second request is sent.
                         switchPush.setChecked(isChecked);
                         updatePushFlag(vo, isChecked);
+                        vo.isPush = isChecked ? "Y" : "N";
                         ToastHelper.show(context, StationUtil.toFullSeoulName(context, vo.stnName) + "역 알림이 수정되었습니다.");
                     } else {
+                        notifyDataSetChanged();
                         alertHelper.showMessage("", "에러가 발생 했습니다.", 2);
                     }
                 } catch (JSONException ex) {
@@ -449,6 +455,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(HttpResponse res) {
+                notifyDataSetChanged();
                 alertHelper.showMessage("", res.toString(), 2);
                 Logger.error(tag, "onNetErr 북마크 업데이트 정보---- ::   " + res);
             }
