@@ -31,8 +31,8 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
     public ArrayList items;
     public Context context;
     /**
-     * Stays -1 until some bound row matches selectedCode. It is only written during binding and
-     * never reset, so it reflects rows bound so far.
+     * The row whose lineCode is selectedCode, found by setItems and written again during binding;
+     * -1 when no row matches.
      */
     public int selectedPosition = -1;
     public String selectedCode = "";
@@ -68,6 +68,13 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
     public void setItems(String code, ArrayList items){
         this.selectedCode = code;
         this.items = items;
+        this.selectedPosition = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (code != null && code.equals(((SavedLine) items.get(i)).lineCode)) {
+                selectedPosition = i;
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -117,8 +124,8 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
 
         String desc = vo.lineName;
 
-        // lineCode is dereferenced here without the null check used above.
-        if (vo.lineCode.equals(selectedCode)) {
+        // lineCode is checked for null here as above.
+        if (vo.lineCode != null && vo.lineCode.equals(selectedCode)) {
             holder.bottomBar.setVisibility(View.VISIBLE);
 
             // 선택한 위치를 저장함
@@ -133,7 +140,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
 
 
         // Margins give 16dp before the first item, 10dp before every later item and 16dp after the
-        // last one. With a single item, only this branch runs and there is no trailing 16dp.
+        // last one. With a single item, only this branch runs and it also adds the trailing 16dp.
         if (position == 0) {
             // The cast holds only while lineContainer is the root of hor_item2, so that it is a
             // direct child of the RecyclerView.
@@ -144,7 +151,7 @@ public class LineAdapter extends RecyclerView.Adapter<LineAdapter.LineViewHolder
             int one = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
             int m = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());
 
-            layoutParams.setMargins(one, m, m, m);
+            layoutParams.setMargins(one, m, items.size() == 1 ? one : m, m);
             holder.lineContainer.setLayoutParams(layoutParams);
         } else if (position == (items.size() - 1)) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.lineContainer.getLayoutParams();
