@@ -42,7 +42,9 @@ public class NearStationAdapter2 extends BaseAdapter implements View.OnClickList
      * holding the old list sees it emptied.
      */
     public void setItems(ArrayList items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
