@@ -46,8 +46,8 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
     public Listener listener;
 
     /**
-     * Position of the station row that getView bound most recently. onClick reads it to choose the
-     * jump target for branch buttons.
+     * Position of the station row that getView bound most recently. Branch buttons carry their own
+     * row position in their tag instead.
      */
     public int lastItemPosition = 0;
 
@@ -514,7 +514,7 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
     }
 
     /**
-     * Branch buttons jump to the other branch. The target depends on where lastItemPosition falls.
+     * Branch buttons jump to the other branch. The target depends on where the tapped row's position falls.
      * Outside each fixed range, the target comes from nodeIndexes, and unboxing throws if that
      * node was never loaded by setData.
      */
@@ -522,23 +522,24 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
     public void onClick(View view) {
         // 분기역 버튼은 이동할 목록 위치를 계산하고, 열차 선택은 열차 정보만 전달
         int index = -1;
+        int tappedPosition = view.getTag() instanceof Integer ? (Integer) view.getTag() : -1;
         switch(view.getId()){
             case R.id.btn_line1_youngdung_left:
             case R.id.btn_line1_youngdung_right:
-                // lastItemPosition 74-81 jumps to 39, otherwise to the index of node 161.
-                if(lastItemPosition >= 74 && lastItemPosition <= 81) index = 39;
+                // Row position 74-81 jumps to 39, otherwise to the index of node 161.
+                if(tappedPosition >= 74 && tappedPosition <= 81) index = 39;
                 else index = (Integer) nodeIndexes.get("161");
                 break;
             case R.id.btn_line2_sinjung_left:
             case R.id.btn_line2_sinjung_right:
-                // lastItemPosition 46-54 jumps to 10, otherwise to one past the index of node 158.
-                if(lastItemPosition >= 46 && lastItemPosition <= 54) index = 10;
+                // Row position 46-54 jumps to 10, otherwise to one past the index of node 158.
+                if(tappedPosition >= 46 && tappedPosition <= 54) index = 10;
                 else index = (Integer) nodeIndexes.get("158") + 1 ;
                 break;
             case R.id.btn_line2_sungsu_left:
             case R.id.btn_line2_sungsu_right:
-                // lastItemPosition 44-48 jumps to 33, otherwise to the index of node 288.
-                if(lastItemPosition >= 44 && lastItemPosition <= 48) index = 33;
+                // Row position 44-48 jumps to 33, otherwise to the index of node 288.
+                if(tappedPosition >= 44 && tappedPosition <= 48) index = 33;
                 else index = (Integer) nodeIndexes.get("288");
                 break;
             case R.id.ll_left:
