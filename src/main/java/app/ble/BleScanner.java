@@ -169,6 +169,8 @@ public class BleScanner {
         handler.removeCallbacks(stopScanTask);
         if(scanner != null) scanner.stopScan(scanCallback);
         adapter = null;
+        if (reportTimer != null) reportTimer.cancel();
+        if (stopTimer != null) stopTimer.cancel();
         reportTimer = stopTimer = null;
     }
 
@@ -209,20 +211,25 @@ public class BleScanner {
             TimerTask reportTask = new TimerTask() {
                 @Override
                 public void run() {
-                    try{
-                        if(devices.size() == 0){
-                            listener.onBleNotScanResult(0,"주변에 비콘정보가 없습니다.");
-                            return;
-                        }
-                        int minIdx = indexOfWeakest(devices);
-                        final BleScanResult strongest = (BleScanResult) devices.get(minIdx);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try{
+                                if(devices.size() == 0){
+                                    listener.onBleNotScanResult(0,"주변에 비콘정보가 없습니다.");
+                                    return;
+                                }
+                                int minIdx = indexOfWeakest(devices);
+                                final BleScanResult strongest = (BleScanResult) devices.get(minIdx);
 
-                        reportBatch(strongest);
-                    }catch (NullPointerException e){
-                        Logger.error(tag, "error 416=======================\n" + e);
-                    }catch (IndexOutOfBoundsException e){
-                        Logger.error(tag, "error 419=======================\n" + e);
-                    }
+                                reportBatch(strongest);
+                            }catch (NullPointerException e){
+                                Logger.error(tag, "error 416=======================\n" + e);
+                            }catch (IndexOutOfBoundsException e){
+                                Logger.error(tag, "error 419=======================\n" + e);
+                            }
+                        }
+                    });
 
                 }
             };
@@ -266,6 +273,7 @@ public class BleScanner {
                     .setReportDelay(0)
                     .build();
             this.scanner.startScan(scanFilters, scanSettings, scanCallback);
+            if (this.reportTimer != null) this.reportTimer.cancel();
             this.scheduleReport(rssiSampleWindowMs);
             // A duration of 0 means the scan runs until stopScan is called.
             if (autoStopDuration != 0) handler.postDelayed(stopScanTask, autoStopDuration);
