@@ -128,6 +128,7 @@ public class LocationTracker {
             return;
         }
         LocationTracker.minInterval = interval;
+        locationRequest.setInterval(interval);
 
         requesting = true;
 
@@ -142,6 +143,7 @@ public class LocationTracker {
                         != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
+                    requesting = false;
                     CustomDialog dialog = new CustomDialog(context);
                     dialog.showMessage(context.getString(R.string.dialog_alert_title), "위치권한을 체크해주세요.", 2);
                     dialog.setListener(new CustomDialog.DialogCallback() {
@@ -160,6 +162,7 @@ public class LocationTracker {
         }).addOnFailureListener((Activity) context, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                requesting = false;
                 int statusCode = ((ApiException) e).getStatusCode();
                 if(listener != null) listener.onError(-1, statusCode);
                 switch (statusCode) {
