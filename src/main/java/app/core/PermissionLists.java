@@ -23,11 +23,16 @@ public abstract class PermissionLists {
             readPhoneState = Manifest.permission.READ_PHONE_NUMBERS;
         }
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionList = new String[]{
                     readPhoneState,
                     Manifest.permission.CALL_PHONE,
                     Manifest.permission.POST_NOTIFICATIONS
+            };
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            permissionList = new String[]{
+                    readPhoneState,
+                    Manifest.permission.CALL_PHONE
             };
         } else {
             permissionList = new String[]{
