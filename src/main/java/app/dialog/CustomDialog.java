@@ -141,7 +141,13 @@ public class CustomDialog extends Dialog implements Handler.Callback {
                 }
                 dialog.setContentView(R.layout.dialog_custom_view2);
                 dialog.setCancelable(false);
-                dialog.show();
+                //NOTE: BadTokenException 발생되어 앱 죽는 경우 발생 처리
+                try {
+                    dialog.show();
+                } catch (WindowManager.BadTokenException e) {
+                    Logger.error(tag, e.toString());
+                    return;
+                }
 
                 TextView contentView = dialog.findViewById(R.id.tv_dialog_content);
                 contentView.setText(message);
