@@ -46,8 +46,9 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     public void showSpinner() {
-        // A new innerDialog is created on each call. The previous one is not dismissed here, and
+        // A new innerDialog is created on each call. The previous one is dismissed first, since
         // dismissDialog only reaches the latest.
+        dismissDialog();
         innerDialog = new AppCompatDialog(context);
         innerDialog.setCancelable(true);
         innerDialog.setCanceledOnTouchOutside(false);
@@ -73,10 +74,9 @@ public class LoadingDialog extends ProgressDialog {
         // Rotates around the image centre. One turn per 2000 ms with a linear interpolator gives a
         // steady 180 degrees per second.
         anim.setDuration(2000);
-        anim.setRepeatMode(Animation.INFINITE);
-        // Ten repeats after the first run make 11 turns, about 22 seconds, after which the image
-        // stops.
-        anim.setRepeatCount(10);
+        anim.setRepeatMode(Animation.RESTART);
+        // Repeats without limit, so the image keeps turning until the dialog is dismissed.
+        anim.setRepeatCount(Animation.INFINITE);
         anim.setInterpolator(new LinearInterpolator());
 
         loadingImg.startAnimation( anim );
