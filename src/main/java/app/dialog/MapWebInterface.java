@@ -218,6 +218,7 @@ public class MapWebInterface {
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
+                                        loadingDialog.dismissLoading();
                                         // stopScan runs before the callback so its flag blocks any
                                         // later result from this scan.
                                         stopScan();
@@ -238,6 +239,7 @@ public class MapWebInterface {
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
+                            loadingDialog.dismissLoading();
                             stopScan();
                             callback.onResult(2, null);
                         }
@@ -361,6 +363,7 @@ public class MapWebInterface {
      */
     private void handleLocation(Location location) {
         Logger.info(tag, "location : " + location);
+        loadingDialog.dismissLoading();
         if (location != null) {
             dialog.dismiss();
             // The array order is {latitude, longitude}.
