@@ -65,7 +65,9 @@ public class BeaconNotAlertDialog extends DialogFragment {
                 // The dialog is dismissed before the listener runs, so the listener sees it
                 // already closing.
                 dismiss();
-                listener.onAction(0, "");
+                if (listener != null) {
+                    listener.onAction(0, "");
+                }
             }
         });
         Button btnCallCenter = rootView.findViewById(R.id.btn_dlg_callcenter);
