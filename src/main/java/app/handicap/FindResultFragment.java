@@ -199,14 +199,14 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          this.smallTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.smallTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.smallTransferButton.setPaintFlags(0);
+            this.smallTransferButton.setPaintFlags(this.smallTransferButton.getPaintFlags() & ~8);
             this.smallTransferButton.setTypeface(null, 0);
          }
 
          this.handicapTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.handicapTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.handicapTransferButton.setPaintFlags(0);
+            this.handicapTransferButton.setPaintFlags(this.handicapTransferButton.getPaintFlags() & ~8);
             this.handicapTransferButton.setTypeface(null, 0);
          }
 
@@ -225,7 +225,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          this.fastTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.fastTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.fastTransferButton.setPaintFlags(0);
+            this.fastTransferButton.setPaintFlags(this.fastTransferButton.getPaintFlags() & ~8);
             this.fastTransferButton.setTypeface(null, 0);
          }
 
@@ -240,7 +240,7 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          this.handicapTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.handicapTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.handicapTransferButton.setPaintFlags(0);
+            this.handicapTransferButton.setPaintFlags(this.handicapTransferButton.getPaintFlags() & ~8);
             this.handicapTransferButton.setTypeface(null, 0);
          }
 
@@ -258,14 +258,14 @@ public class FindResultFragment extends BaseFragment implements View.OnClickList
          this.fastTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.fastTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.fastTransferButton.setPaintFlags(0);
+            this.fastTransferButton.setPaintFlags(this.fastTransferButton.getPaintFlags() & ~8);
             this.fastTransferButton.setTypeface(null, 0);
          }
 
          this.smallTransferButton.setBackgroundResource(R.drawable.find_tab_btn_bg_off);
          this.smallTransferButton.setTextColor(ContextCompat.getColor(this.getContext(), R.color.color_2e2e2e));
          if (LocaleHelper.isAccessibilityEnabled(this.getContext())) {
-            this.smallTransferButton.setPaintFlags(0);
+            this.smallTransferButton.setPaintFlags(this.smallTransferButton.getPaintFlags() & ~8);
             this.smallTransferButton.setTypeface(null, 0);
          }
 
