@@ -1,5 +1,6 @@
 package app.handicap;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -331,11 +332,15 @@ public class HandicapInfoFragment extends BaseFragment implements ExitListAdapte
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						gojangText.setText(noInfoMessage);
-						gojangText.setTextColor(ContextCompat.getColor(getContext(), R.color.red_light));
+						gojangText.setTextColor(ContextCompat.getColor(activity, R.color.red_light));
 
 						progressBar.setVisibility(View.GONE);
 						listErrorText.setVisibility(View.VISIBLE);
