@@ -420,6 +420,7 @@ public class HandicapRouteFragment extends BaseFragment implements AdapterView.O
 			Logger.error(logTag, "error 531 >>>>>>>>>>>>>>>>>>>>>>>\n" + e);
 			
 			AppConfig.updated = false;
+			getParentListener().onMainAction(1900, null, null);
 		}
 	}
 
