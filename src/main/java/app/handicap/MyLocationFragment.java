@@ -109,6 +109,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	public Timer timer;
 	public TimerTask refreshTask;
 	public Handler handler;
+	private volatile boolean updatesStopped;
 
 	public ArrayList<ScheduleItem> scheduleList;
 	public final ArrayList dataList = null;
@@ -373,6 +374,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 	 * error response, or an exception before that call, ends the cycle.
 	 */
 	public final void scheduleRefresh() {
+		if(updatesStopped) return;
 		refreshTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -380,8 +382,9 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 
 			}
 		};
-		// The previous timer reference is replaced here, so cancelTimers acts on the most recently
+		// The previous timer is cancelled and replaced here, so cancelTimers acts on the most recently
 		// scheduled timer and task. requestSchedule then runs on this Timer's own thread.
+		if(timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(refreshTask, 10000);
 	}	//scheduleRefresh
@@ -469,11 +472,13 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		lastTrainInfo.setFrontGbn(-1);
 		lastTrainInfo.setStatus(1);
 		lastTrainInfo.setDirection(1);
+		updatesStopped = false;
 		progressBar.setVisibility(View.VISIBLE);
 		requestSchedule();
 	}
 
 	public final void cancelTimers() {
+		updatesStopped = true;
 		if(timer!= null) {
 			// purge drops the cancelled tasks from the timer's queue.
 			timer.cancel();
@@ -514,11 +519,13 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		@Override
 		public void onError(String reqCode, String msg) {
 			Logger.error(logTag, "[" + msg + "-T]");
+			progressBar.setVisibility(View.GONE);
 			locationListener.onLoadError(0, msg);
 		}
 
 		@Override
 		public void onResponse(String type, int reqCode, Object data) {
+			progressBar.setVisibility(View.GONE);
 			try {
 				JSONObject root = (JSONObject)data;
 				JSONObject trainVO = root.getJSONObject("trainVO");
@@ -596,6 +603,8 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 
 				JSONArray tmArray = root.getJSONArray("timeScheduleList");
 				if(tmArray.length() > 0) {
+					tvTimeError.setVisibility(View.GONE);
+					nextScheduleList.setVisibility(View.VISIBLE);
 					//schedule list
 					for(int i= 0; i<tmArray.length(); i++) {
 						JSONObject t = (JSONObject)tmArray.get(i);
