@@ -264,7 +264,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
     private StationLineData createStationInfo(String stationCode, String lineCode) {
         StationLineData station = trainPositionStore.getStationInfo(stationCode);
-        station.indexOfLine(lineCode);
+        station.setStationIndex(station.indexOfLine(lineCode));
         return station;
     }
 
