@@ -198,7 +198,7 @@ public class RouteResultFragment extends BaseFragment {
                             pathStartTimeString = "00:00";
                         }
 
-                        if (pathStartObject.has("endTime")) {
+                        if (pathEndObject.has("endTime")) {
                             pathEndTimeString = pathEndObject.getString("endTime");
                         } else {
                             pathEndTimeString = "null";
@@ -269,7 +269,7 @@ public class RouteResultFragment extends BaseFragment {
                 TextView Item_totalTime = (TextView) headerView.findViewById(R.id.tv_time);
 
                 // 이동시간을 시,분으로 분리
-                String totaltime = DateFormatter.formatDuration(getContext(), Integer.parseInt(totalTime));
+                String totaltime = totalTime.isEmpty() ? "" : DateFormatter.formatDuration(getContext(), Integer.parseInt(totalTime));
                 Item_totalTime.setText(totaltime);
 
                 TextView tv_price = (TextView) headerView.findViewById(R.id.tv_price);
@@ -282,11 +282,11 @@ public class RouteResultFragment extends BaseFragment {
                 tv_txt_stop_station.setText(stopStationCount + " " + getString(R.string.find_result_stop));
 
                 TextView tv_txt_transfer = (TextView) headerView.findViewById(R.id.tv_txt_transfer);
-                // Only the exact text "0" shows the no-transfer label. Any other value is parsed
-                // as an integer for the count string.
+                // Only the exact text "0" shows the no-transfer label. Any other non-empty value
+                // is parsed as an integer for the count string.
                 if (transferNum.equals("0")) {
                     tv_txt_transfer.setText(getString(R.string.transfer_none));
-                } else {
+                } else if (!transferNum.isEmpty()) {
                     tv_txt_transfer.setText(getString(R.string.transfer_count, Integer.parseInt(transferNum)));
                 }
             }
