@@ -82,13 +82,13 @@ public class StartTimeDialog extends Dialog implements Handler.Callback {
 		dayTypePicker = setupPicker(dayTypePicker, weekdayNames);
 		meridiemPicker = setupPicker(meridiemPicker, meridiemNames);
 		
-		// Special handling for hour picker: auto-switch AM/PM when hour crosses 12/01 boundary
+		// Special handling for hour picker: auto-switch AM/PM when hour crosses 11/12 boundary
 		hourPicker = setupPicker(hourPicker, hourNames);
 		hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {  
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-            	// When hour goes from 12→01 or 01→12, toggle AM/PM
-            	if ((oldVal == 0 && newVal == 11) || (oldVal == 11 && newVal == 0)) {
+            	// When hour goes from 11→12 or 12→11, toggle AM/PM
+            	if ((oldVal == 10 && newVal == 11) || (oldVal == 11 && newVal == 10)) {
             		if (meridiemPicker.getValue() == 0) {
             			meridiemPicker.setValue(1); // 오전 → 오후
             		} else if (meridiemPicker.getValue() == 1) {
