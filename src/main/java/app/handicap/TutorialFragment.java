@@ -21,13 +21,19 @@ public class TutorialFragment extends BaseFragment {
 
     public ImageView tutorialImage;
 
+    private static final String KEY_IMAGE_RES_ID = "imageResId";
+    private static final String KEY_PAGE_INDEX = "pageIndex";
+
     public TutorialFragment() {
         super(R.layout.fragment_tutorial);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-
+        if (savedInstanceState != null) {
+            imageResId = savedInstanceState.getInt(KEY_IMAGE_RES_ID, imageResId);
+            pageIndex = savedInstanceState.getInt(KEY_PAGE_INDEX, pageIndex);
+        }
     }
 
     @Override
@@ -36,6 +42,13 @@ public class TutorialFragment extends BaseFragment {
         tutorialImage.setImageResource(imageResId);
         // Runs after tutorialImage is assigned, because showDescription writes to it.
         showDescription(pageIndex);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_IMAGE_RES_ID, imageResId);
+        outState.putInt(KEY_PAGE_INDEX, pageIndex);
     }
 
     @Override
