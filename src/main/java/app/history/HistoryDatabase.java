@@ -451,8 +451,8 @@ public class HistoryDatabase {
 
 	/**
 	 * Returns 0 when a row was inserted, or when an existing stn/favorite row was set to
-	 * favorite_yn 'Y'. Returns 2 when a matching row of another save_type, such as path, is left
-	 * untouched. Returns 1 when a NullPointerException is caught before either branch sets a
+	 * favorite_yn 'Y' because the new values carry favorite_yn 'Y'. Returns 2 when a matching row
+	 * is left untouched. Returns 1 when a NullPointerException is caught before either branch sets a
 	 * result.
 	 */
 	public int insertOrUpdate(String tableName, Hashtable contentValue, Hashtable findBy) {
@@ -475,7 +475,8 @@ public class HistoryDatabase {
 				// update_dt is refreshed.
 				String originType = (String) lhm.get("save_type");
 				
-				if(tableName.equals("HISTORY_MST2") && originType.equals("favorite") || tableName.equals("HISTORY_MST2") && originType.equals("stn")){
+				if((tableName.equals("HISTORY_MST2") && originType.equals("favorite") || tableName.equals("HISTORY_MST2") && originType.equals("stn"))
+						&& "Y".equals(contentValue.get("favorite_yn"))){
 					result = 0;
 			
 					Hashtable ht = new Hashtable ();
