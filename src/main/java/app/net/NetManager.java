@@ -175,10 +175,10 @@ public class NetManager {
             ret = new ByteArrayOutputStream();
             int read = 0;
             while (true) {
-                int readed = input.read(buf);
+                int readed = input.read(buf, 0, Math.min(buf.length, dataLength - read));
                 if(readed == -1){
-                    // nothing arrived: hand back the whole (empty) buffer
-                    if(read == 0) ret.write(buf, 0, buf.length);
+                    // nothing arrived: the connection closed early
+                    if(read == 0) throw new IOException("Connection closed before data arrived");
                     break;
                 }
 
