@@ -107,6 +107,8 @@ public class ApiCallTask extends AsyncTask<Void, Void, JSONObject> {
             } catch (IOException e) {
                 Logger.error(tag, "io err : " + e.toString());
             }
+            if (connection != null)
+                connection.disconnect();
         }
         return result;
     }
