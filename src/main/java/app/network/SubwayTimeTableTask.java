@@ -171,7 +171,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
             return timetableVo;
 
         }catch (JSONException e){
-
+            Logger.error(logTag,"error createTimeTable "+e);
         }
         // Returns null when any of the listed keys is missing.
         return null;
@@ -205,6 +205,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
             if(reader!=null){
                 reader.close();
             }
+            connection.disconnect();
         }
         return sb;
     }
@@ -291,13 +292,16 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         int nn = DateFormatter.timeToInt(nowDate);
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = createTimeTable((JSONObject)itemList.get(k));
+                            if(timetableVo == null){
+                                continue;
+                            }
                             String departTime = timetableVo.leftTime;
 
                             // Items mapped to down ("2") are skipped in the up request.
                             if(timetableVo.inOutTag.equals("2")){
                                 continue;
                             }
-                            if(departTime.equals("000000")){
+                            if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
 
@@ -340,9 +344,12 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     }else{
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            if(timetableVo == null){
+                                continue;
+                            }
                             String departTime = timetableVo.leftTime;
 
-                            if(departTime.equals("000000")){
+                            if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
                             String t = departTime.substring(0,2);
@@ -369,6 +376,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                 } catch (JSONException e) {
                     Logger.error(logTag,"error 248 >>>상행 "+e);
                 }
+            }else{
+                urlConnection.disconnect();
             }
 
 
@@ -418,13 +427,16 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         for (int k = 0; k < itemList.length(); k++) {
 
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            if(timetableVo == null){
+                                continue;
+                            }
                             String departTime = timetableVo.leftTime;
 
                             // Items mapped to up ("1") are skipped in the down request.
                             if(timetableVo.inOutTag.equals("1")){
                                 continue;
                             }
-                            if(departTime.equals("000000")){
+                            if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
                             String t = departTime.substring(0,2);
@@ -457,9 +469,12 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         for (int k = 0; k < itemList.length(); k++) {
 
                             TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            if(timetableVo == null){
+                                continue;
+                            }
                             String departTime = timetableVo.leftTime;
 
-                            if(departTime.equals("000000")){
+                            if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
                             String t = departTime.substring(0,2);
@@ -485,6 +500,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                 // Incremented even when the JSON parse above fails.
                 requestCount++;
 
+            }else{
+                urlConnection.disconnect();
             }
 
         }catch (IOException e){
@@ -534,9 +551,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     }
                 }
 
-                // The up list is sorted only on API 24 and above. Below that it keeps response
-                // order.
-                if(Build.VERSION.SDK_INT>=24){
+                // The up list is sorted on every API level.
                     Collections.sort(upResult, new Comparator<TimeTableItem>() {
                         @Override
                         public int compare(TimeTableItem o1, TimeTableItem o2) {
@@ -552,7 +567,6 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             }
                         }
                     });
-                }
 
 
                 // Both lists are sorted in ascending timeKey() order. Equal keys keep their
