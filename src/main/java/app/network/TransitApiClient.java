@@ -558,9 +558,8 @@ public class TransitApiClient {
 
                                     String INOUT_TAG = "";
                                     // The remaining text must parse as an int. A
-                                    // NumberFormatException is not a JSONException or
-                                    // NullPointerException, so it escapes every catch in this
-                                    // method. The parse runs before the terminus check below, so
+                                    // NumberFormatException is reported like a row-level JSON
+                                    // error below. The parse runs before the terminus check below, so
                                     // rows that are later skipped must still have numeric train
                                     // numbers.
                                     int trainNum = Integer.parseInt(trainNoDigits);
@@ -631,7 +630,7 @@ public class TransitApiClient {
                                 statusCode = "INFO-111";
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Logger.error(logTag, "error 471 :" + e.toString());
                             // Clearing statusCode means rows already added to jsonArray are not
                             // sent. The listener gets only RESULT.MESSAGE through the "ON_ERROR"
@@ -907,7 +906,7 @@ public class TransitApiClient {
                 } catch (ParserConfigurationException e) {
                     Logger.error(logTag, "error 922 " + e.toString());
                     statusMsg = "";
-                } catch (SAXException e) {
+                } catch (SAXException | NullPointerException e) {
                     Logger.error(logTag, "error 924 " + e.toString());
                     statusMsg = "";
                 }
@@ -964,8 +963,8 @@ public class TransitApiClient {
      */
     public final String readElementText(String name, Element itemEle) {
         // The named tag must exist under itemEle and have a child node. Otherwise item(0) returns
-        // null and a NullPointerException is thrown, which fetchRenbevanTimetable's catches do not
-        // cover.
+        // null and a NullPointerException is thrown, which fetchRenbevanTimetable reports as an
+        // error result.
         return itemEle.getElementsByTagName(name).item(0).getChildNodes().item(0).getNodeValue();
     } // end readElementText
 
