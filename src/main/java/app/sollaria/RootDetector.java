@@ -31,7 +31,8 @@ public class RootDetector {
 
 		try {
 			rooted = false;
-			Runtime.getRuntime().exec("su");
+			Process process = Runtime.getRuntime().exec("su");
+			process.destroy();
 			rooted = true;			
 		} catch (IOException e) {
 			rooted = false;
