@@ -388,9 +388,9 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                                 // The immediate path is used only on Android 10 (API level Q) and
                                 // later.
                                 panToPosition(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q, targetX, targetY);
+                                scaleInfoContainer();
+                                setInfoVisible(true);
                             }
-                            scaleInfoContainer();
-                            setInfoVisible(true);
                         } catch (NullPointerException err) {
                             Logger.error(logTag, "data null error [subway 283]");
                             logger.logWithTag("appCreate", "data null error [subway 283]");
@@ -407,7 +407,7 @@ public class SubwayFragment extends BaseFragment implements View.OnClickListener
                         }
                         // Unlike case 100, the info container and highlight appear only while
                         // AppConfig.loaded is set. The pan happens either way.
-                        if (AppConfig.loaded) {
+                        if (AppConfig.loaded && lineRange != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
