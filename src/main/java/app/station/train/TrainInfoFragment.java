@@ -1313,10 +1313,10 @@ public class TrainInfoFragment extends BaseFragment implements View.OnClickListe
                 public void onComplete() {}
             });
             fragment.setStationInfo(station);
-            // Each call replaces the container's fragment with a new instance and adds the
+            // Each call replaces the container's fragment with a new instance without adding the
             // transaction to the back stack. commitAllowingStateLoss lets this run after state is
             // saved, and the change is lost if that state is restored.
-            getFragmentManager().beginTransaction().replace(areaTimeTableContainer.getId(), fragment).addToBackStack(null).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().replace(areaTimeTableContainer.getId(), fragment).commitAllowingStateLoss();
         } catch (Exception e) {
             Logger.error(TAG, "addRealTimeTable - exception : " + e);
         }
