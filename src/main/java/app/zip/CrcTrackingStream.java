@@ -50,9 +50,13 @@ public class CrcTrackingStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
-        // Skipped bytes never reach updateCrc, so a skip before close leaves the checked CRC
-        // incomplete.
-        return source.skip(n);
+        // Skipped bytes are read through read() so they reach updateCrc and the checked CRC
+        // stays complete.
+        long skipped = 0;
+        while (skipped < n && read() != -1) {
+            skipped++;
+        }
+        return skipped;
     }
 
     public int read(byte[] b) throws IOException {
