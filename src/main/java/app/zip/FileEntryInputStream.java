@@ -83,9 +83,12 @@ public class FileEntryInputStream extends ZipEntryStream {
 
             file.close();
             file = fileHeader.openNextSplitFile();
+            if (bytesRead < 0) {
+                bytesRead = 0;
+            }
             // In a split archive the code can straddle two files. The rest is read from the next
             // file into the same array.
-            file.read(aesAuthenticationBytes, bytesRead, (10 - bytesRead));
+            file.readFully(aesAuthenticationBytes, bytesRead, (10 - bytesRead));
         }
 
         // set the authenticationBytes
@@ -101,6 +104,9 @@ public class FileEntryInputStream extends ZipEntryStream {
     }
 
     public int read() throws IOException {
+        if (aesEncrypted && blockPos > 0 && blockPos < 16) {
+            return aesBlock[blockPos++] & 0xff;
+        }
         if (position >= limit) {
             return -1;
         }
@@ -109,10 +115,15 @@ public class FileEntryInputStream extends ZipEntryStream {
             // Single-byte AES reads go through whole 16-byte blocks, so the decrypter always sees
             // full blocks. blockPos 0 (initial) or 16 (used up) triggers a refill.
             if (blockPos == 0 || blockPos == 16) {
-                if (read(aesBlock) == -1) {
+                int blockLen = read(aesBlock);
+                if (blockLen <= 0) {
                     return -1;
                 }
                 blockPos = 0;
+                if (blockLen < 16) {
+                    System.arraycopy(aesBlock, 0, aesBlock, 16 - blockLen, blockLen);
+                    blockPos = 16 - blockLen;
+                }
             }
             return aesBlock[blockPos++] & 0xff;
         } else {
@@ -135,8 +146,16 @@ public class FileEntryInputStream extends ZipEntryStream {
             n = limit - position;
         }
 
-        position += n;
-        return n;
+        long skipped = 0;
+        byte[] skipBuffer = new byte[4096];
+        while (skipped < n) {
+            int readLen = read(skipBuffer, 0, (int) Math.min(skipBuffer.length, n - skipped));
+            if (readLen <= 0) {
+                break;
+            }
+            skipped += readLen;
+        }
+        return skipped;
     }
 
     public int read(byte[] b) throws IOException {
