@@ -420,13 +420,14 @@ public class IssueReportActivity extends AppCompatActivity {
 
     /**
      * month is zero-based like Calendar.MONTH, so it is stored unchanged. The date is written into
-     * calendar before a time is chosen. If the time dialog is dismissed, calendar keeps the new
-     * date but the button shows the old text until onTimeSet runs.
+     * calendar and shown on the button before a time is chosen. If the time dialog is dismissed,
+     * calendar and the button keep the new date with the previous time.
      */
     private void onDateSet(DatePicker view, int year, int month, int day) {
         calendar.set(Calendar.YEAR,         year);
         calendar.set(Calendar.MONTH,        month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
+        updateTimeButtonText();
         showTimePicker();
     }
 
@@ -448,17 +449,18 @@ public class IssueReportActivity extends AppCompatActivity {
     }
 
     private void updateTimeButtonText() {
-        // Called once at setup with the creation time, and again after each time pick.
+        // Called once at setup with the creation time, and again after each date or time pick.
         timeButton.setText(dateFormat.format(calendar.getTime()));
     }
 
     private void populatePriorityOptions(int caseIndex) {
         String[] options;
 
-        // caseIndex is the issue-type spinner position used as is, so position N always shows
-        // optionsCaseN. Reordering or inserting entries in issueTypes changes which option list
-        // each type gets. issueTypes has 38 entries, so spinner positions run from 0 to 37.
-        switch (caseIndex) {
+        // caseIndex is the issue-type spinner position. Positions below 8 show optionsCaseN and
+        // positions from 8 on show optionsCase(N+1), so optionsCase8 has no type. Reordering or
+        // inserting entries in issueTypes changes which option list each type gets. issueTypes
+        // has 38 entries, so spinner positions run from 0 to 37.
+        switch (caseIndex >= 8 ? caseIndex + 1 : caseIndex) {
             case  0: options = optionsCase0;  break;
             case  1: options = optionsCase1;  break;
             case  2: options = optionsCase2;  break;
