@@ -281,6 +281,13 @@ public class LaunchScreenActivity extends BaseActivity {
                 if (task.isComplete()) {
                     if (!task.isSuccessful()) {
                         Logger. warn(tag, "[FCM] getInstanceId failed" + task.getException());
+                        alertDialog.showMessage(getString(R.string.dialog_alert_title), NetworkErrorMessageUtil.getErrorMessage(context) + ".", 1);
+                        alertDialog.setListener((dialogInterface, eventType, messageType, data) -> {
+                            if (eventType == 100011) {
+                                alertDialog.dismiss();
+                                finish();
+                            }
+                        });
                         return;
                     } else {
 
@@ -514,10 +521,11 @@ public class LaunchScreenActivity extends BaseActivity {
                             if (!dbStorage.exists()) {//디렉토리 없으면 생성...
                                 dbStorage.mkdirs();
                             }
-                            else {//디렉토리 있으면 파일 모두 삭제...
+                            else {//디렉토리 있으면 기존 역 DB 파일 삭제...
                                 String[] fileNames = dbStorage.list();//폴더 하위 파일 가져오기
                                 if (fileNames != null) {//디렉토리 내 파일 있으면
                                     for (String fileName : fileNames) {
+                                        if (!fileName.startsWith(dbFileReal)) continue;
                                         File file = new File(dbStorage, fileName);
                                         file.delete();
                                     }
@@ -599,6 +607,18 @@ public class LaunchScreenActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     Logger. error(tag, json + "  Exception");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            alertDialog.showMessage(getString(R.string.dialog_alert_title), NetworkErrorMessageUtil.getErrorMessage(context) + ".", 1);
+                            alertDialog.setListener((dialogInterface, eventType, messageType, data) -> {
+                                if (eventType == 100011) {
+                                    alertDialog.dismiss();
+                                    finish();
+                                }
+                            });
+                        }
+                    });
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger. error(tag, "pack err : " + e);
                 }
@@ -788,6 +808,9 @@ public class LaunchScreenActivity extends BaseActivity {
                                     goToNextScreen();
                                 }
                             }, 500);
+                        } else {
+                            ToastHelper.show(getApplicationContext(), "일부 파일 다운로드가 실패하였습니다. 앱을 재실행 해주세요.");
+                            finish();
                         }
                     }
                 });
