@@ -654,6 +654,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public HandicapMenuFragment handicapFragment = null;
     public RelativeLayout routeLayout = null;
     public ImageView statusIcon = null;
+    private SlidingUpPanelLayout.PanelSlideListener handiSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener complainSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener facilitySlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener nearSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener areaSlideListener;
+    private SlidingUpPanelLayout.PanelSlideListener busSlideListener;
 
     /**
      * Picks one of three outcomes. With no provider enabled it asks the user to turn location on.
@@ -1063,7 +1069,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             handiPanel.setVisibility(View.VISIBLE);
             handiPanel.setTouchEnabled(false);
 
-            handiPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            handiPanel.removePanelSlideListener(handiSlideListener);
+            handiPanel.addPanelSlideListener(handiSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slideOffset) {
                     applyPanelAlpha(handicapDimView, slideOffset);
@@ -1189,7 +1196,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             complainPanel.setVisibility(View.VISIBLE);
             complainPanel.setTouchEnabled(false);
-            complainPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            complainPanel.removePanelSlideListener(complainSlideListener);
+            complainPanel.addPanelSlideListener(complainSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slidePercent) {
                     applyPanelAlpha(complainDimView, slidePercent);
@@ -1287,7 +1295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             facilityPanel.setVisibility(View.VISIBLE);
             facilityPanel.setTouchEnabled(false);
-            facilityPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            facilityPanel.removePanelSlideListener(facilitySlideListener);
+            facilityPanel.addPanelSlideListener(facilitySlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slidePercent) {
                     applyPanelAlpha(facilityDimView, slidePercent);
@@ -1380,7 +1389,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         try {
             locationNearPanel.setVisibility(View.VISIBLE);
             locationNearPanel.setTouchEnabled(false);
-            locationNearPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            locationNearPanel.removePanelSlideListener(nearSlideListener);
+            locationNearPanel.addPanelSlideListener(nearSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View panel, float slidePercent) {
                     applyPanelAlpha(iconView, slidePercent);
@@ -2852,7 +2862,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     refreshScreen();
 
                     areaPanel.setVisibility(View.VISIBLE);
-                    areaPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+                    areaPanel.removePanelSlideListener(areaSlideListener);
+                    areaPanel.addPanelSlideListener(areaSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                         @Override
                         public void onPanelSlide(View view, float v) {
                             // The header appears only once the panel is past 0.43 of its travel,
@@ -2956,7 +2967,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public final void addRealTrain() {
         try {
             panelBus.setVisibility(View.VISIBLE);
-            panelBus.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+            panelBus.removePanelSlideListener(busSlideListener);
+            panelBus.addPanelSlideListener(busSlideListener = new SlidingUpPanelLayout.PanelSlideListener() {
                 @Override
                 public void onPanelSlide(View view, float v) {
                     // Unlike the my-location panel, this header fades in from any offset, starting
@@ -3522,7 +3534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 try {
                     boolean isValid = (boolean) ev.getJson().get("isValid");
                     Logger.debug(logTag, isValid + "  API receive 3020 불편신고 :: " + ev.getJson());
-                    if (ev.getJson().isNull("trainVo")) {
+                    if (!ev.getJson().isNull("trainVO")) {
                         if (isValid) {
                             JSONObject trainVO = (JSONObject) ev.getJson().get("trainVO");
                             // Missing or JSON-null fields become empty strings, so config only
@@ -3699,17 +3711,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 for (int i = 0; i < station.copyStationLine().length; i++) {
 
-                    // With a single coordinate pair, i is reset to 0 on every pass, so each line
+                    // With a single coordinate pair, the coordinate index is 0 on every pass, so each line
                     // of the station is measured against that one point. A match then adds the
                     // station once per line, not once per station.
+                    int g = i;
                     if (station.getGpsX().length == 1) {
-                        i = 0;
+                        g = 0;
                     }
 
                     // Coordinates are parsed as doubles. A NumberFormatException is not caught
                     // here and leaves this method.
-                    double tempX = Double.parseDouble(station.getGpsX()[i]);
-                    double tempY = Double.parseDouble(station.getGpsY()[i]);
+                    double tempX = Double.parseDouble(station.getGpsX()[g]);
+                    double tempY = Double.parseDouble(station.getGpsY()[g]);
 
                     float distance = locationTracker.distanceBetween(location.getLatitude(), location.getLongitude(), tempX, tempY);
                     // Stations within 1000 of the location, as measured by distanceBetween, are
@@ -3910,7 +3923,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 routeInfo.setViaStation(stationPass);
                 routeInfo.setEndCode(arriveCd);
                 routeInfo.setEndStation(stationLast);
-                facilityButton.setFocusable(false);
+                if (facilityButton != null) facilityButton.setFocusable(false);
                 break;
         }
     }
