@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 public class CSTextView extends AppCompatTextView {
     public Paint mPaint;
+    // False while the height is unbounded: the text then fits the width alone.
+    public boolean fitHeight = true;
 
     public final void copyPaint() {
         mPaint = new Paint();
@@ -43,7 +45,7 @@ public class CSTextView extends AppCompatTextView {
             }
         }
 
-        int newTextSize = (int) Math.min(targetHeight, lowerLimit);
+        int newTextSize = (int) (fitHeight ? Math.min(targetHeight, lowerLimit) : lowerLimit);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
     }
 
@@ -56,10 +58,15 @@ public class CSTextView extends AppCompatTextView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        fitHeight = View.MeasureSpec.getMode(heightMeasureSpec) != View.MeasureSpec.UNSPECIFIED;
+        int height = fitHeight ? View.MeasureSpec.getSize(heightMeasureSpec) : Integer.MAX_VALUE;
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
 
         autoFitText(getText().toString(), width, height);
+        if (!fitHeight) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
 
         setMeasuredDimension(width, height);
     }
