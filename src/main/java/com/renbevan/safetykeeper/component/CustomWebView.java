@@ -152,7 +152,10 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
      *******************************************************/
     @Override
     public void onAppDestroy() {
-        this.webView = null;
+        if (this.webView != null) {
+            this.webView.stopLoading();
+            this.webView.destroy();
+        }
     }
 
     /********************************************************
@@ -218,8 +221,8 @@ public class CustomWebView extends BaseActivity implements MapWebInterface.MapCa
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
-            Logger.debug(tag, "웹뷰 shouldOverrideUrlLoading : " + CustomWebView.this.url);
-            view.loadUrl(CustomWebView.this.url);
+            Logger.debug(tag, "웹뷰 shouldOverrideUrlLoading : " + url);
+            view.loadUrl(url);
             return true;
         }
 
