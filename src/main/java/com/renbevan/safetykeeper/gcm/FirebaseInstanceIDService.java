@@ -28,8 +28,8 @@ import app.sollaria.AlarmUtil;
 import app.sollaria.TrainNameFormatter;
 
 /**
- * Handles incoming FCM data messages. payload is one shared field: each new message overwrites it,
- * including before a pending BLE scan result reads it.
+ * Handles incoming FCM data messages. payload is one shared field: each new message overwrites it.
+ * A pending BLE scan keeps its own message and restores it before showing the notification.
  */
 public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
@@ -162,13 +162,14 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
         // FCM delivers on a worker thread, so the scanner is created and started on the main
         // looper.
+        final JSONObject pending = payload;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
 
             @Override
             public void run() {
                 notifier = new BleScanHandler(getBaseContext());
-                notifier.setPendingMessage(payload);
+                notifier.setPendingMessage(pending);
                 notifier.startScan();
                 notifier.setListener(new BleScanHandler.ResultCallback() {
 
@@ -180,10 +181,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                            // payload is read when the scan result arrives, so it holds whichever
+                            // The message captured when this scan started is used, not whichever
                             // message was received last.
-                            intent.putExtra("MSG", payload.toString());
+                            intent.putExtra("MSG", pending.toString());
 
+                            payload = pending;
                             showNotification(intent);
                         }
                     }
