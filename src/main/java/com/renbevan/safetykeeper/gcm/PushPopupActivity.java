@@ -86,6 +86,7 @@ public class PushPopupActivity extends BaseActivity implements Handler.Callback 
 			}
 		} catch (JSONException e) {
 			Logger.error(tag, " JSONException Error!! " + e);
+			finish();
 		}
 	}
 
