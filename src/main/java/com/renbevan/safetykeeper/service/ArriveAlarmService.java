@@ -220,8 +220,8 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
 
                     Notification.Builder builder = NotificationHelper.buildNotification(
                             this, NotificationHelper.ALARM_CHANNEL_ID, alarmTitle,"현재 위치를 찾고 있습니다.",buildAlarmPendingIntent());
-                    // Notification id 10 is shared with the timeout notice, which replaces this
-                    // one. finishAlarm posts under id 20.
+                    // The timeout notice and finishAlarm both post under id 20, apart from
+                    // this one.
                     startForeground(10, builder.build());
                 } else {
                     // Without routeObj, the intent must carry timeScheduleVo. This branch only
@@ -284,7 +284,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
             public void run() {
                 // Runs on the Timer thread, not the main thread.
                 stopAlarmService();
-                NotificationHelper.showNotification(getApplicationContext(), 10, NotificationHelper.END_CHANNEL_ID, alarmTitle, "현위치를 찾을 수 없어 도착알람을 종료합니다.", null);
+                NotificationHelper.showNotification(getApplicationContext(), 20, NotificationHelper.END_CHANNEL_ID, alarmTitle, "현위치를 찾을 수 없어 도착알람을 종료합니다.", null);
 
                 Intent serviceIntent = new Intent("action.alarm.receiver");
                 serviceIntent.putExtra("ACTION_ALARM_END_CLICK",true);
@@ -295,8 +295,11 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
         };
 
         Logger.debug(logTag, "timer start " + timeout);
-        // Each call installs a fresh Timer in the field, and onDestroy cancels only the one held
-        // there.
+        // Each call cancels any earlier Timer and installs a fresh one in the field, which
+        // onDestroy cancels.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(timertask,timeout);
     }
