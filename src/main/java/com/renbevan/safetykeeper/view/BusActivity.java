@@ -291,6 +291,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
                             }
                         } catch (JSONException e) {
                             Logger.error(logTag, "bus json parse err : " + e);
+                            loadingDialog.dismissLoading();
                             showAlert(BusActivity.this, getString(R.string.bus_error));
                         }
                     }
@@ -383,6 +384,7 @@ public class BusActivity extends BaseActivity implements AdapterView.OnItemClick
             }
         });
 
+        markers.clear();
         for (int idx = 0; idx < nearstStations.size(); idx++) {
             OutdoorBusStop target = (OutdoorBusStop) nearstStations.get(idx);
             LatLng item = new LatLng(target.getLatitude(), target.getLongitude());
