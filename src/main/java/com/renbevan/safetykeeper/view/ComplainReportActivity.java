@@ -155,6 +155,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     private LogManager mLog;
     private CustomDialog mDialog;
     private ProgressHelper pd;
+    private boolean mIsSubmitting = false;
     private StationLineData mStartStation;
     private Handler mHandler;
 
@@ -546,7 +547,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 // The authority must match the one the FileProvider is registered under.
                 photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", mStoragePath);
             } else {
-                photoURI = Uri.fromFile(mFile);
+                photoURI = Uri.fromFile(mStoragePath);
             }
 
             // The chooser offers gallery apps, with camera capture added as an extra initial
@@ -585,7 +586,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                     // A camera given EXTRA_OUTPUT may return no Intent, so the path prepared
                     // before launch is used. A gallery pick returns a content Uri that is resolved
                     // to a file path.
-                    if(data == null) {
+                    if(data == null || data.getData() == null) {
                         metroData.setPhotoPath(mStrPhotoPath);
                     } else {
                         Uri mImgUri = data.getData();
@@ -941,6 +942,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         // Not cancelable, so the user can't leave the dialog while the report is being sent; every
         // callback dismisses it.
         pd.showMessage("신고 접수중...");
+        mIsSubmitting = true;
 
         pd.setCancelable(false);
 
@@ -982,7 +984,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             params.put("recTrainLocNm", metroData.getStationName());
         }
 
-        params.put("svcCd ", "S00");
+        params.put("svcCd", "S00");
 
 
         // et_add_info_txt is bound only for COMPLAIN_EMERGENCY in setBindAddInfo, so reading it
@@ -1003,6 +1005,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(HttpResponse receiveData) {
                 pd.dismissLoading();
+                mIsSubmitting = false;
 
                 try {
                     String msg = (String) receiveData.getJson().get("invalidMsg");
@@ -1019,6 +1022,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 Logger.debug(LOG_TAG, code + " , " + params + " \n" + receiveData.toString());
                 try {
                     pd.dismissLoading();
+                    mIsSubmitting = false;
                     // When isSameCp is true, the server's invalidMsg is shown and neither the
                     // upload nor the receipt follows.
                     boolean isSameCp = (boolean) receiveData.getJson().get("isSameCp");
@@ -1061,6 +1065,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(HttpResponse receiveData) {
                 pd.dismissLoading();
+                mIsSubmitting = false;
                 mDialog.showMessage(getString(R.string.dialog_alert_title), receiveData.toString(), 1);
             }
 
@@ -1159,7 +1164,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                             mLog.logWithTag("showTtcLocationTrain", "onData - not loaction : " + e);
                         }
 
-                        pd.dismissLoading();
+                        if (!mIsSubmitting) pd.dismissLoading();
                         // Submitting is turned off when the location request fails.
                         btn_cate_ok.setEnabled(false);
                         showAlert(context, set_sys_ttc);
@@ -1175,7 +1180,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             @Override
             public boolean onResponse(String code, HttpResponse receiveData) {
                 try {
-                    pd.dismissLoading();
+                    if (!mIsSubmitting) pd.dismissLoading();
+                    btn_cate_ok.setEnabled(true);
                     Logger.debug(LOG_TAG, "열차 위치 receiveData :: " + receiveData);
 
                     // Without trainVO, the screen shows only line and car, and metroData keeps the
@@ -1234,7 +1240,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     Logger.error(LOG_TAG, "not loaction : " + e);
                     mLog.logWithTag("showTtcLocationTrain", "onData - not loaction : " + e);
-                    pd.dismissLoading();
+                    if (!mIsSubmitting) pd.dismissLoading();
                 }
                 return false;
             }
@@ -1244,7 +1250,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        pd.dismissLoading();
+                        if (!mIsSubmitting) pd.dismissLoading();
                         String msg = getString(R.string.on_net_err);
                         showAlert(context, msg);
                         btn_cate_ok.setEnabled(false);
