@@ -40,6 +40,11 @@ public class LineSelectDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated dialog has neither lines nor listener, so it is closed instead of shown.
+        if (lines == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @NonNull
