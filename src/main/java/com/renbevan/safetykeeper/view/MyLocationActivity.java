@@ -301,6 +301,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 						}
 					});
 
+					if (jsonObjList.size() > 1) {
 					ImageView img_btn_banner2;
 					img_btn_banner2 = findViewById(R.id.img_banner2);
 
@@ -319,6 +320,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 					});
+					}
 
 				}
 
@@ -341,6 +343,9 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (null == alertDialog) {
+			alertDialog = new CustomDialog(this);
+		}
 	}
 
 	@Override
@@ -419,6 +424,13 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 		downLineFirstStation = "";
 		downLineSecondStation= "";
 		downLineThirdStation = "";
+
+		stationName2.setText("-");
+		stationName3.setText("-");
+		stationName4.setText("-");
+		bottomStationName2.setText("-");
+		bottomStationName3.setText("-");
+		bottomStationName4.setText("-");
 
 		currentStationName   = "";
 		
@@ -852,7 +864,9 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 				// On failure the train view is hidden and the response text is shown in the alert
 				// dialog.
 				trainLocationLayout.setVisibility(View.GONE);
-				alertDialog.showMessage(getString(R.string.dialog_alert_title), response.toString(), 1);
+				if (null != alertDialog) {
+					alertDialog.showMessage(getString(R.string.dialog_alert_title), response.toString(), 1);
+				}
 			}
 
 
