@@ -208,7 +208,7 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
         pager.setContentDescription(s.toString());
         if (currentPage == 0) {
             prevButton.setVisibility(View.GONE);
-            nextButton.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(pagerAdapter.getCount() > 1 ? View.VISIBLE : View.GONE);
         } else if (currentPage == (pagerAdapter.getCount()-1)) {
             prevButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
@@ -243,6 +243,8 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
             }
         } catch ( JSONException e ) {
             Logger.error(tag, "error 151 > "+e.toString());
+            linkButton.setVisibility(View.GONE);
+            currentLink = null;
         }
     }
     /**
