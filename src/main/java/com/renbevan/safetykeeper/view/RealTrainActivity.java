@@ -412,6 +412,10 @@ public class RealTrainActivity extends BaseActivity {
                     // isEmpty is true when trainVOList is null, and it is what onResponse returns
                     // on every path.
                     boolean isEmpty = response.getJson().isNull("trainVOList");
+                    if (isEmpty) {
+                        retryTrains(RealTrainActivity.this, lineCode);
+                        return isEmpty;
+                    }
                     try {
                         JSONArray arrayRows = (JSONArray) response.getJson().get("trainVOList");
 
@@ -467,7 +471,9 @@ public class RealTrainActivity extends BaseActivity {
                             stationAdapter.setItems(trains);
                         }
                         // 10초 후 다시 요청
-                        handler.postDelayed(refreshTask, 10000);
+                        if (handler != null) {
+                            handler.postDelayed(refreshTask, 10000);
+                        }
 
 
                     } catch (JSONException e) {
@@ -523,12 +529,19 @@ public class RealTrainActivity extends BaseActivity {
             if (sections != null) {
                 sections.clear();
             }
+            if (sectionLabels != null) {
+                sectionLabels.clear();
+            }
 
             resetViews();
             buildRoute(line, DisplayStrings.defaultAreaCode);
             if (skipExtra == true && line.lineCode.equals("1")) {
-                line.branch = "1-4";
-                buildRoute(line, DisplayStrings.defaultAreaCode);
+                SavedLine extraLine = new SavedLine();
+                extraLine.lineName = line.lineName;
+                extraLine.lineCode = line.lineCode;
+                extraLine.lineColorCode = line.lineColorCode;
+                extraLine.branch = "1-4";
+                buildRoute(extraLine, DisplayStrings.defaultAreaCode);
             }
 
             stationAdapter.setLineCode(lineCode);
@@ -609,8 +622,11 @@ public class RealTrainActivity extends BaseActivity {
                 // Removes any refresh still queued, including one delayed by a successful
                 // response, so at most one refresh is pending at a time. This runs on the Timer
                 // thread; handler passes refreshTask to the thread it was created on.
-                handler.removeCallbacks(refreshTask);
-                handler.post(refreshTask);
+                Handler current = handler;
+                if (current != null) {
+                    current.removeCallbacks(refreshTask);
+                    current.post(refreshTask);
+                }
             }
         };
         timer = new Timer();
