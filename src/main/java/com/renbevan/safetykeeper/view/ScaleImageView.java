@@ -195,7 +195,11 @@ public class ScaleImageView extends View implements GestureDetector.OnGestureLis
 		gestureDetector.onTouchEvent(event);
 		switch ( event.getAction() & MotionEvent.ACTION_MASK ) {
             case MotionEvent.ACTION_UP: // 손가락 뗌
-            	getImageMoveCheck();
+            	imageMatrix.getValues(matrixValues);
+            	if (getImageMoveCheck()) {
+            		imageMatrix.setValues(matrixValues);
+            		redraw();
+            	}
             	
             	break;
             case MotionEvent.ACTION_POINTER_DOWN: // 두손가락이상 누름
@@ -234,15 +238,14 @@ public class ScaleImageView extends View implements GestureDetector.OnGestureLis
 	
 					float distance = (float)PointMath.distance(movePoint1, movePoint2);
 					if (distance > 10f ) {
-						imageMatrix.getValues(matrixValues);
+						savedMatrix.getValues(matrixValues);
 					
 						float scale = (float)distance/startDistance;
 						
-						// The scale is compared with the last applied ratio to tell a growing
-						// pinch from a shrinking one. The bound is checked on the current MSCALE_X
-						// before scaling.
-						if ( (scale > currentScale && matrixValues[0] < MAX_SCALE) || 
-							 (scale < currentScale && matrixValues[0] > MIN_SCALE)) {
+						// The ratio is limited so that the saved MSCALE_X times the ratio stays
+						// within MIN_SCALE and MAX_SCALE.
+						scale = Math.max(MIN_SCALE / matrixValues[0], Math.min(scale, MAX_SCALE / matrixValues[0]));
+						if ( scale != currentScale ) {
 							// 패닝 유지를 위해 리셋 
 							imageMatrix.set(savedMatrix);
 							
@@ -320,6 +323,7 @@ public class ScaleImageView extends View implements GestureDetector.OnGestureLis
 		matrixValues[Matrix.MTRANS_X] += velocityX / 10f;
 		matrixValues[Matrix.MTRANS_Y] += velocityY / 10f;
 		
+		getImageMoveCheck();
 		// 플링 위치로 이동 애니메이션
 		startAnimation(new RecenterAnimation(savedValues, matrixValues));
 		
