@@ -66,12 +66,14 @@ public class StationMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mapLayout = inflater.inflate(R.layout.fragment_nmap, container, false);
 
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         mapFragment = (MapFragment) fm.findFragmentById(R.id.map_fragment);
 
 
-        mapFragment = MapFragment.newInstance();
-        fm.beginTransaction().add(R.id.map_fragment, mapFragment).commit();
+        if (mapFragment == null) {
+            mapFragment = MapFragment.newInstance();
+            fm.beginTransaction().add(R.id.map_fragment, mapFragment).commit();
+        }
         // The callback runs after the map is ready, later than onCreateView returns.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
