@@ -122,6 +122,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
             sections.add(pathHistory);
         }
 
+        sectionTitles.clear();
         for (int index = 0; index < sections.size(); ++index) {
             ArrayList section = (ArrayList) sections.get(index);
             // A section's title comes from the extra field of its first entry. Sections are never
@@ -212,6 +213,7 @@ public class StationSearchActivity extends BaseActivity implements AdapterView.O
                     // When the stored number equals this fixed value, no request is sent and
                     // nothing is deleted.
                     if (phoneNum.equals("00000000000")) {
+                        StationSearchActivity.getLoadingDialog(StationSearchActivity.this).dismissLoading();
                         StationSearchActivity.showPhoneNumberError(StationSearchActivity.this, StationSearchActivity.this, "전화번호를 확인할 수 없습니다.");
                         return;
                     }
