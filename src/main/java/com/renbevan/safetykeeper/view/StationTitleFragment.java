@@ -96,8 +96,9 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
 
     /**
      * Station fields are parallel per-line arrays indexed by getStationIndex(). For a station on
-     * two lines with index 1, the line name, previous and next all come from element 1. A null
-     * anywhere ends in the catch, and views not yet updated keep their old text.
+     * two lines with index 1, the line name, previous and next all come from element 1. A missing
+     * neighbour is shown as none; any other null ends in the catch, and views not yet updated keep
+     * their old text.
      */
     public final void updateStationTitle() {
         String LineName;
@@ -130,9 +131,9 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
                 nextStation = temp;
             }
 
-            // "-" marks no neighbour. The label is emptied and the screen reader announces the
-            // last-station text instead.
-            if (prevStation.getStationName().equals("-")) {
+            // "-" or a missing neighbour marks no neighbour. The label is emptied and the screen
+            // reader announces the last-station text instead.
+            if (prevStation == null || prevStation.getStationName().equals("-")) {
                 prevStationText.setText("");
                 prevStationText.setContentDescription(getContext().getString(R.string.common_station_last));
             } else {
@@ -141,7 +142,7 @@ public class StationTitleFragment extends BaseFragment implements View.OnClickLi
             }
             prevStationText.setSelected(true);
 
-            if (nextStation.getStationName().equals("-")) {
+            if (nextStation == null || nextStation.getStationName().equals("-")) {
                 nextStationText.setText("");
                 nextStationText.setContentDescription(getContext().getString(R.string.common_station_last));
             } else {
