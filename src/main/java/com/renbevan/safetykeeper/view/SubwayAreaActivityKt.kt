@@ -39,6 +39,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
      private lateinit var mAreaTrainDragView: FrameLayout
      private lateinit var mVAreaDim: View
      private var stationLine: StationLineData? = null
+     private var panelSlideListener: SlidingUpPanelLayout.PanelSlideListener? = null
      private lateinit var mDlg: CustomDialog
      private val vectorListener: SubwayFragment.LoadResultListener =
         SubwayFragment.LoadResultListener{ toolbar,param->
@@ -98,10 +99,8 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
     override fun onAppResume() { }
 
     override fun onAppDestroy() {
-        // Result code 900 is returned to the caller, and the train fragment's onDestroy is called
-        // directly.
+        // Result code 900 is returned to the caller.
         setResult(900)
-        mTrainFragment.onDestroy()
     }
 
     private fun postResult(result: Int, param: Any?) {
@@ -184,6 +183,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
             Logger.debug(logTag,"[역클릭] $stationCd  $mAreaCd $stationLine")
         } catch (e: NullPointerException) {
             Logger.error(logTag,"error 155>>> $e")
+            stationLine = null
         }
         // With no matching station, the drawn route is cleared and a toast is shown instead of
         // opening the panel.
@@ -199,6 +199,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
         mStationDetailLayout.setAnchorPoint(anchorPoint)
         mStationDetailLayout.panelState = SlidingUpPanelLayout.PanelState.ANCHORED
         mStationDetailLayout.shadowHeight = 0
+        panelSlideListener?.let { mStationDetailLayout.removePanelSlideListener(it) }
         mStationDetailLayout.addPanelSlideListener(object : SlidingUpPanelLayout.PanelSlideListener {
             override fun onPanelSlide(panel: View, slideOffset: Float) {
                 if (slideOffset > anchor) {
@@ -220,7 +221,7 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
                     mVAreaDim.visibility = View.INVISIBLE
                 }
             }
-        })
+        }.also { panelSlideListener = it })
         StationUtil.setStationPreNextData(
             this,
             StationUtil.getLineList(mAreaCd),
