@@ -74,6 +74,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
     public JSONArray jsonRows;
     public int stationIndex = 0;
     public int failCount = 0;
+    private int loadGeneration = 0;
     public final int defaultIndex = 0;
     public final ArrayList pendingRows = new ArrayList();
     public final ArrayList pendingEntries = new ArrayList();
@@ -292,7 +293,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
                 Logger.info(logTag, "[시간표] 결과 resonJson :: " + resonJson);
                 // A missing service object is counted as a failure. A present object whose CODE is
-                // not "INFO-000" adds no rows and counts nothing.
+                // not "INFO-000" adds no rows and is also counted as a failure.
                 if (resonJson.isNull("SearchSTNTimeTableByIDService")) {
                     failCount++;
                     this.dialogHelper.dismiss();
@@ -359,16 +360,20 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                             if (this.lastCheckBox.isChecked()) {
                                 this.showLastTrainsList();
                             }
+                        } else {
+                            this.failCount++;
                         }
 
+                    } else {
+                        this.failCount++;
                     }
 
                     Logger.info(logTag, "setTimeTable>>>>>>: " + failCount);
                 }
             }
 
-            // A count of 2 means both direction requests failed or came back without the service
-            // object. With a single failure, loading stays open for the other response.
+            // A count of 2 means both direction requests failed or came back without data. With a
+            // single failure, loading stays open for the other response.
             if (this.failCount == 2) {
                 this.progressHelper.dismissLoading();
             }
@@ -385,6 +390,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
      */
     public final void startSyncTimeTable(int dayTypeIndex) {
 
+        final int generation = ++loadGeneration;
         progressHelper.showMessage("정보 조회중...");
 
         this.resetTexts();
@@ -395,6 +401,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResult(Object data) {
+                if (generation != loadGeneration) return;
                 ArrayList result = (ArrayList) data;
 
                 if (timeTexts == null) {
@@ -461,6 +468,8 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
     // 상행(1), 하행(2) 시간표를 각각 요청한다.
     public final void startRemoteTimeTable(String infraFacNo, int weekType) {
 
+        final int generation = ++loadGeneration;
+        failCount = 0;
         requesting = false;
         progressHelper.showMessage("정보 조회중...");
         this.resetTexts();
@@ -474,7 +483,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         Logger.error(logTag, "시간표 상행 : " + reason);
-                        onTimeTableLoaded(null);
+                        if (generation == loadGeneration) onTimeTableLoaded(null);
                     }
                 });
             }
@@ -484,12 +493,12 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onTimeTableLoaded((JSONObject) data);
+                        if (generation == loadGeneration) onTimeTableLoaded((JSONObject) data);
                     }
                 });
             }
         });
-        // Up (1) and down (2) are requested separately. Each answer or error calls
+        // Up (1) and down (2) are requested separately. Each answer or error of the current load calls
         // onTimeTableLoaded, and an error is passed as null so it counts toward failCount.
         listener.fetchSubwayTimetable(this, infraFacNo, weekType, 1);
 
@@ -501,7 +510,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         Logger.error(logTag, "시간표 하행 : " + reason);
-                        onTimeTableLoaded(null);
+                        if (generation == loadGeneration) onTimeTableLoaded(null);
                     }
                 });
             }
@@ -511,7 +520,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        onTimeTableLoaded((JSONObject) data);
+                        if (generation == loadGeneration) onTimeTableLoaded((JSONObject) data);
                     }
                 });
             }
@@ -522,6 +531,8 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
     // 상행(1), 하행(2) 시간표를 각각 요청하고, 상행 실패 시 안내 후 화면을 닫는다.
     public final void loadApiTimeTable(String stationCode, int weekType) {
 
+        final int generation = ++loadGeneration;
+        failCount = 0;
         requesting = false;
         progressHelper.showMessage("정보 조회중...");
         this.resetTexts();
@@ -555,7 +566,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         Logger.info(logTag, "[시간표] 상행 : " + apiKey + " , ");
-                        onTimeTableLoaded((JSONObject) data);
+                        if (generation == loadGeneration) onTimeTableLoaded((JSONObject) data);
                     }
                 });
             }
@@ -582,7 +593,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void run() {
                         Logger.info(logTag, "[시간표] 하행 : " + apiKey + " , ");
-                        onTimeTableLoaded((JSONObject) data);
+                        if (generation == loadGeneration) onTimeTableLoaded((JSONObject) data);
                     }
                 });
             }
@@ -596,6 +607,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
      */
     public final void loadGyeongjeonchul(String stationCode, int weekType) {
 
+        final int generation = ++loadGeneration;
         this.resetTexts();
         this.resetWeekTexts();
 
@@ -636,6 +648,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) return;
                         onTimeTableLoaded((JSONObject) data);
                         // A single request serves both directions, so loading is dismissed right
                         // after handling it.
