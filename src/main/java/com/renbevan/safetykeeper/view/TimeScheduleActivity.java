@@ -127,6 +127,12 @@ public class TimeScheduleActivity extends BaseActivity {
             @Override
             public void onError(String requestPath, String errorMsg) {
                 Logger.error(tag, "[열차스케쥴] wha t" + errorMsg);
+                TimeScheduleActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        errorText.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @Override
@@ -136,8 +142,8 @@ public class TimeScheduleActivity extends BaseActivity {
                 JSONObject responseObj = (JSONObject) object;
                 Logger.debug(tag, "[열차스케쥴] " + responseObj);
                 try {
-                    JSONArray schedule_result = responseObj.getJSONArray("timeScheduleList");
-                    if (responseObj.isNull("timeScheduleList") || schedule_result.length() == 0) {
+                    JSONArray schedule_result = responseObj.optJSONArray("timeScheduleList");
+                    if (schedule_result == null || schedule_result.length() == 0) {
                         // The listener may run off the main thread, so view changes are posted to
                         // it.
                         TimeScheduleActivity.this.runOnUiThread(new Runnable() {
