@@ -141,10 +141,14 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // On the last page "next" always opens MainActivity, even when the "tutorial"
+                // On the last page "next" opens MainActivity, or just closes when the "tutorial"
                 // extra is "Y".
                 if (currentPage == pagerAdapter.getCount() - 1) {
-                    openMainActivity();
+                    if (tutorialType.equals("Y")) {
+                        finish();
+                    } else {
+                        openMainActivity();
+                    }
                 } else {
                     currentPage++;
                     pager.setCurrentItem(currentPage);
