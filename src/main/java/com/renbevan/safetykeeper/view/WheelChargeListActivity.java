@@ -166,9 +166,8 @@ public class WheelChargeListActivity extends BaseActivity
 			if(state.equals("30")){// 승강기
 				loadFacilityStatus();
 			}else{
-				// Tracking starts before the facility request. The nearby match in onLocation uses
-				// allItems as it is when the fix arrives.
-				locationTracker.startTracking(2000);
+				// Tracking starts once the facility response has been loaded, so the nearby match
+				// in onLocation uses the loaded allItems.
 				progressHelper.showMessage("현재 위치를 조회중입니다.");
 				loadWheelChargeInfo("CA",state);
 			}
@@ -186,7 +185,7 @@ public class WheelChargeListActivity extends BaseActivity
 	}
 	
 	/**
-	 * Keeps every line entry with a GPS point within 1500 metres, storing that point's distance
+	 * Keeps every line entry with a GPS point within 1500 metres, storing the nearest such point's distance
 	 * and index on the entry. A NullPointerException stops the scan and returns what was collected
 	 * so far.
 	 */
@@ -201,6 +200,7 @@ public class WheelChargeListActivity extends BaseActivity
 			for (int i = 0; i < linesTemp.size(); i++) {
 
 				StationLineData compareStationLine = (StationLineData) linesTemp.get(i);
+				boolean isAdded = false;
 
 				for (int index = 0; index < compareStationLine.getGpsX().length; index++) {
 					if (compareStationLine.getGpsX().length == 1) {
@@ -217,11 +217,14 @@ public class WheelChargeListActivity extends BaseActivity
 							sAlongitude);
 
 					// 1.5km
-					if (dist <= 1500) {
+					if (dist <= 1500 && (!isAdded || dist < compareStationLine.distance)) {
 						Logger.debug(tag, "GPS OK station:: "+ compareStationLine.copyStationLine()[index]+","+compareStationLine.getStationName()+" , " + dist);
 						compareStationLine.distance = dist;
 						compareStationLine.setStationIndex(index);
-						nearbyStations.add(compareStationLine);
+						if (!isAdded) {
+							nearbyStations.add(compareStationLine);
+							isAdded = true;
+						}
 					}
 
 				}// for
@@ -231,9 +234,8 @@ public class WheelChargeListActivity extends BaseActivity
 			Collections.sort(nearbyStations, new Comparator<StationLineData>() {
 				@Override
 				public int compare(StationLineData s0, StationLineData s1) {
-					// Sorts ascending by distance in metres. The int cast drops fractions, so
-					// 120.7 and 120.2 give 0 and keep their relative order.
-					return (int) (s0.distance - s1.distance);
+					// Sorts ascending by distance in metres.
+					return Double.compare(s0.distance, s1.distance);
 				}
 			});
 		} catch (NullPointerException e) {
@@ -367,6 +369,7 @@ public class WheelChargeListActivity extends BaseActivity
 								// 리스트에 표현
 								wheelAdapter.rebuildList(sections, groupKeys);
 								wheelAdapter.setFilterType(uri);
+								locationTracker.startTracking(2000);
 
 							} else {
 								errorView.setText(getNoDataMessage(state));
@@ -652,10 +655,10 @@ public class WheelChargeListActivity extends BaseActivity
 			
 			ArrayList alllines = lineHelper.buildLineList(this, lines, "CA");
 			
-			// For elevator status, the choices become the entries with a null lineCode plus the
+			// Once data has loaded, the choices become the entries with a null lineCode plus the
 			// lines present in groupKeys, in groupKeys order. The full list stays when nothing
 			// beyond those null-code entries matched.
-			if(state != null && state.equals("30")){
+			if(groupKeys != null){
 				
 				ArrayList newalllines = new ArrayList();
 				for(int i =0; i < alllines.size(); i++){
@@ -727,7 +730,7 @@ public class WheelChargeListActivity extends BaseActivity
 								wheelAdapter.rebuildList(sections, group);
 							}
 							
-						} catch (NullPointerException ex) {
+						} catch (NullPointerException | IndexOutOfBoundsException ex) {
 							customDialog.showMessage(getString(R.string.dialog_alert_title), getFacilityName(state)+" 정보가 없습니다", 2);
 							Logger.error(tag, "error 695=======================\n" + ex);
 						}
