@@ -73,7 +73,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
     private var mArrNearStn = ArrayList<StationLineData>()
     /**
      * Every parsed record in arrival order; the nearby lookup in onLocation matches against
-     * whatever this holds when the fix arrives.
+     * this once the list has been parsed.
      */
     private var allWheelData = ArrayList<WheelChargeData>()
     /**
@@ -84,11 +84,14 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
     private var wheelGroups = ArrayList<ArrayList<WheelChargeData>>()
     /**
      * Sections kept in parse order, parallel to mArrTitleNum, so index n here and index n there
-     * describe the same line. wheelGroups is replaced on line selection; this list is not.
+     * describe the same line. wheelGroups is replaced on line selection; this list only when all
+     * lines are reloaded.
      */
     private var mArrSectionSave = ArrayList<ArrayList<WheelChargeData>>()
     private var mArrTitleNum = ArrayList<String>()
     private var nearWheelData = ArrayList<WheelChargeData>()
+    private var mListReady = false
+    private var mPendingFix: Location? = null
 
     override fun initLayout(savedInstanceState: Bundle?) {
         val inflater = this.layoutInflater
@@ -127,8 +130,8 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
             if (lineState == "30") {
                 requestFacilityStatus()
             } else {
-                // Tracking starts before the list request so both run at once; whichever finishes
-                // first, onLocation only matches records already in allWheelData.
+                // Tracking starts before the list request so both run at once; a fix that arrives
+                // first is held until the list has been parsed.
                 mGpsMgr.startTracking(2000)
                 mLoading.showMessage(getString(R.string.loading_location))
                 requestWheelChargeList("CA", lineState)
@@ -162,6 +165,10 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                             .getLongitude()
                     )
 
+                    if (!mListReady) {
+                        mPendingFix = location
+                        return
+                    }
                     mArrNearStn = collectNearStations(location)
                     nearWheelData = matchNearStations(allWheelData, mArrNearStn)
                     Logger.debug(
@@ -178,7 +185,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                         mLvNearStn.setAdapter(mWheelNearStnAdapter)
                     } else {
                         val title = facilityTitleFor(lineState) + "가 설치된 역이 없습니다."
-                        if (title != "") {
+                        if (facilityTitleFor(lineState) != "") {
                             showToast(this, getString(R.string.nearby_no_facility, title))
                         }
                     }
@@ -268,9 +275,14 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                 lineDialog.setData(items) { tag ->
                     Logger.debug(TAG, "[편의시설] " + tag)
                     // Tag 0 is the "all" entry and reloads from the server; any other tag is
-                    // shifted by one and used as an index into mArrSectionSave and mArrTitleNum.
+                    // mapped to an index into mArrSectionSave and mArrTitleNum.
                     if (tag == 0) {
                         val allText = getString(R.string.list_all)
+                        wheelGroups = ArrayList()
+                        mArrSectionSave = ArrayList()
+                        mArrTitleNum = ArrayList()
+                        mArrWheelChargeData = ArrayList()
+                        allWheelData = ArrayList()
                         showListTitle(allText)
                         if (lineState == "30") {
                             requestFacilityStatus()
@@ -278,7 +290,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                             requestWheelChargeList("CA", lineState)
                         }
                     } else {
-                        val navListTag = tag - 1
+                        val navListTag = if (lineState == "30") tag - 1 else mArrTitleNum.indexOf(items[tag].lineCode)
                         try {
                             // A fresh list so the adapter shows only the selected section;
                             // mArrSectionSave stays intact so another line can be picked later.
@@ -286,7 +298,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                             Logger.info(TAG, "mArrSectionSave : " + mArrSectionSave.size + ", " + navListTag)
                             // An index past the saved sections yields null, which leads to the "no
                             // info" dialog instead of an exception.
-                            var secVO = if (mArrSectionSave.size > navListTag) mArrSectionSave.get(navListTag) else null
+                            var secVO = if (navListTag >= 0 && mArrSectionSave.size > navListTag) mArrSectionSave.get(navListTag) else null
                             if (secVO != null && secVO.size > 0) {
                                 wheelGroups.add(secVO)
                                 val numTitle = mArrTitleNum.get(navListTag)
@@ -570,6 +582,8 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                     mTvErr.visibility = View.VISIBLE
                 }
                 hideLoading()
+                mListReady = true
+                mPendingFix?.let { mPendingFix = null; onLocation(1, it) }
             }
         } catch (e: JSONException) {
             hideLoading()
@@ -594,6 +608,7 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
             for (i in 0 until nSize) {
                 val sld = stationForAreaCode.get(i) as StationLineData
 
+                var added = false
                 var k = 0
                 while (k < sld.gpsX.size) {
                     if (sld.gpsX.size == 1) {
@@ -603,20 +618,20 @@ class WheelChargeListActivityKt : BaseActivity(R.layout.activity_wheel_charge_li
                     val y = sld.gpsY[k].toDouble()
 
                     val distance = mGpsMgr.distanceBetween(location.latitude, location.longitude, x, y)
-                    if (distance <= 1500) {
+                    if (distance <= 1500 && (!added || distance < sld.distance)) {
                         Logger.info(TAG, "GPS OK station:: " + sld.copyStationLine().get(k) + "," + sld.stationName + " , " + distance)
                         sld.distance = distance
                         sld.setStationIndex(k)
-                        results.add(sld)
+                        if (!added) results.add(sld)
+                        added = true
                     }
                     k++
                 }
             }
-            // The distance difference is truncated to Int, so stations less than 1 apart count as
-            // equal. Example: 120.7 and 120.2 give 0.
+            // Sorted by ascending distance.
             results.sortWith(object : Comparator<StationLineData> {
                 override fun compare(lhs: StationLineData, rhs: StationLineData): Int {
-                    return (lhs.distance - rhs.distance).toInt()
+                    return lhs.distance.compareTo(rhs.distance)
                 }
             })
 
