@@ -186,17 +186,18 @@ public class TrainInfoWidjet extends AppWidgetProvider {
 
 
             RemoteViews myRemoteViews = createRemoteViews(context);
+            applyClickIntents(context, myRemoteViews, this.widgetId);
 
             bindStationHeader(myRemoteViews, line, stationNm);
             showStatusMessage(myRemoteViews, true, "조회중 입니다.");
+
+            // Pushes the header and the "조회중" state before polling starts. The first periodic
+            // tick fires at once on the timer thread, and its response pushes again later.
+            updateWidget(context, myRemoteViews, this.widgetId);
             // The timeout is started before polling. At 70 s it stops polling, which by then has
             // made its three requests at 0, 20 and 40 s.
             startRefreshTimer(context, myRemoteViews); // 70초 후 갱신을 멈추고 안내 문구를 보여줌
             startPeriodicUpdate(line ,context, myRemoteViews); // 20초마다 호출하면서 열차 데이터를 채움
-
-            // Pushes the header and the "조회중" state. The first periodic tick fires at once on the
-            // timer thread, and its response pushes again later.
-            updateWidget(context, myRemoteViews, this.widgetId);
         } else if (action.equals(ACTION_REFRESH_BUTTON)) {
             LinkedHashMap stationSetting;
             try {
@@ -221,6 +222,7 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                     StationUtil.setStationPreNextData(context, StationUtil.getLineList("CA"), stationSelector);
 
                     RemoteViews myRemoteViews = createRemoteViews(context);
+                    applyClickIntents(context, myRemoteViews, this.widgetId);
 
                     bindStationHeader(myRemoteViews, lineCd, stationNm);
 
@@ -270,6 +272,14 @@ public class TrainInfoWidjet extends AppWidgetProvider {
         // widget.
         RemoteViews myRemoteViews = createRemoteViews(context);
 
+        applyClickIntents(context, myRemoteViews, appWidgetId);
+        updateWidget(context, myRemoteViews, appWidgetId);
+    }
+
+    /**
+     * Sets the refresh and launch taps on myRemoteViews, so every full push keeps them.
+     */
+    public final void applyClickIntents(Context context, RemoteViews myRemoteViews, int appWidgetId) {
         // 새로고침 클릭 시 이 위젯으로 브로드캐스트를 보냄
         Intent refreshIntent = new Intent(context, TrainInfoWidjet.class);
         refreshIntent.setAction(ACTION_REFRESH_BUTTON);
@@ -290,8 +300,6 @@ public class TrainInfoWidjet extends AppWidgetProvider {
 
         myRemoteViews.setOnClickPendingIntent(R.id.iv_line_container, launchPending);
         myRemoteViews.setOnClickPendingIntent(R.id.tv_station_name_wijet, launchPending);
-
-        updateWidget(context, myRemoteViews, appWidgetId);
     }
 
     /**
@@ -444,11 +452,11 @@ public class TrainInfoWidjet extends AppWidgetProvider {
         TransitApiClient.ResponseListener myListener = new TransitApiClient.ResponseListener() {
             @Override
             public void onError(String what, String data) {
-                // Nothing is pushed here. The error text appears only when this same RemoteViews
-                // is next passed to updateWidget.
+                // Pushes the error text to the widget id held at error time.
                 Logger.warn(tag, "실시간 열차 what : " + what + " , " + data);
                 setLoadingIndicator(false, myRemoteViews);
                 showStatusMessage(myRemoteViews, true, "에러가 발생했습니다.[1]");
+                updateWidget(context, myRemoteViews, getWidgetId(TrainInfoWidjet.this));
             }
 
             @Override
@@ -563,15 +571,19 @@ public class TrainInfoWidjet extends AppWidgetProvider {
 
     /**
      * Fills one column with at most the first two trains and stamps the update time. With no
-     * train, the first row shows "-" and its express icon is hidden. With one train, only the
-     * first row is written, so second-row views keep what this RemoteViews or the layout already
-     * held.
+     * train, the first row shows "-" and its express icon is hidden. With fewer than two trains,
+     * the second row shows "-" and its express icon is hidden.
      */
     public final void renderTrainInfo(Context context, boolean leftSide, ArrayList<TrainInfo> trains, RemoteViews myRemoteViews) {
         String lastUpdateTime = getCurrentTimeText();
         myRemoteViews.setTextViewText(R.id.tv_last_time_rec, lastUpdateTime);
 
         if (leftSide) {
+            if (trains.size() < 2) {
+                myRemoteViews.setTextViewText(R.id.tv_left_dst11, "-");
+                myRemoteViews.setViewVisibility(R.id.iv_left_ex11, View.GONE);
+                myRemoteViews.setTextViewText(R.id.tv_left_sts11, "");
+            }
             if (trains.size() == 0) {
                 Logger.warn(tag, "[위젯] 실시간 왼쪽 열차 없음");
                 myRemoteViews.setTextViewText(R.id.tv_left_dst, "-");
@@ -586,6 +598,8 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_left_dst, firstText);
                 if (target.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_left_ex, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_left_ex, View.GONE);
                 }
 
                 String direction = formatDirection(target.getStatus());
@@ -603,6 +617,8 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_left_dst, firstText);
                 if (target.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_left_ex, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_left_ex, View.GONE);
                 }
 
                 myRemoteViews.setTextViewText(R.id.tv_left_sts, statusText);
@@ -616,11 +632,18 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_left_dst11, firstText2);
                 if (target2.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_left_ex11, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_left_ex11, View.GONE);
                 }
 
                 myRemoteViews.setTextViewText(R.id.tv_left_sts11, statusText2);
             }
         } else {
+            if (trains.size() < 2) {
+                myRemoteViews.setTextViewText(R.id.tv_right_dst11, "-");
+                myRemoteViews.setViewVisibility(R.id.iv_right_ex11, View.GONE);
+                myRemoteViews.setTextViewText(R.id.tv_right_sts11, "");
+            }
             if (trains.size() == 0) {
                 Logger.warn(tag, "[위젯] 실시간 오른쪽 열차 없음");
                 myRemoteViews.setTextViewText(R.id.tv_right_dst, "-");
@@ -636,6 +659,8 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_right_dst, firstText);
                 if (target.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_right_ex, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_right_ex, View.GONE);
                 }
 
                 String direction = formatDirection(target.getStatus());
@@ -651,6 +676,8 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_right_dst, firstText);
                 if (target.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_right_ex, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_right_ex, View.GONE);
                 }
 
                 String direction = formatDirection(target.getStatus());
@@ -662,6 +689,8 @@ public class TrainInfoWidjet extends AppWidgetProvider {
                 myRemoteViews.setTextViewText(R.id.tv_right_dst11, firstText2);
                 if (target2.getExpressYn().equals("Y")) {
                     myRemoteViews.setViewVisibility(R.id.iv_right_ex11, View.VISIBLE);
+                } else {
+                    myRemoteViews.setViewVisibility(R.id.iv_right_ex11, View.GONE);
                 }
 
                 String direction2 = formatDirection(target2.getStatus());
