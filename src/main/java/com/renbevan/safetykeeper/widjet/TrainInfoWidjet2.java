@@ -153,14 +153,15 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
             station.setStationIndex(index);
             StationUtil.setStationPreNextData(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
             views = createRemoteViews(context);
+            applyClickIntents(context, views, widgetId);
             views.setTextViewText(R.id.tv_station_name_wijet2, stationName);
             setLineIcon(views, lineCode, stationName);
             // The same views object is captured by both timers and changed by later fetches. Every
             // push sends all changes made to it so far.
             showMessage(views, true, "조회중 입니다.");
+            pushWidgetUpdate(context, views, widgetId);
             startTimeoutRefresh(context, views);
             startPolling(lineCode, context, views);
-            pushWidgetUpdate(context, views, widgetId);
         } else if (action.equals(WIDGET_BUTTON_ACTION)) {
             try {
                 // The id comes from the data Uri set in setupClickIntents, not from the extra. A
@@ -181,6 +182,7 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                     StationUtil.setStationPreNextData(context, StationUtil.getLineList(DisplayStrings.defaultAreaCode), station);
 
                     views = createRemoteViews(context);
+                    applyClickIntents(context, views, widgetId);
                     setLineIcon(views, line, stationName);
                     views.setViewVisibility(R.id.pb_widjet_loading2, View.VISIBLE);
                     pushWidgetUpdate(context, views, widgetId);
@@ -286,6 +288,14 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
      */
     public final void setupClickIntents(Context context, int appWidgetId) {
         RemoteViews views = createRemoteViews(context);
+        applyClickIntents(context, views, appWidgetId);
+        pushWidgetUpdate(context, views, appWidgetId);
+    }
+
+    /**
+     * Sets the refresh and launch taps on views, so every full push keeps them.
+     */
+    private void applyClickIntents(Context context, RemoteViews views, int appWidgetId) {
         Intent intent = new Intent(context, TrainInfoWidjet2.class);
         intent.setAction(WIDGET_BUTTON_ACTION);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -304,7 +314,6 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
         pendingIntent = PendingIntent.getActivity(context, 0, actIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.iv_line_container2, pendingIntent);
         views.setOnClickPendingIntent(R.id.tv_station_name_wijet2, pendingIntent);
-        pushWidgetUpdate(context, views, appWidgetId);
     }
 
     /**
@@ -390,7 +399,7 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
             resId = R.mipmap.ic_linesr;
         } else if (line.equals("UI")) {
             resId = R.mipmap.ic_lineui;
-        } else if (line.equals("UI")) {
+        } else if (line.equals("U")) {
             resId = R.mipmap.ic_lineu;
         } else if (line.equals("SL")) {
             resId = R.mipmap.ic_linesl;
@@ -440,6 +449,8 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_left_dst2, train.getDestinationName(context) + "행 ");
                 if (train.getExpressYn().equals("Y")) {
                     views.setViewVisibility(R.id.iv_left_ex2, View.VISIBLE);
+                } else {
+                    views.setViewVisibility(R.id.iv_left_ex2, View.GONE);
                 }
                 // e.g. direction 2 gives "2개 전역 " followed by the status name.
                 views.setTextViewText(R.id.tv_left_sts2, getDirectionName(train.getDirection()) + " " + train.getStatusText(context));
@@ -456,6 +467,8 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                 views.setTextViewText(R.id.tv_right_dst2, train.getDestinationName(context) + "행 ");
                 if (train.getExpressYn().equals("Y")) {
                     views.setViewVisibility(R.id.iv_right_ex2, View.VISIBLE);
+                } else {
+                    views.setViewVisibility(R.id.iv_right_ex2, View.GONE);
                 }
                 views.setTextViewText(R.id.tv_right_sts2, getDirectionName(train.getDirection()) + " " + train.getStatusText(context));
             } else {
@@ -523,6 +536,7 @@ public class TrainInfoWidjet2 extends AppWidgetProvider {
                 Logger.warn(TAG, "실시간 열차 what : " + what + " , " + message);
                 showMessage(views, true, "에러: 열차 정보가 없습니다.[2]");
                 setLoadingVisible(false, views);
+                pushWidgetUpdate(context, views, widgetId);
             }
 
             @Override
