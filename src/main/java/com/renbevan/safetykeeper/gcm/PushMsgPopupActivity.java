@@ -124,7 +124,7 @@ public class PushMsgPopupActivity extends BaseActivity {
 			
 			scrollView = (ScrollView)findViewById(R.id.scr_view);
 			// Any JSONException from here on skips the rest of the setup, including a missing
-			// LINE. The filter and button listeners then never get attached.
+			// LINE, and closes the popup.
 			final JSONObject pushMsg = new JSONObject(getIntent().getStringExtra("MSG"));
 			// A one-element array, so the click listener below can read a value set later. It is
 			// set only for MGR_USER_QUE and stays null otherwise.
@@ -315,6 +315,7 @@ public class PushMsgPopupActivity extends BaseActivity {
 			
 		} catch (JSONException e) {
 			Logger.error(tag, " JSONException Error!! " + e);
+			finish();
 		}
 	}
 
