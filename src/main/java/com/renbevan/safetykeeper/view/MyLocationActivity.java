@@ -456,7 +456,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 		stationName1.setText(fullStationName);
 		bottomStationName1.setText(fullStationName);
 		
-		if( currentNode.copyPrevStations() != null ) {
+		if( currentNode.copyPrevStations() != null && currentNode.copyPrevStations()[currentNode.getStationIndex()] != null ) {
 			StationLineData prevStation = currentNode.copyPrevStations()[currentNode.getStationIndex()];
 			
 			upLineFirstStation = StationUtil.toFullStationName(this, prevStation.getStationName());
@@ -546,7 +546,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 			upLineMap.put(1,"-");
 		}
 		
-		if( currentNode.copyNextStations() != null ) {
+		if( currentNode.copyNextStations() != null && currentNode.copyNextStations()[currentNode.getStationIndex()] != null ) {
 			StationLineData nextStation = currentNode.copyNextStations()[currentNode.getStationIndex()];
 			// 하행 전역
 			downLineFirstStation = nextStation.getStationName();
