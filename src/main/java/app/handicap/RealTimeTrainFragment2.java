@@ -146,6 +146,10 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                         @Override
                         public boolean onResponse(String apiId, HttpResponse response) {
                             boolean success = response.getJson().isNull("trainVOList");
+                            if (success) {
+                                fetchRealtimeTrains(lineCode);
+                                return success;
+                            }
                             try {
                                 JSONArray jsonArray =
                                         (JSONArray) response.getJson().get("trainVOList");
@@ -543,13 +547,17 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                     setListMode(true);
                     loadLineData(line, DisplayStrings.defaultAreaCode);
 
-                    // buildRoute sets reachedEnd during the first pass; the second pass writes
-                    // "1-4" into the same SavedLine object and appends to the same routeSections
+                    // buildRoute sets reachedEnd during the first pass; the second pass loads
+                    // "1-4" from a copy of the SavedLine and appends to the same routeSections
                     // and sectionTitles, and with reachedEnd set, "167" restarts the list and
                     // "172" jumps to "125"
                     if (reachedEnd && line.lineCode.equals("1")) {
-                        line.branch = "1-4";
-                        loadLineData(line, DisplayStrings.defaultAreaCode);
+                        SavedLine extraLine = new SavedLine();
+                        extraLine.lineName = line.lineName;
+                        extraLine.lineCode = line.lineCode;
+                        extraLine.lineColorCode = line.lineColorCode;
+                        extraLine.branch = "1-4";
+                        loadLineData(extraLine, DisplayStrings.defaultAreaCode);
                     }
 
                     trainListAdapter.setLineCode(lineCode);
