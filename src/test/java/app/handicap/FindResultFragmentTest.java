@@ -114,6 +114,10 @@ public class FindResultFragmentTest {
 		RouteResultFragment r = (RouteResultFragment) f.getChildFragmentManager().findFragmentById(R.id.fl_find_result_container);
 		r.headerView.findViewById(R.id.rl_chul_layout).performClick();
 		StartTimeDialog d = (StartTimeDialog) ShadowDialog.getLatestDialog();
+		d.meridiemPicker.setValue(0);
+		d.hourPicker.setValue(11);
+		shadowOf(d.hourPicker).getOnValueChangeListener().onValueChange(d.hourPicker, 10, 11);   // 11 a.m. -> 12: noon
+		assertEquals(1, d.meridiemPicker.getValue());
 		d.dayTypePicker.setValue(1);
 		d.meridiemPicker.setValue(1);
 		d.hourPicker.setValue(10);

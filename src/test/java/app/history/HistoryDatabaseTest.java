@@ -51,6 +51,11 @@ public class HistoryDatabaseTest {
 		assertEquals(1, favourites.size());
 		assertEquals("0239", ((StationHistoryVo) favourites.get(0)).stnCd);
 
+		// searching it again keeps it a recent search, not a favourite
+		db.saveHistory(station("0222", "강남", "stn", "N"));
+		assertEquals(1, db.getRecentHistory(context, null).size());
+		assertEquals(1, db.getFavoriteHistory(context).size());
+
 		// saving the same station again updates its row instead of adding one
 		db.saveHistory(station("0222", "강남", "stn", "Y"));
 		assertEquals(0, db.getRecentHistory(context, null).size());

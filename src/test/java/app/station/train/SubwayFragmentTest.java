@@ -136,6 +136,11 @@ public class SubwayFragmentTest {
 		fromPage(() -> map.webView.webInterface.openView("{\"node\":\"999\",\"position\":{\"left\":1,\"top\":1}}"));
 		assertNull(main.selectedStation);
 		assertEquals("[ 역정보 없음 ]", ShadowToast.getTextOfLatestToast());
+
+		AppConfig.loaded = true;   // a station without its place on the map shows no bubble
+		fromPage(() -> map.webView.webInterface.moveStation("{\"node\":\"195\"}"));
+		fromPage(() -> map.webView.webInterface.openView("{\"node\":\"195\"}"));
+		assertEquals(View.INVISIBLE, map.infoContainer.getVisibility());
 	}
 
 	@Test

@@ -29,6 +29,9 @@ public class IssueReportActivityTest {
 	public void reportOfATypeIsSentOnce() {
 		IssueReportActivity a = Robolectric.buildActivity(IssueReportActivity.class).setup().get();
 		Spinner type = a.findViewById(R.id.spinner_issue_type);
+		type.setSelection(((ArrayAdapter<String>) type.getAdapter()).getPosition("경로검색"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("출발역/경유역/도착역 선택", ((Spinner) a.findViewById(R.id.spinner_priority)).getSelectedItem());
 		type.setSelection(((ArrayAdapter<String>) type.getAdapter()).getPosition("약관"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("이용약관 동의", ((Spinner) a.findViewById(R.id.spinner_priority)).getSelectedItem());

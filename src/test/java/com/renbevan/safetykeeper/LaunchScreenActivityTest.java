@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
@@ -147,6 +149,24 @@ public class LaunchScreenActivityTest {
 		assertEquals(1, server.calls("1000").size());
 		assertTrue(server.calls().stream().noneMatch(c -> c.path.startsWith("/upload/")));
 		assertFalse(Screens.open(next).isFinishing());
+	}
+
+	@Test
+	public void newerStationDbKeepsTheSavedSearches() throws Exception {
+		FirstRun.install();
+		server = StandInServer.current();
+		PrefsHelper.putData(app, "DB_VER", server.data.stationDbVersion - 1);
+		SQLiteDatabase saved = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("subway.db"), null);
+		saved.execSQL("CREATE TABLE kept (x)");
+		saved.close();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+				Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+		launch();
+		Screens.nextStarted();
+		assertEquals(server.data.stationDbVersion, PrefsHelper.getInt2(app, "DB_VER"));
+		saved = SQLiteDatabase.openDatabase(app.getDatabasePath("subway.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		assertEquals(1, DatabaseUtils.queryNumEntries(saved, "sqlite_master", "name = 'kept'"));
+		saved.close();
 	}
 
 	@Test

@@ -132,6 +132,8 @@ public class MainActivityLinksTest {
 		CustomWebView web = Robolectric.buildActivity(CustomWebView.class, intent).setup().get();
 		assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
 		assertTrue(fetch(url).contains("현재 위치를 알 수 없습니다."));
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, url + "?page=2");   // a link on the page
+		assertEquals(url + "?page=2", shadowOf(web.webView).getLastLoadedUrl());
 
 		// the page's bridge: finish() closes the browser
 		MapWebInterface bridge = (MapWebInterface) shadowOf(web.webView).getJavascriptInterface("JAppInfoInterface");

@@ -108,10 +108,12 @@ public class ComplainReportActivityTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent());   // a camera that answers with an empty intent
 		send(a, "빨간 모자 남성", 0, 4);
 		StandInServer.Call sent = server.calls("2000").get(0);
 		assertEquals("100", sent.param("cate1Cd"));
 		assertEquals("030", sent.param("cate2Cd"));
+		assertEquals("S00", sent.param("svcCd"));
 		assertEquals("빨간 모자 남성", sent.param("info112"));
 		assertTrue(server.data.inTrain.complaint(server.calls("2010").get(0).param("cpNo")).picture.length > 0);
 		Intent sms = shadowOf(a).getNextStartedActivity();

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.renbevan.safetykeeper.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import java.io.Serializable;
 import java.time.Clock;
 import java.time.Instant;
 
+import app.dialog.AppConfig;
 import app.history.SubwayRepository;
 import server.DataSet;
 import server.StandInServer;
@@ -39,6 +42,17 @@ public class MyLocationActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		FirstRun.stop(server);
+	}
+
+	@Test
+	public void opensWithASingleBanner() throws Exception {
+		String png = "http://localhost:" + server.port() + server.data.banners.get(0).imagePath;
+		AppConfig.subwayLines = new JSONArray().put(new JSONObject().put("idx", "1").put("title", "노선도 안내").put("linkUrl", png).put("imgUrl", png));
+		try {
+			showsTheTrainOfTheCar();
+		} finally {
+			AppConfig.subwayLines = null;
+		}
 	}
 
 	@Test
