@@ -3456,12 +3456,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (AppConfig.favorites == null) {
                         return;
                     }
-                    Hashtable<String, String> params2 = new Hashtable<>();
-                    params2.put("save_type", "favorite");
-                    LinkedList items2 = historyDatabase.queryRows("HISTORY_MST2", params2, null);
+                    Hashtable<String, String> findBy = new Hashtable<>();
+                    findBy.put("save_type", "favorite");
+                    LinkedList localFavorites = historyDatabase.queryRows("HISTORY_MST2", findBy, null);
                     // Server favorites are copied only when the local table holds no favorite
                     // rows, so existing local bookmarks are never merged or duplicated.
-                    if (items2.size() == 0) {
+                    if (localFavorites.size() == 0) {
                         for (int k = 0; k < AppConfig.favorites.length(); k++) {
                             try {
                                 JSONObject row = (JSONObject) AppConfig.favorites.get(k);
@@ -3471,23 +3471,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 String lineNumCd = row.getString("lineNumCd");
                                 String stationCd = row.getString("stationCd");
                                 StationLineData station = StationUtil.findStation(MainActivity.this, StationUtil.getLineList(DisplayStrings.defaultAreaCode), 2, stationCd);
-                                StationHistoryVo m2 = new StationHistoryVo();
-                                m2.label = station.getNode();
-                                m2.stnCd = stationCd;
-                                m2.stnName = stationNm;
+                                StationHistoryVo favorite = new StationHistoryVo();
+                                favorite.label = station.getNode();
+                                favorite.stnCd = stationCd;
+                                favorite.stnName = stationNm;
                                 // A bookmark covers one station, so the start and end fields are
                                 // stored as empty strings rather than null.
-                                m2.startStnCd = "";
-                                m2.startStnName = "";
-                                m2.endStnCd = "";
-                                m2.endStnName = "";
-                                m2.lineName = lineNumCd;
-                                m2.lineIdx = station.getStationIndex();
-                                m2.favoriteYn = "Y";
-                                m2.saveType = "favorite";
-                                m2.isPush = isPush;
-                                m2.area = DisplayStrings.defaultAreaCode;
-                                historyDatabase.saveHistory(m2);
+                                favorite.startStnCd = "";
+                                favorite.startStnName = "";
+                                favorite.endStnCd = "";
+                                favorite.endStnName = "";
+                                favorite.lineName = lineNumCd;
+                                favorite.lineIdx = station.getStationIndex();
+                                favorite.favoriteYn = "Y";
+                                favorite.saveType = "favorite";
+                                favorite.isPush = isPush;
+                                favorite.area = DisplayStrings.defaultAreaCode;
+                                historyDatabase.saveHistory(favorite);
                             } catch (JSONException e) {
                                 Logger.error(logTag, "json parse err2 : " + e.toString());
                                 logger.logWithTag("favoriteSync", "json parse err2 : " + e.toString());
