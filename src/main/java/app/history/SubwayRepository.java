@@ -115,10 +115,10 @@ public class SubwayRepository {
      * @return 노선 데이터
      */
     public ArrayList getLineList(Context context, String areaCode){
-        LinkedList<LinkedHashMap> rs2 = selectLineInfoList(context, areaCode);
+        LinkedList<LinkedHashMap> rows = selectLineInfoList(context, areaCode);
         ArrayList arrayList=new ArrayList<>();
-        for(int i=0; i<rs2.size(); i++){
-            LinkedHashMap<String, String> row = rs2.get(i);
+        for(int i=0; i<rows.size(); i++){
+            LinkedHashMap<String, String> row = rows.get(i);
 
             SavedLine line = new SavedLine();
             if(row.containsKey("line_name"))
@@ -528,10 +528,10 @@ public class SubwayRepository {
             dbManager.open();
             lastQuery = " SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST";
 
-            LinkedList rs2 = dbManager.queryWithBlobs( " SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST", null );
-            for( int i=0; i<rs2.size(); i++ ) {
-                String name = ((LinkedHashMap) rs2.get(i)).get("company_name").toString();
-                byte[] img = (byte[]) ((LinkedHashMap) rs2.get(i)).get("image_path");
+            LinkedList rows = dbManager.queryWithBlobs( " SELECT COMPANY_NAME, IMAGE_PATH FROM CALL_CENTER_MST", null );
+            for( int i=0; i<rows.size(); i++ ) {
+                String name = ((LinkedHashMap) rows.get(i)).get("company_name").toString();
+                byte[] img = (byte[]) ((LinkedHashMap) rows.get(i)).get("image_path");
                 // image_path holds image bytes, decoded per company. A repeated company name
                 // replaces the earlier bitmap, and BitmapFactory gives null for bytes it cannot
                 // decode.
@@ -584,11 +584,11 @@ public class SubwayRepository {
         try {
             dbManager.open();
             String sql = "select LINE_CODE, LINE_COLOR_CODE from LINE_DATA where area_cd = ? ";
-            LinkedList rs2 = dbManager.queryWithBlobs(sql, new String[] { country });
+            LinkedList rows = dbManager.queryWithBlobs(sql, new String[] { country });
 
 
-            for(int i=0; i<rs2.size(); i++){
-                LinkedHashMap<String, String> row = (LinkedHashMap<String, String>) rs2.get(i);
+            for(int i=0; i<rows.size(); i++){
+                LinkedHashMap<String, String> row = (LinkedHashMap<String, String>) rows.get(i);
                 String key = String.valueOf(row.get("line_code"));
                 String value = String.valueOf(row.get("line_color_code"));
 
@@ -615,11 +615,11 @@ public class SubwayRepository {
             Logger.info(tag, "selectLineInfoAll2 : "+sql);
             // Falls back to the device language when the stored language is null or blank. The
             // language binds t.lang and areaCode binds AREA_CD.
-            LinkedList<LinkedHashMap> rs2 = dbManager.queryWithBlobs(sql, new String[] { (language==null||language.trim().isEmpty()? Locale.getDefault().getLanguage():language), areaCode });
+            LinkedList<LinkedHashMap> rows = dbManager.queryWithBlobs(sql, new String[] { (language==null||language.trim().isEmpty()? Locale.getDefault().getLanguage():language), areaCode });
 
 
-            for ( int i = 0; i < rs2.size() ; i++ ) {
-                LinkedHashMap<String, String> row = rs2.get(i);
+            for ( int i = 0; i < rows.size() ; i++ ) {
+                LinkedHashMap<String, String> row = rows.get(i);
 
                 String lineCode = String.valueOf(row.get("line_code"));
                 String lineName = String.valueOf(row.get("line_name"));
@@ -701,7 +701,7 @@ public class SubwayRepository {
             langCode = Locale.getDefault().getLanguage();
         }
         Logger.debug(tag, "selectLineInfoSelect - language: "+ langCode+", areaCd: "+country);
-        LinkedList rs2;
+        LinkedList rows;
         try {
             dbManager.open();
             this
@@ -713,7 +713,7 @@ public class SubwayRepository {
                     .lastQuery +"('I', 'E', 'U', 'I2', 'GG', 'SR', 'B')":this
                     .lastQuery +"('D', 'G')";
             // langCode binds t.lang and country binds AREA_CD, in that order.
-            rs2 = dbManager.queryWithBlobs( this
+            rows = dbManager.queryWithBlobs( this
                     .lastQuery, new String[] { langCode, country } );
 
         } catch(Exception e){
@@ -727,12 +727,12 @@ public class SubwayRepository {
                     .lastQuery +"('I', 'E', 'U', 'I2', 'GG', 'SR', 'B')":this
                     .lastQuery +"('D', 'G')";
 
-            rs2 = dbManager.queryWithBlobs( this
+            rows = dbManager.queryWithBlobs( this
                     .lastQuery, new String[] { langCode, country } );
         } finally{
             dbManager.close();
         }
-        return rs2;
+        return rows;
     }
 
     /**
