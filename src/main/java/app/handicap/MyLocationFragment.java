@@ -502,8 +502,8 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		ArrayList<ScheduleItem> list = new ArrayList<>();
 		LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.ll_my_loc_layout);
 		LocationLoadCallback cb = new LocationLoadCallback(this, layout, list);
-		TransitApiClient sud = new TransitApiClient(cb);
-		sud.postMobileApi(getContext(), "3040", postHash);
+		TransitApiClient client = new TransitApiClient(cb);
+		client.postMobileApi(getContext(), "3040", postHash);
 	}
 
 	public class LocationLoadCallback implements TransitApiClient.ResponseListener {

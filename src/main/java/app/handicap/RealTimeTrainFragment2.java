@@ -239,8 +239,8 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
         @Override
         public void onTrainSelected(TrainInfo2 trainInfo2) {
-            StationTrainRenderer searchTrain = new StationTrainRenderer(getContext());
-            searchTrain.setActivity(getActivity());
+            StationTrainRenderer renderer = new StationTrainRenderer(getContext());
+            renderer.setActivity(getActivity());
 
             TrainInfo trainInfo = new TrainInfo();
             trainInfo.setTrainNo(trainInfo2.getTrainNo());
@@ -257,7 +257,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
 
             TrainActionUtil.logTrainAction(getContext(), trainInfo2.getStationCode());
 
-            searchTrain.requestConfusionInfo(getContext(), trainInfo);
+            renderer.requestConfusionInfo(getContext(), trainInfo);
         }
 
     };

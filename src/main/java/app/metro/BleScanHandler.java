@@ -79,10 +79,10 @@ public class BleScanHandler implements BleScanListener, Handler.Callback {
             bleScanner.stopScan();
             loadingDialog.dismiss();
 
-            LinkedHashMap mList3 = (LinkedHashMap) scanResults.get(0);
+            LinkedHashMap row = (LinkedHashMap) scanResults.get(0);
             // Battery is stored as a String in the row map, next to the database columns.
-            mList3.put("battery", String.valueOf(battery));
-            dispatchRow(mList3);
+            row.put("battery", String.valueOf(battery));
+            dispatchRow(row);
             scanResults = null;
         }
     }

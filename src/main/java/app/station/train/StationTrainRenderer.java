@@ -707,7 +707,7 @@ public class StationTrainRenderer {
     public void requestConfusionInfo(final Context context, final TrainInfo trainInfo) {
         try {
 
-            TransitApiClient dp=new TransitApiClient(new TransitApiClient.ResponseListener() {
+            TransitApiClient client=new TransitApiClient(new TransitApiClient.ResponseListener() {
                 @Override
                 public void onResponse(String transID, int responseCode, Object resultObj) {
 
@@ -747,7 +747,7 @@ public class StationTrainRenderer {
             params.put("line", trainInfo.getLine());
             params.put("trainNo", trainInfo.getTrainNo());
             // The request is sent with this.context, not with the context parameter.
-            dp.requestCongestion(this.context, params);
+            client.requestCongestion(this.context, params);
 
 
         } catch (NumberFormatException e) {

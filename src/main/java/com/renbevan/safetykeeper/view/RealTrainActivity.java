@@ -798,8 +798,8 @@ public class RealTrainActivity extends BaseActivity {
         @Override
         public void onTrainSelected(TrainInfo2 train) {
 
-            StationTrainRenderer reder = new StationTrainRenderer(getApplicationContext());
-            reder.setActivity(RealTrainActivity.this);
+            StationTrainRenderer renderer = new StationTrainRenderer(getApplicationContext());
+            renderer.setActivity(RealTrainActivity.this);
             TrainInfo trainInfo = new TrainInfo();
             trainInfo.setTrainNo(train.getTrainNo());
             trainInfo.setDstStationName(train.getDestName());
@@ -812,7 +812,7 @@ public class RealTrainActivity extends BaseActivity {
 
             TrainActionUtil.logTrainAction(RealTrainActivity.this, train.getStationCode());
 
-            reder.requestConfusionInfo(getApplicationContext(), trainInfo);
+            renderer.requestConfusionInfo(getApplicationContext(), trainInfo);
 
         }
     };
