@@ -213,7 +213,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
     /**
      * Resets busy, finished and all lists on every call, so results reflect only this run.
      */
-    public ArrayList loadTimeTables(Void... Void){
+    public ArrayList loadTimeTables(Void... voids){
 
         busy = false;
         finished = false;
@@ -249,14 +249,14 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
             urlBuilder.append("&" + URLEncoder.encode("subwayStationId", "UTF-8") + "=" + URLEncoder.encode(stationId, "UTF-8")); /*지하철역ID*/
             urlBuilder.append("&" + URLEncoder.encode("dailyTypeCode", "UTF-8") + "=" + URLEncoder.encode(dailyTypeCode, "UTF-8")); /*요일 구분코드*/
             urlBuilder.append("&" + URLEncoder.encode("upDownTypeCode", "UTF-8") + "=" + URLEncoder.encode(upDownTypeCode, "UTF-8")); /*상행 하행 구분코드*/
-            URL URL = new URL(urlBuilder.toString());
+            URL upUrl = new URL(urlBuilder.toString());
 
-            HttpURLConnection urlConnection = (HttpURLConnection) URL.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) upUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-type", "application/xml");
             // getResponseCode() here sends the request. The check below reuses the same
             // connection's status. The service key is masked before logging.
-            Logger.info(logTag,"행시간 >>국토부 상행 시간표 조회 여부 : "+urlConnection.getResponseCode()+" , 상행 시간표 호출 "+URL.toString().replace(iokey, "****"));
+            Logger.info(logTag,"행시간 >>국토부 상행 시간표 조회 여부 : "+urlConnection.getResponseCode()+" , 상행 시간표 호출 "+upUrl.toString().replace(iokey, "****"));
 
             // A non-200 response adds no up list, so results may hold only the down list or
             // nothing at all.
@@ -343,7 +343,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
 
                     }else{
                         for (int k = 0; k < itemList.length(); k++) {
-                            TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            TimeTableItem timetableVo = createTimeTable((JSONObject) itemList.get(k));
                             if(timetableVo == null){
                                 continue;
                             }
@@ -390,13 +390,12 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
             String str4 = "&"+URLEncoder.encode("numOfRows","UTF-8")+"="+ URLEncoder.encode("500", "UTF-8");
             String str5 = "&"+URLEncoder.encode("pageNo","UTF-8")+"="+ URLEncoder.encode("1", "UTF-8");
 
-            url = "https://apis.data.go.kr/1613000/SubwayInfoService/getSubwaySttnAcctoSchdulList";
-            URL url2 = new URL(url+str+str2+str3+str7+str8+str4+str5);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            URL downUrl = new URL(url+str+str2+str3+str7+str8+str4+str5);
+            urlConnection = (HttpURLConnection) downUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-type", "application/xml");
             // Same request as the up call except for upDownTypeCode "D".
-            Logger.info(logTag,"행시간 >>국토부 하행 시간표 조회 여부 : "+urlConnection.getResponseCode()+" , 하행 시간표 호출 "+url2.toString().replace(iokey, "****"));
+            Logger.info(logTag,"행시간 >>국토부 하행 시간표 조회 여부 : "+urlConnection.getResponseCode()+" , 하행 시간표 호출 "+downUrl.toString().replace(iokey, "****"));
 
             if (urlConnection.getResponseCode() == 200) {
                 StringBuilder sb = readResponse(urlConnection);
@@ -426,7 +425,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
 
                         for (int k = 0; k < itemList.length(); k++) {
 
-                            TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            TimeTableItem timetableVo = createTimeTable((JSONObject) itemList.get(k));
                             if(timetableVo == null){
                                 continue;
                             }
@@ -468,7 +467,7 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     }else{
                         for (int k = 0; k < itemList.length(); k++) {
 
-                            TimeTableItem timetableVo = (TimeTableItem) createTimeTable((JSONObject) itemList.get(k));
+                            TimeTableItem timetableVo = createTimeTable((JSONObject) itemList.get(k));
                             if(timetableVo == null){
                                 continue;
                             }
