@@ -284,28 +284,28 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
     /**
      * TIMETABLE 요청 결과 핸들러.
      */
-    public final void onTimeTableLoaded(JSONObject resonJson) {
+    public final void onTimeTableLoaded(JSONObject response) {
         try {
-            Logger.info(logTag, "setTimeTable: " + resonJson);
-            if (resonJson == null) {
+            Logger.info(logTag, "setTimeTable: " + response);
+            if (response == null) {
                 this.failCount++;
             } else {
 
-                Logger.info(logTag, "[시간표] 결과 resonJson :: " + resonJson);
+                Logger.info(logTag, "[시간표] 결과 response :: " + response);
                 // A missing service object is counted as a failure. A present object whose CODE is
                 // not "INFO-000" adds no rows and is also counted as a failure.
-                if (resonJson.isNull("SearchSTNTimeTableByIDService")) {
+                if (response.isNull("SearchSTNTimeTableByIDService")) {
                     failCount++;
                     this.dialogHelper.dismiss();
                 } else {
-                    JSONObject r1 = resonJson.getJSONObject("SearchSTNTimeTableByIDService");
-                    JSONObject r = r1.getJSONObject("RESULT");
-                    String resultCode = r.getString("CODE");
+                    JSONObject service = response.getJSONObject("SearchSTNTimeTableByIDService");
+                    JSONObject result = service.getJSONObject("RESULT");
+                    String resultCode = result.getString("CODE");
                     String nullCode = "INFO-000";
                     if (resultCode.equals(nullCode)) {
 
                         // The rows are read as text and parsed again into an array.
-                        String row = r1.getString("row");
+                        String row = service.getString("row");
 
                         JSONArray jsonRows = new JSONArray(row);
 
