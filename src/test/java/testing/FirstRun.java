@@ -57,7 +57,7 @@ public final class FirstRun {
 		PrefsHelper.putData(c, "DB_VER", server.data.stationDbVersion);
 		PrefsHelper.putData(c, "OFF_MAP_VER", server.data.routeMapVersion);
 		DisplayStrings.defaultAreaCode = "CA";
-		AppConfig.busLines = null;   // a new process: no login answer (notices, bookmarks) kept from an earlier test
+		AppConfig.notices = null;   // a new process: no login answer (notices, bookmarks) kept from an earlier test
 		AppConfig.favorites = null;
 		MainActivity.stationList = new StationLineData().queryLines(c, "CA");
 		return server;

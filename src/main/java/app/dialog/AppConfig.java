@@ -11,8 +11,8 @@ public abstract class AppConfig {
 
     public static boolean loaded;
 
-    public static JSONArray subwayLines;
-    public static JSONArray busLines;
+    public static JSONArray banners;
+    public static JSONArray notices;
     public static JSONArray favorites;
 
     public static boolean updated;

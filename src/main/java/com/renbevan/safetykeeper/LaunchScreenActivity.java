@@ -491,13 +491,13 @@ public class LaunchScreenActivity extends BaseActivity {
                 try {
                     Logger. info("API 1000 , ", json.toString());
                     if (!json.getJson().isNull("noticeVOList")) {
-                        AppConfig.busLines = (JSONArray) json.getJson().get("noticeVOList");
+                        AppConfig.notices = (JSONArray) json.getJson().get("noticeVOList");
                     }
                     if (!json.getJson().isNull("userBookVOList")) {
                         AppConfig.favorites = (JSONArray) json.getJson().get("userBookVOList");
                     }
                     if (!json.getJson().isNull("bannerVOList")) {
-                        AppConfig.subwayLines = (JSONArray) json.getJson().get("bannerVOList");
+                        AppConfig.banners = (JSONArray) json.getJson().get("bannerVOList");
                     }
 
                     if( !json.getJson().isNull("apDbVerVO") ) {

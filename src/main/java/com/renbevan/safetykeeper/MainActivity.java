@@ -2448,7 +2448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // menu exist.
         applyRegion("CA", 0);
         String noticeCheck = PrefsHelper.getString2(this, "NOTICE_TODAY_OPEN");
-        JSONArray jSONArray = AppConfig.busLines;
+        JSONArray jSONArray = AppConfig.notices;
         if (jSONArray == null || jSONArray.length() <= 0) {
             this.noticeBackground.setVisibility(View.GONE);
         } else {
@@ -2458,8 +2458,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // i is incremented before it is appended, so numbering starts at 1: two notices
                 // give "1. a     2. b     ". A notice without "content" jumps to the catch block
                 // and stops the loop.
-                while (i < AppConfig.busLines.length()) {
-                    JSONObject jSONObject = (JSONObject) AppConfig.busLines.get(i);
+                while (i < AppConfig.notices.length()) {
+                    JSONObject jSONObject = (JSONObject) AppConfig.notices.get(i);
                     i++;
                     tempMsg = tempMsg + i + ". " + jSONObject.getString("content") + "     ";
                 }

@@ -265,11 +265,11 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 			final ArrayList<JSONObject> jsonObjList = new ArrayList<>();
 
 			ImageView img_btn_banner1;
-			if(AppConfig.subwayLines != null) {
+			if(AppConfig.banners != null) {
 
-				for (int i = 0; i < AppConfig.subwayLines.length(); i++) {
+				for (int i = 0; i < AppConfig.banners.length(); i++) {
 
-					JSONObject jsonObject = (JSONObject) AppConfig.subwayLines.get(i);
+					JSONObject jsonObject = (JSONObject) AppConfig.banners.get(i);
 					// 필수 항목이 없으면 JSONException 발생
 					jsonObject.getString("idx");
 					jsonObject.getString("title");

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through the entries of AppConfig.busLines whose isPopup is "Y". Each page is kept as a
+ * Pages through the entries of AppConfig.notices whose isPopup is "Y". Each page is kept as a
  * JSON string. The screen offers a link button and a "hide for today" checkbox.
  */
 public class NoticePopupActivity extends BaseActivity implements View.OnClickListener {
@@ -121,11 +121,11 @@ public class NoticePopupActivity extends BaseActivity implements View.OnClickLis
 
 
     public void loadNotices() {
-        Logger.debug(tag, "notice : "+ AppConfig.busLines);
-        if(AppConfig.busLines != null){
-            for(int i=0; i<AppConfig.busLines.length(); i++){
+        Logger.debug(tag, "notice : "+ AppConfig.notices);
+        if(AppConfig.notices != null){
+            for(int i=0; i<AppConfig.notices.length(); i++){
                 try {
-                    JSONObject info = (JSONObject) AppConfig.busLines.get(i);
+                    JSONObject info = (JSONObject) AppConfig.notices.get(i);
                     // An entry that fails to parse or lacks isPopup is logged and skipped, and the
                     // remaining entries still load.
                     if(info.getString("isPopup").equals("Y"))

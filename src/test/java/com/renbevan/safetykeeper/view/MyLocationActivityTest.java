@@ -47,11 +47,11 @@ public class MyLocationActivityTest {
 	@Test
 	public void opensWithASingleBanner() throws Exception {
 		String png = "http://localhost:" + server.port() + server.data.banners.get(0).imagePath;
-		AppConfig.subwayLines = new JSONArray().put(new JSONObject().put("idx", "1").put("title", "노선도 안내").put("linkUrl", png).put("imgUrl", png));
+		AppConfig.banners = new JSONArray().put(new JSONObject().put("idx", "1").put("title", "노선도 안내").put("linkUrl", png).put("imgUrl", png));
 		try {
 			showsTheTrainOfTheCar();
 		} finally {
-			AppConfig.subwayLines = null;
+			AppConfig.banners = null;
 		}
 	}
 

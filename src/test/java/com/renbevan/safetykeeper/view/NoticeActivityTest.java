@@ -65,7 +65,7 @@ public class NoticeActivityTest {
 		HttpURLConnection login = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/mobile/1000.do").openConnection();
 		login.setDoOutput(true);
 		login.getOutputStream().write("userPhone=01012345678&osType=A&appVer=1".getBytes(StandardCharsets.UTF_8));
-		AppConfig.busLines = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("noticeVOList");
+		AppConfig.notices = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("noticeVOList");
 
 		Intent next = popupStartedByMain();
 
