@@ -9,9 +9,9 @@ public class SdkAwareFactory extends JDK7PlatformImplementations {
      * An unknown SDK level (null) counts as supporting every level. For example, with sdkInt 33,
      * supportsApi(34) is false.
      */
-    public final boolean supportsApi(int i) {
-        Integer num = SdkInfo.sdkInt;
-        return num == null || num >= i;
+    public final boolean supportsApi(int level) {
+        Integer current = SdkInfo.sdkInt;
+        return current == null || current >= level;
     }
 
     @Override
@@ -29,16 +29,15 @@ public class SdkAwareFactory extends JDK7PlatformImplementations {
         public static final Integer sdkInt;
 
         static {
-            Integer num = null;
-            Integer valueOf;
+            Integer level;
             try {
                 // Any Throwable here, including linkage errors, leaves the level null.
-                Object obj = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
-                valueOf = obj instanceof Integer ? (Integer) obj : null;
+                Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
+                level = value instanceof Integer ? (Integer) value : null;
             } catch (Throwable unused) {
-                valueOf = null;
+                level = null;
             }
-            sdkInt = (valueOf != null && valueOf.intValue() > 0) ? valueOf : num;
+            sdkInt = (level != null && level > 0) ? level : null;
         }
     }
 }

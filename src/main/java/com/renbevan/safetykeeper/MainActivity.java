@@ -2448,8 +2448,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // menu exist.
         applyRegion("CA", 0);
         String noticeCheck = PrefsHelper.getString2(this, "NOTICE_TODAY_OPEN");
-        JSONArray jSONArray = AppConfig.notices;
-        if (jSONArray == null || jSONArray.length() <= 0) {
+        JSONArray notices = AppConfig.notices;
+        if (notices == null || notices.length() <= 0) {
             this.noticeBackground.setVisibility(View.GONE);
         } else {
             String tempMsg = "";
@@ -2459,9 +2459,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // give "1. a     2. b     ". A notice without "content" jumps to the catch block
                 // and stops the loop.
                 while (i < AppConfig.notices.length()) {
-                    JSONObject jSONObject = (JSONObject) AppConfig.notices.get(i);
+                    JSONObject notice = (JSONObject) AppConfig.notices.get(i);
                     i++;
-                    tempMsg = tempMsg + i + ". " + jSONObject.getString("content") + "     ";
+                    tempMsg = tempMsg + i + ". " + notice.getString("content") + "     ";
                 }
                 this.noticeBackground.setVisibility(View.GONE);
             } catch (JSONException e) {
@@ -3122,8 +3122,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public final void registerInstallStateListener() {
         this.appUpdateManager.registerListener(new com.google.android.play.core.install.InstallStateUpdatedListener() {
             @Override
-            public void onStateUpdate(InstallState o) {
-                onInstallState((InstallState) o);
+            public void onStateUpdate(InstallState state) {
+                onInstallState(state);
             }
 
             public void onInstallState(InstallState state) {
