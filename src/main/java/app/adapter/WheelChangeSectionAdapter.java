@@ -144,7 +144,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
         }
         // station row
         if (item.count == 0) {
-            WheelChargeData wvo = (WheelChargeData) item.getTransferVo();
+            WheelChargeData wvo = item.getTransferVo();
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(
@@ -199,7 +199,7 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
                     tvBuildInfo2.setSingleLine(true);
                 }
 
-                JSONObject elevJson = (JSONObject) wvo.getFacilityDesc();
+                JSONObject elevJson = wvo.getFacilityDesc();
                 convertView.setTag(elevJson);
                 // If a key is missing, the error is logged and both texts and the row description
                 // stay as inflated.

@@ -256,7 +256,6 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 					it.putExtra("trainNo", lastTrainInfo.getTrainYear());
 					it.putExtra("orgStnNm", lastTrainInfo.getOrgStationName());
 					it.putExtra("dstStnNm", lastTrainInfo.getDstStationName());
-					it.putExtra("dstStnNm", lastTrainInfo.getDstStationName());
 					it.putExtra("stnCd", lastTrainInfo.getStationCode());
 					it.putExtra("dir", lastTrainInfo.toggleDirection() + "");
 					Logger.info(logTag, "[내위치] 열차스케쥴 데이터 전달 : "+ lineCode + " , " + lastTrainInfo.toString());

@@ -158,7 +158,6 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                                 } else if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject trainObj = (JSONObject) jsonArray.get(i);
-                                        new StringBuilder().append("onData: ").append(trainObj);
                                         int stopFlag = trainObj.getInt("sts");
                                         TrainInfo2 trainInfo = new TrainInfo2();
                                         trainInfo.setLineName(trainObj.getString("line"));
@@ -358,9 +357,8 @@ public class RealTimeTrainFragment2 extends BaseFragment {
         try {
             String stationName;
 
-            ArrayList trainInfos22 = this.trainInfos2;
-            if (trainInfos22 != null) {
-                trainInfos22.clear();
+            if (trainInfos2 != null) {
+                trainInfos2.clear();
             }
 
             try {
@@ -1056,7 +1054,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                                 // item2 is the chosen position as an Integer, used as an index
                                 // into items
                                 int pos = (Integer) item2;
-                                SavedLine line = (SavedLine) items.get(pos);
+                                SavedLine line = items.get(pos);
                                 applyLine(line);
                             }
 

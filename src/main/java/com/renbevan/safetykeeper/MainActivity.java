@@ -949,7 +949,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 10L);
         } else if (requestCode == 4444) {
-            new StringBuilder().append("onActivityResult: ").append(requestCode).append(" >> ").append(routeJson);
             try {
                 final String stationName = data.getStringExtra("stationName");
                 String stationCode = data.getStringExtra("stationCd");

@@ -547,7 +547,7 @@ public class ArriveAlarmService extends IntentService implements BleScanListener
                         handleBeaconFailure(retryCount);
                         return ;
                     }
-                    JSONObject ttcVo = (JSONObject) ((JSONObject) response).getJSONObject("trainVO");
+                    JSONObject ttcVo = jsonObj.getJSONObject("trainVO");
                     Logger.debug(logTag, "ttcVo : "+ttcVo);
                     //현재 정보에 맞는 역을 찾는다.
                     String lineName = ttcVo.getString("line");

@@ -715,7 +715,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 					} else {
 						errorText.setVisibility(View.GONE);
 
-						JSONArray trainArray = (JSONArray) response.getJson().getJSONArray("trainVOList");
+						JSONArray trainArray = response.getJson().getJSONArray("trainVOList");
 
 						ArrayList<TrainInfo> trainList = new ArrayList<TrainInfo>();
 

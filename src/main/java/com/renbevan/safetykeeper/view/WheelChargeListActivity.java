@@ -290,7 +290,6 @@ public class WheelChargeListActivity extends BaseActivity
 							sections = new ArrayList();
 							sectionGroups = new ArrayList();		
 							currentGroup = new ArrayList();
-							currentGroup = new ArrayList();
 							allItems = new ArrayList();
 							groupKeys = new ArrayList();
 							
@@ -400,7 +399,6 @@ public class WheelChargeListActivity extends BaseActivity
 		sections = new ArrayList();
 		sectionGroups = new ArrayList();		
 		currentGroup = new ArrayList();	
-		currentGroup = new ArrayList();
 		allItems = new ArrayList();//현재 항목 
 		
 		Hashtable<String, String> param = new Hashtable<String,String>();
