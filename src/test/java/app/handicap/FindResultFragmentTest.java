@@ -36,7 +36,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J09: start and arrival picked on the route map -> 4100 -> result tabs, favourite, history, departure time. */
+/** Start and arrival picked on the route map -> 4100 -> result tabs, favourite, history, departure time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class FindResultFragmentTest {

@@ -37,7 +37,7 @@ import server.StandInServer;
 import server.Timetable;
 import testing.FirstRun;
 
-/** J14: live trains per line from the bottom menu "realtime". */
+/** Live trains per line from the bottom menu "realtime". */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeTrainFragment2Test {
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.dialog.DisplayStrings;
 import app.model.StationHistoryVo;
 
-/** J07/J10: recent searches and favourite stations kept in subway.db (HISTORY_MST2). */
+/** Recent searches and favourite stations kept in subway.db (HISTORY_MST2). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDatabaseTest {
 

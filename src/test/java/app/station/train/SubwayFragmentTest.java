@@ -42,7 +42,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J06: the route map in MainActivity; the page's part is played through MapWebInterface. */
+/** The route map in MainActivity; the page's part is played through MapWebInterface. */
 @RunWith(RobolectricTestRunner.class)
 public class SubwayFragmentTest {
 

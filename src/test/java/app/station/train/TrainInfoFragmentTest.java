@@ -36,7 +36,7 @@ import server.StandInServer;
 import testing.FirstRun;
 import testing.Screens;
 
-/** J08: the station panel of MainActivity, filled from the stand-in (3010 or its fallbacks, 4040, 4080, 4090, 1030). */
+/** The station panel of MainActivity, filled from the stand-in (3010 or its fallbacks, 4040, 4080, 4090, 1030). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class TrainInfoFragmentTest {

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.sollaria.CrashHandler;
 
-/** J29: the issue report screen, and the crash handler that passes a crash on after logging it. */
+/** The issue report screen, and the crash handler that passes a crash on after logging it. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueReportActivityTest {
 

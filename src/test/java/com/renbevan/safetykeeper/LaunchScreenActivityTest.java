@@ -35,7 +35,7 @@ import server.StandInServer;
 import testing.FirstRun;
 import testing.Screens;
 
-/** J01: the launcher's gates, login (1000), the downloads, the version check and the offline start. */
+/** The launcher's gates, login (1000), the downloads, the version check and the offline start. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenActivityTest {
 
@@ -56,7 +56,7 @@ public class LaunchScreenActivityTest {
 		return intent.getComponent().getClassName();
 	}
 
-	/** What the consent, permission and settings screens leave (J02-J04), with the phone permissions granted. */
+	/** What the consent, permission and settings screens leave, with the phone permissions granted. */
 	private void settingsDone() {
 		for (String key : new String[]{"AGREEMENT2", "PERMISSION_AGREE", "SAVE_PHONE_SETTING"}) PrefsHelper.putData(app, key, true);
 		PrefsHelper.putData(app, "USER_PHONE_NUM", "01012345678");

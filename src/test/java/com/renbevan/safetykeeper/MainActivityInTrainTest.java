@@ -51,7 +51,7 @@ import testing.Beacons;
 import testing.FirstRun;
 import testing.Screens;
 
-/** In the train, from the main screen: the car's beacon for a complaint (J19), where am I (J17), the arrival alarm (J18), the announcement (J27). */
+/** In the train, from the main screen: the car's beacon for a complaint, where am I, the arrival alarm, the announcement. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityInTrainTest {
 

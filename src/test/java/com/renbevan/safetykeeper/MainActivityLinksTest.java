@@ -40,7 +40,7 @@ import testing.Beacons;
 import testing.FirstRun;
 import testing.Screens;
 
-/** J26, J22, J28: the drawer's items, the in-app browser and its bridge, the "nearby" page, the update check. */
+/** The drawer's items, the in-app browser and its bridge, the "nearby" page, the update check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class MainActivityLinksTest {

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J30: the developer screens run when started; the old settings screen; the line picker where the facility list shows it. */
+/** The developer screens run when started; the old settings screen; the line picker where the facility list shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class DevActivityTest {
 

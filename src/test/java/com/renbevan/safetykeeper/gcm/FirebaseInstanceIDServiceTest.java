@@ -35,7 +35,7 @@ import server.StandInServer;
 import testing.Beacons;
 import testing.FirstRun;
 
-/** J24: push messages handed to the messaging service as Firebase hands them, by category. */
+/** Push messages handed to the messaging service as Firebase hands them, by category. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseInstanceIDServiceTest {
 

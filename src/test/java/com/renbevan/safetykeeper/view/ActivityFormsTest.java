@@ -29,7 +29,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** The activity forms of J14 (RealTrainActivity) and J15/J16 (WheelChargeListActivity) run when started. */
+/** The activity forms of the live trains (RealTrainActivity) and of the facility list (WheelChargeListActivity) run when started. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFormsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J02: the terms viewer opened from the main screen's drawer shows the privacy and location terms. */
+/** The terms viewer opened from the main screen's drawer shows the privacy and location terms. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreeActivityTest {
 

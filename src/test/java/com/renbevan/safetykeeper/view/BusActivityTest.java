@@ -23,7 +23,7 @@ import app.model.OutdoorBusStop;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J12: bus stops around a station, as the station panel's rl_info_bus opens BusActivity. */
+/** Bus stops around a station, as the station panel's rl_info_bus opens BusActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class BusActivityTest {

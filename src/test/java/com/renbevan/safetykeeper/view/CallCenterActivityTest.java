@@ -25,7 +25,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J21: the call centres (4000), a call after the confirm dialog and an SMS straight away. */
+/** The call centres (4000), a call after the confirm dialog and an SMS straight away. */
 @RunWith(RobolectricTestRunner.class)
 public class CallCenterActivityTest {
 

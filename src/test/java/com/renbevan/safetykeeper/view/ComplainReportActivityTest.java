@@ -40,7 +40,7 @@ import server.StandInServer;
 import testing.Beacons;
 import testing.FirstRun;
 
-/** J19: a complaint about the car of a beacon: train position (3020), type, text, photo (2010), sent with 2000; emergencies go on to SMS 112. */
+/** A complaint about the car of a beacon: train position (3020), type, text, photo (2010), sent with 2000; emergencies go on to SMS 112. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainReportActivityTest {
 

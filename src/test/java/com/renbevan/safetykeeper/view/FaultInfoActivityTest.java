@@ -24,7 +24,7 @@ import app.handicap.HandicapInfoFragment;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J13: a station's step-free movement paths, as the station panel's btn_handicap opens FaultInfoActivity. */
+/** A station's step-free movement paths, as the station panel's btn_handicap opens FaultInfoActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class FaultInfoActivityTest {

@@ -38,7 +38,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J10: favourites from the login's bookmarks, push switch (1020) and removal (1030). */
+/** Favourites from the login's bookmarks, push switch (1020) and removal (1030). */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListActivityTest {
 

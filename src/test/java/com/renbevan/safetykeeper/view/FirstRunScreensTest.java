@@ -27,7 +27,7 @@ import server.StandInServer;
 import testing.FirstRun;
 import testing.Screens;
 
-/** J02-J05: the screens of a first run between the launcher's gates. */
+/** The screens of a first run between the launcher's gates. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunScreensTest {
 

@@ -23,7 +23,7 @@ import java.time.Duration;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J20: my complaints, listed (2030); a finished one is deleted (2050) and gone from the list, one in hand is not. */
+/** My complaints, listed (2030); a finished one is deleted (2050) and gone from the list, one in hand is not. */
 @RunWith(RobolectricTestRunner.class)
 public class MyComplainActivityTest {
 

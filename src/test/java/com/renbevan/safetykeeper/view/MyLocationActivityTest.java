@@ -27,7 +27,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J17, the older activity form: started with a car's beacon row, it shows the car's train among its line's trains (3020 "Location"). */
+/** The older activity form of where am I: started with a car's beacon row, it shows the car's train among its line's trains (3020 "Location"). */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationActivityTest {
 

@@ -30,7 +30,7 @@ import app.sollaria.PrefsHelper;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J23: the notice board (5000) and the login's pop-up notices with "hide today". */
+/** The notice board (5000) and the login's pop-up notices with "hide today". */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
 

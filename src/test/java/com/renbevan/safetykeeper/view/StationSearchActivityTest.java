@@ -28,7 +28,7 @@ import app.sollaria.PrefsHelper;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J07: station search from MainActivity's search bar, recent stations in subway.db. */
+/** Station search from MainActivity's search bar, recent stations in subway.db. */
 @RunWith(RobolectricTestRunner.class)
 public class StationSearchActivityTest {
 

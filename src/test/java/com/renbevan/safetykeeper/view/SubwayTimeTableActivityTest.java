@@ -24,7 +24,7 @@ import server.StandInServer;
 import server.Timetable;
 import testing.FirstRun;
 
-/** J11: the station timetable, as the station panel's btn_time opens it. */
+/** The station timetable, as the station panel's btn_time opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class SubwayTimeTableActivityTest {

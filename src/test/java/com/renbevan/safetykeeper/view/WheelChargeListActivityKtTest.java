@@ -45,7 +45,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J15 mobility assist and J16 station facilities: the bottom menus' panels open the facility list. */
+/** Mobility assist and station facilities: the bottom menus' panels open the facility list. */
 @RunWith(RobolectricTestRunner.class)
 public class WheelChargeListActivityKtTest {
 

@@ -37,7 +37,7 @@ import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
 
-/** J25: home-screen widgets showing the arrivals (3050) at the favourite station chosen for them. */
+/** Home-screen widgets showing the arrivals (3050) at the favourite station chosen for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko")
 public class TrainInfoWidjetTest {
