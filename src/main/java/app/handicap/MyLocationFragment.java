@@ -253,7 +253,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 					it.putExtra("line", lineCode);
 					// The trainNo extra carries the train year value (server key trainY), and dir
 					// is sent as a string.
-					it.putExtra("trainNo", lastTrainInfo.getTrainYear());
+					it.putExtra("trainNo", lastTrainInfo.getTrainNo());
 					it.putExtra("orgStnNm", lastTrainInfo.getOrgStationName());
 					it.putExtra("dstStnNm", lastTrainInfo.getDstStationName());
 					it.putExtra("stnCd", lastTrainInfo.getStationCode());
@@ -408,7 +408,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 		}
 		tvDirection.setText(
 			"탑승하신 " + lineName + " " + trainInfo.getDstStationName() + "행("
-				+ trainInfo.getTrainYear() + ") 열차가\n" + stationName + stateText
+				+ trainInfo.getTrainNo() + ") 열차가\n" + stationName + stateText
 		);
 	}
 
@@ -529,7 +529,7 @@ public class MyLocationFragment extends BaseFragment implements OnClickListener 
 				JSONObject root = (JSONObject)data;
 				JSONObject trainVO = root.getJSONObject("trainVO");
 				lastTrainInfo.setLine(trainVO.getString("line"));
-				lastTrainInfo.setTrainYear(trainVO.getString("trainY"));
+				lastTrainInfo.setTrainNo(trainVO.getString("trainY"));
 				lastTrainInfo.setTrainPosition(trainVO.getString("trainP"));
 				lastTrainInfo.setTrainCode(trainVO.getString("trainC"));
 				lastTrainInfo.setStationCode(trainVO.getString("stnCd"));

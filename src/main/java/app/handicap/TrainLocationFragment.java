@@ -268,7 +268,7 @@ public class TrainLocationFragment extends BaseFragment {
 
             trainImage.setBackgroundResource(R.drawable.ico_train_black);
             ((TextView) trainInfoLayout.findViewById(R.id.tv_train_num)).setVisibility(View.GONE);
-            trainInfoLayout.setContentDescription("No. " + info.getTrainYear() + " train " + trainInfo.getStationName() + " station " + trainInfo.getStationName());
+            trainInfoLayout.setContentDescription("No. " + info.getTrainNo() + " train " + trainInfo.getStationName() + " station " + trainInfo.getStationName());
             trainInfoLayout.setX(trainPosition);
             // trainInfoLayout is the same inflated view each time. It must leave the container
             // before addView, which throws if the view still has a parent.

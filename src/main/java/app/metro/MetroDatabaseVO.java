@@ -196,8 +196,8 @@ public class MetroDatabaseVO
         this.m_sTrainP = trainPosition;
     }
 
-    public void setTrainYear(String trainYear) {
-        this.m_sTrainY = trainYear;
+    public void setTrainNo(String trainNo) {
+        this.m_sTrainY = trainNo;
     }
 
 
@@ -274,7 +274,7 @@ public class MetroDatabaseVO
         return this.m_sTrainP;
     }
 
-    public String getTrainYear() {
+    public String getTrainNo() {
         return this.m_sTrainY;
     }
 

@@ -914,16 +914,16 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         //미조치, 위치표시 빠진 타이틀
         CategoryCatalog menuCategory = new CategoryCatalog();
         String mTypeTxt = "";
-        String currentTime = metro.getTrainYear();
+        String trainNo = metro.getTrainNo();
         String complaintInfo = menuCategory.getCategoryMap().get(metroData.getComplaintType()).get(metroData.getCheckIndex1())[1];
 
         if(isPicture) {
             mTypeTxt+= complaintInfo + " [" + DisplayStrings.lineLabel(context, metro.getLine()) + " " + metro.getStationName()
                     + "(" + DisplayStrings.appendStationState(context, metro.getStationName(), metro.getStatus()) +
-                    "), " + metro.getTrainCode() + "호차, " + currentTime + "열차]";
+                    "), " + metro.getTrainCode() + "호차, " + trainNo + "열차]";
         }
         else {
-            mTypeTxt += complaintInfo + " [" + metro.getTrainCode() + "호차, " + currentTime + "열차]";
+            mTypeTxt += complaintInfo + " [" + metro.getTrainCode() + "호차, " + trainNo + "열차]";
         }
 
         if(!pcxtNo.equals("")){ //신고 번호값 분리
@@ -966,10 +966,10 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
         // Hashtable rejects null values with a NullPointerException, so these optional fields are
         // sent as empty strings. The values put above without such a check must be non-null.
-        if (metroData.getTrainYear() == null) {
+        if (metroData.getTrainNo() == null) {
             params.put("trainY", "");
         } else {
-            params.put("trainY", metroData.getTrainYear());
+            params.put("trainY", metroData.getTrainNo());
         }
 
         if (metroData.getTrainPosition() == null) {
@@ -1206,7 +1206,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
 
                         metroData.setLine(jsonObject.getString("line"));
                         metroData.setTrainCode(jsonObject.getString("trainC"));
-                        metroData.setTrainYear(jsonObject.getString("trainY"));
+                        metroData.setTrainNo(jsonObject.getString("trainY"));
                         metroData.setTrainCount(jsonObject.getString("trainCnt"));
                         metroData.setTrainIndex(jsonObject.getString("partNum"));
                         metroData.setTrainPosition(jsonObject.getString("trainP"));
@@ -1215,7 +1215,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
                         metroData.setStatus(Integer.parseInt(jsonObject.getString("sts")));
                         metroData.setDirection(Integer.parseInt(jsonObject.getString("dir")));
 
-                        String trainText = DisplayStrings.lineLabel(context, metroData.getLine()) +" "+ metroData.getTrainYear() +" 열차 "+  metroData.getTrainCode() + " 호차";
+                        String trainText = DisplayStrings.lineLabel(context, metroData.getLine()) +" "+ metroData.getTrainNo() +" 열차 "+  metroData.getTrainCode() + " 호차";
                         trainText +="\n"+ DisplayStrings.directionNameByCode(context, String.valueOf(metroData.toggleDirection()), metroData.getLine())
                                 + " " + DisplayStrings.appendStationState(context, metroData.getStationName(), metroData.getStatus());
 
@@ -1281,7 +1281,7 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             outState.putString("EXTRA_ETC_METRO_LINE", metroData.getLine());
             outState.putString("EXTRA_ETC_METRO_TRAIN_C_CNT", metroData.getTrainCount() + "");
             outState.putString("EXTRA_ETC_METRO_TRAIN_IDX", metroData.getTrainIndex() + "");
-            outState.putString("EXTRA_ETC_METRO_TRAIN_Y", metroData.getTrainYear());
+            outState.putString("EXTRA_ETC_METRO_TRAIN_Y", metroData.getTrainNo());
             outState.putString("EXTRA_ETC_METRO_TRAIN_P", metroData.getTrainPosition());
             outState.putString("EXTRA_ETC_METRO_START_NM", metroData.getStationName());
             outState.putInt("EXTRA_ETC_METRO_DIR", metroData.toggleDirection());

@@ -758,7 +758,7 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
 									MyLocationActivity.this.trainInfo.setLine(trainVo.getString("line"));
 									MyLocationActivity.this.trainInfo.setTrainCode(trainVo.getString("trainC"));
-									MyLocationActivity.this.trainInfo.setTrainYear(trainVo.getString("trainY"));
+									MyLocationActivity.this.trainInfo.setTrainNo(trainVo.getString("trainY"));
 
 									MyLocationActivity.this.trainInfo.setTrainPosition(trainVo.getString("trainP"));
 									MyLocationActivity.this.trainInfo.setStationCode(trainVo.getString("stnCd"));
@@ -775,11 +775,11 @@ public class MyLocationActivity extends BaseActivity implements View.OnClickList
 
 									// The train year becomes devicePosition for drawTrainMarkers.
 									// It stays null when no entry matched this device.
-									devicePosition = MyLocationActivity.this.trainInfo.getTrainYear();
+									devicePosition = MyLocationActivity.this.trainInfo.getTrainNo();
 									lineLocationText.setText(
 										DisplayStrings.lineLabel(MyLocationActivity.this, MyLocationActivity.this.trainInfo.getLine())
 											+ " "
-											+ MyLocationActivity.this.trainInfo.getTrainYear()
+											+ MyLocationActivity.this.trainInfo.getTrainNo()
 											+ " 열차 "
 											+ MyLocationActivity.this.trainInfo.getTrainCode() + " 호차\n"
 											+ DisplayStrings.directionNameByCode(MyLocationActivity.this, String.valueOf(MyLocationActivity.this.trainInfo.toggleDirection()), MyLocationActivity.this.trainInfo.getLine())
