@@ -93,10 +93,10 @@ public class RealTrainActivity extends BaseActivity {
      * Returns the station without setting its station index.
      */
     private StationLineData createStation(String target, String lineCode) {
-        StationLineData stData2 = dataHelper.getStationInfo(target);
-        stData2.indexOfLine(lineCode);
+        StationLineData station = dataHelper.getStationInfo(target);
+        station.indexOfLine(lineCode);
 
-        return stData2;
+        return station;
     }
 
     /**
@@ -110,18 +110,18 @@ public class RealTrainActivity extends BaseActivity {
 
         ArrayList section = new ArrayList();
         if (lineCode.equals("21")) {
-            StationLineData stData2 = dataHelper.getStationInfo("288");
-            stData2.setStationIndex(1);
-            section.add(stData2);
+            StationLineData station = dataHelper.getStationInfo("288");
+            station.setStationIndex(1);
+            section.add(station);
 
-            Logger.debug(tag, "추가역21 : " + stData2.getStationName() + ": , " + lineCode);
+            Logger.debug(tag, "추가역21 : " + station.getStationName() + ": , " + lineCode);
         } else {
             if (lineCode.equals("22")) {
-                StationLineData stData2 = dataHelper.getStationInfo("158");
-                stData2.setStationIndex(2);
-                section.add(stData2);
+                StationLineData station = dataHelper.getStationInfo("158");
+                station.setStationIndex(2);
+                section.add(station);
 
-                Logger.debug(tag, "추가역22 : " + stData2.getStationName() + ": , " + lineCode);
+                Logger.debug(tag, "추가역22 : " + station.getStationName() + ": , " + lineCode);
 
             }
         }
@@ -129,14 +129,14 @@ public class RealTrainActivity extends BaseActivity {
         // The walk runs at most stations.size() steps. The section reaches sections only when the
         // walk meets a missing prev neighbour, a null node, or a next node of 493. If none of
         // these happens within the limit, the collected stations are dropped.
-        for (int i2 = 0; i2 < stations.size(); ++i2) {
-            StationLineData stData2 = dataHelper.getStationInfo(target);
+        for (int i = 0; i < stations.size(); ++i) {
+            StationLineData station = dataHelper.getStationInfo(target);
 
-            int index = stData2.indexOfLine(lineCode);
-            stData2.setStationIndex(index);
+            int index = station.indexOfLine(lineCode);
+            station.setStationIndex(index);
 
-            stData2 = StationUtil.setStationPreNextData(this, stations, stData2);
-            section.add(stData2);
+            station = StationUtil.setStationPreNextData(this, stations, station);
+            section.add(station);
 
             // At 493 the walk does not follow neighbours but jumps to 33. At 172 it jumps to 125,
             // but only once skipExtra is set.
@@ -150,7 +150,7 @@ public class RealTrainActivity extends BaseActivity {
                     // The null check looks only at the prev neighbour. For "22", and for K on
                     // branch K-2, the next neighbour is used instead, and the null check after
                     // this block sees its node.
-                    StationLineData nextStation = stData2.copyPrevStations()[index];
+                    StationLineData nextStation = station.copyPrevStations()[index];
                     if (nextStation == null) {
 
                         sections.add(section);
@@ -159,10 +159,10 @@ public class RealTrainActivity extends BaseActivity {
                     }
 
                     if (lineCode.equals("22")) {
-                        nextStation = stData2.copyNextStations()[index];
+                        nextStation = station.copyNextStations()[index];
                     } else {
                         if (lineCode.equals("K") && currentLine.branch.equals("K-2")) {
-                            nextStation = stData2.copyNextStations()[index];
+                            nextStation = station.copyNextStations()[index];
                         }
                     }
 
