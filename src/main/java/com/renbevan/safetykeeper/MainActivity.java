@@ -3157,9 +3157,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    public final void applyRegion(String str, int i) {
-        DisplayStrings.defaultAreaCode = str;
-        SubwayWebView.mapMode = i;
+    public final void applyRegion(String areaCode, int mapMode) {
+        DisplayStrings.defaultAreaCode = areaCode;
+        SubwayWebView.mapMode = mapMode;
         if (DisplayStrings.defaultAreaCode.equals("CA")) {
             // Each area's line list is held in a static field and queried only while that field is
             // null, so it is loaded once per process. Any code other than the five listed loads
@@ -3366,13 +3366,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void speak(String speechText) {
-        String str1 = "" + hashCode();
+        String utteranceId = "" + hashCode();
         this.textToSpeech.setPitch(1.0f);
         // 0.9 speaks a little slower than normal; pitch 1.0 is the normal pitch.
         this.textToSpeech.setSpeechRate(0.9f);
         // Queue mode 0 flushes any speech still playing. The activity hash code is used as the
         // utterance id, so every call shares the same id.
-        this.textToSpeech.speak(speechText, 0, null, str1);
+        this.textToSpeech.speak(speechText, 0, null, utteranceId);
     }
 
     /**
