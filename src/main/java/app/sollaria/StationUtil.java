@@ -154,7 +154,7 @@ public abstract class StationUtil {
 
     /**
      * Returns the shared MainActivity list itself. A null areaCode gives null, and any
-     * unrecognised code falls back to favoriteStations.
+     * unrecognised code falls back to allAreaStations.
      */
     public static ArrayList<?> getLineList(String areaCode) {
         ArrayList<?> stationList = null;
@@ -171,7 +171,7 @@ public abstract class StationUtil {
             } else if (areaCode.equals("GJ")) {
                 stationList = MainActivity.listGj;
             } else {
-                stationList = MainActivity.favoriteStations;
+                stationList = MainActivity.allAreaStations;
             }
         }
 

@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public ImageView subwayDimView;
     public RealTimeTrainFragment2 realTrainFragment = null;
     public boolean tracking;
-    public static ArrayList favoriteStations;
+    public static ArrayList allAreaStations;
     public SlidingUpPanelLayout anchoredPanel;
     public StationLineData stationData;
     public final int locationRequestCode = 7000;
@@ -3163,7 +3163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (DisplayStrings.defaultAreaCode.equals("CA")) {
             // Each area's line list is held in a static field and queried only while that field is
             // null, so it is loaded once per process. Any code other than the five listed loads
-            // into favoriteStations with a null area.
+            // into allAreaStations with a null area.
             if (stationList == null) {
                 StationLineData subwayStnData = new StationLineData();
                 stationList = subwayStnData.queryLines(this, "CA");
@@ -3188,9 +3188,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 StationLineData subwayStnData = new StationLineData();
                 listDj = subwayStnData.queryLines(this, "DJ");
             }
-        } else if (favoriteStations == null) {
+        } else if (allAreaStations == null) {
             StationLineData subwayStnData = new StationLineData();
-            favoriteStations = subwayStnData.queryLines(this, null);
+            allAreaStations = subwayStnData.queryLines(this, null);
         }
         // The Bluetooth state receiver and the action receiver are registered on every call, after
         // the line lists are in place.
