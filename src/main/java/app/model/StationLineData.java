@@ -431,9 +431,9 @@ public class StationLineData {
 	/**
 	 * Each call opens a new SubwayRepository and replaces dbHelper.
 	 */
-	public ArrayList queryLines(Context context, String lineCode){
+	public ArrayList queryLines(Context context, String areaCode){
 		this.dbHelper = new SubwayRepository(context);
-		return this.dbHelper.getLineStations(lineCode);
+		return this.dbHelper.getLineStations(areaCode);
 	}
 
 	public String [] copyNextNode() {

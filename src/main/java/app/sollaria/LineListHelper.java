@@ -68,12 +68,12 @@ public class LineListHelper {
 	 * row needs line_name, line_code, line_color_code and area_cd, or toString throws
 	 * NullPointerException.
 	 */
-	public ArrayList buildLineList(Context context, SavedLine savedLine, String lineCode) {
+	public ArrayList buildLineList(Context context, SavedLine savedLine, String areaCode) {
 
-		LinkedList lineInfoList = dataSource.selectLineInfoList(context, lineCode);
+		LinkedList lineInfoList = dataSource.selectLineInfoList(context, areaCode);
 
 		ArrayList<SavedLine> lineList = new ArrayList<SavedLine>();
-		SavedLine savedLine1;
+		SavedLine line;
 
 		if (savedLine != null) {
 			lineList.add(savedLine);
@@ -82,18 +82,18 @@ public class LineListHelper {
 		for (int i = 0; i < lineInfoList.size(); i++) {
 			LinkedHashMap lineInfoMap = (LinkedHashMap) lineInfoList.get(i);
 
-			savedLine1 = new SavedLine();
-			savedLine1.lineName = lineInfoMap.get("line_name").toString();
-			savedLine1.lineCode = lineInfoMap.get("line_code").toString();
-			savedLine1.lineColorCode = lineInfoMap.get("line_color_code").toString();
-			savedLine1.areaCode = lineInfoMap.get("area_cd").toString();
+			line = new SavedLine();
+			line.lineName = lineInfoMap.get("line_name").toString();
+			line.lineCode = lineInfoMap.get("line_code").toString();
+			line.lineColorCode = lineInfoMap.get("line_color_code").toString();
+			line.areaCode = lineInfoMap.get("area_cd").toString();
 
 			// active is left at its SavedLine default when the row has no congestion flag.
 			if (lineInfoMap.containsKey("congestion_support_yn")) {
-				savedLine1.active = lineInfoMap.get("congestion_support_yn").toString();
+				line.active = lineInfoMap.get("congestion_support_yn").toString();
 			}
 
-			lineList.add(savedLine1);
+			lineList.add(line);
 		}
 
 		return lineList;
