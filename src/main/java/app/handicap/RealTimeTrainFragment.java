@@ -642,7 +642,7 @@ public class RealTimeTrainFragment extends BaseFragment {
             if (code.equals("INFO-000")) {
                 String leftTime;
                 String remainingStation;
-                String direction2;
+                String rowDirection;
                 String expressYn;
                 int remainingSeconds = 0;
 
@@ -656,17 +656,17 @@ public class RealTimeTrainFragment extends BaseFragment {
 
                 // 타임체크.
                 int nowTime = DateFormatter.toMinutes(nowStr);
-                int cp2 = 0;
+                int foundCount = 0;
 
                 // The row array is read as a string and parsed again. getString returns the
                 // array's JSON text, so the JSONArray built here holds the same rows.
-                String jr = jsonResult.getString("row");
-                JSONArray leftTimeList = new JSONArray(jr);
+                String rowsText = jsonResult.getString("row");
+                JSONArray leftTimeList = new JSONArray(rowsText);
 
                 for (int i = 0; i < leftTimeList.length(); i++) {
                     leftTime = leftTimeList.getJSONObject(i).getString("LEFTTIME");
                     remainingStation = leftTimeList.getJSONObject(i).getString("SUBWAYENAME");
-                    direction2 = leftTimeList.getJSONObject(i).getString("INOUT_TAG");
+                    rowDirection = leftTimeList.getJSONObject(i).getString("INOUT_TAG");
                     // 급행 비급행 체크
                     expressYn = leftTimeList.getJSONObject(i).getString("EXPRESS_YN");
 
@@ -684,10 +684,10 @@ public class RealTimeTrainFragment extends BaseFragment {
                             int startTime = DateFormatter.toMinutes(leftTime);
 
                             // 현재시간이 기준이기 때문에 다음열차 바로 2개씩 가져옴.
-                            if (direction.equals(direction2) && nowTime < startTime) {
-                                Logger.debug(logTag, "시간체크 상행 == "+nowTime + " , " + startTime + " , " + nowStr + " , " + leftTime + " , " + remainingStation + " , " + direction2);
+                            if (direction.equals(rowDirection) && nowTime < startTime) {
+                                Logger.debug(logTag, "시간체크 상행 == "+nowTime + " , " + startTime + " , " + nowStr + " , " + leftTime + " , " + remainingStation + " , " + rowDirection);
                                 TimeTableItem item = new TimeTableItem();
-                                item.inOutTag = direction2;
+                                item.inOutTag = rowDirection;
                                 // The difference between the two DateFormatter.toMinutes values is
                                 // stored unchanged. The display code then splits it with 3600 and
                                 // 60.
@@ -699,12 +699,12 @@ public class RealTimeTrainFragment extends BaseFragment {
 
                                 addTrain(item);
 
-                                cp2++;
+                                foundCount++;
                                 // Parsing stops after the second matching train, so callers show
                                 // at most two trains per direction. These are the first two in the
                                 // response's row order that are later than now, not the two
                                 // earliest in time.
-                                if (cp2 == 2) {
+                                if (foundCount == 2) {
                                     return;
                                 }
                             }

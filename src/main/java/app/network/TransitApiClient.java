@@ -653,14 +653,14 @@ public class TransitApiClient {
                                 root.put("RESULT", resultJson);
                                 root.put("row", jsonArray);
 
-                                JSONObject listStaionJson = new JSONObject();
-                                listStaionJson.put("SearchSTNTimeTableByIDService", root);
+                                JSONObject timetableJson = new JSONObject();
+                                timetableJson.put("SearchSTNTimeTableByIDService", root);
 
                                 // The output has the same shape as fetchRenbevanTimetable:
                                 // SearchSTNTimeTableByIDService wrapping list_total_count, RESULT
                                 // with MESSAGE and CODE, and row. Listeners can read both sources
                                 // the same way, but this one is delivered with path "19000".
-                                listener.onResponse("19000", -1, listStaionJson);
+                                listener.onResponse("19000", -1, timetableJson);
                             } else {
                                 root.put("RESULT", resultJson);
 
@@ -922,10 +922,10 @@ public class TransitApiClient {
                         root.put("RESULT", resultJson);
                         root.put("row", jsonArray);
 
-                        JSONObject listStaionJson = new JSONObject();
+                        JSONObject timetableJson = new JSONObject();
 
-                        listStaionJson.put("SearchSTNTimeTableByIDService", root);
-                        listener.onResponse("15000", -1, listStaionJson);
+                        timetableJson.put("SearchSTNTimeTableByIDService", root);
+                        listener.onResponse("15000", -1, timetableJson);
 
                     } else {
                         root.put("RESULT", resultJson);
