@@ -148,12 +148,10 @@ public class LineListHelper {
 					data.copyStationLine()[data.getStationIndex()].equals("A") ||
 					data.copyStationLine()[data.getStationIndex()].equals("S") ||
 					data.copyStationLine()[data.getStationIndex()].equals("B") ||
-					data.copyStationLine()[data.getStationIndex()].equals("B") ||
 					data.copyStationLine()[data.getStationIndex()].equals("E") ||
 					data.copyStationLine()[data.getStationIndex()].equals("U") ||
 					data.copyStationLine()[data.getStationIndex()].equals("UI") ||
 					data.copyStationLine()[data.getStationIndex()].equals("GG") ||
-					data.copyStationLine()[data.getStationIndex()].equals("SR") ||
 					data.copyStationLine()[data.getStationIndex()].equals("SR") ||
 					data.copyStationLine()[data.getStationIndex()].equals("XA") ||
 					data.copyStationLine()[data.getStationIndex()].equals("XB") ||
