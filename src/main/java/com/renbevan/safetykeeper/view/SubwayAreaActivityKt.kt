@@ -125,9 +125,9 @@ class SubwayAreaActivityKt  : BaseActivity(R.layout.activity_subway_area_kt), Ap
                     return
                 }
                 // The param must be a JSONObject. A missing "node" key is only logged.
-                val `object` = param as JSONObject
+                val json = param as JSONObject
                 try {
-                    val node = `object`.getString("node")
+                    val node = json.getString("node")
                     // The load is deferred 100 ms on the main looper instead of running inside
                     // this callback.
                     Handler(Looper.getMainLooper()).postDelayed({ loadStationNode(node) }, 100)

@@ -111,9 +111,9 @@ public class TrainInfoActivity extends BaseActivity implements AppBackKeyListene
     public void onMainAction(int action, Object object, Object object1) {
         switch (action) {
             case 160:
-                StationLineData trainInfo = (StationLineData) object;
-                if (trainInfo != null) {
-                    stationFragment.onStationChanged(trainInfo);
+                StationLineData station = (StationLineData) object;
+                if (station != null) {
+                    stationFragment.onStationChanged(station);
                 }
                 break;
         }

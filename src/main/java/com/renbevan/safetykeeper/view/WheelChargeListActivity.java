@@ -527,20 +527,18 @@ public class WheelChargeListActivity extends BaseActivity
 		
 		// 근처역 비교 
 		for(int i = 0;i<types.size();i++){
-			StationLineData types0 = (StationLineData)types.get(i);
+			StationLineData station = (StationLineData)types.get(i);
 			
-			String stationCode = "";
-			
-			stationCode = types0.copyStationCodes()[types0.getStationIndex()];
+			String stationCode = station.copyStationCodes()[station.getStationIndex()];
 			boolean isFind = false;
 			for(int index = 0;index < datas.size(); index++){
-				WheelChargeData t = (WheelChargeData)datas.get(index);
+				WheelChargeData item = (WheelChargeData)datas.get(index);
 															
-				if (t.getStationCode() != null && t.getStationCode().equals(stationCode)) {
+				if (item.getStationCode() != null && item.getStationCode().equals(stationCode)) {
 					
-					nears.add(t);
+					nears.add(item);
 					isFind = true;
-					Logger.error(tag, "getNearStation - add "+ t.getStationName());
+					Logger.error(tag, "getNearStation - add "+ item.getStationName());
 					break;
 				}
 
