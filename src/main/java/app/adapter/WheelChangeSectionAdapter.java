@@ -57,32 +57,32 @@ public class WheelChangeSectionAdapter extends ArrayAdapter implements
      */
     @SuppressWarnings("unchecked")
     public void rebuildList(ArrayList seenList, ArrayList lineList) {
-        int arr1 = 0;
-        int arr2 = 0;
+        int groupIndex = 0;
+        int rowIndex = 0;
         clear();
         for (int multiList = 0; multiList < seenList.size(); multiList++) {
             ArrayList line_list = (ArrayList) seenList.get(multiList);
             //item가 몇개인지 사이즈 구분을 위한 section (type 1)
             TransferResult section = new TransferResult(1);
-            section.startIndex = arr1;
-            section.endIndex = arr2;
+            section.startIndex = groupIndex;
+            section.endIndex = rowIndex;
             section.setItems(line_list);
             section.setTransferList(lineList);
             add(section);
             // Counts the header row, so a group's first card sits one past its header.
-            arr2++;//포인터 다음 단계로 이동
+            rowIndex++;//포인터 다음 단계로 이동
             //add items (type 0)
             for (int j = 0; j < section.getItems().size(); j++) {
                 WheelChargeData item = (WheelChargeData) section.getItems()
                         .get(j);
                 TransferResult card = new TransferResult(0);
-                card.startIndex = arr1;
-                card.endIndex = arr2;
-                arr2++;
+                card.startIndex = groupIndex;
+                card.endIndex = rowIndex;
+                rowIndex++;
                 card.setTransferVo(item);
                 add(card);
             }
-            arr1++;//포인터 다음 단계로 이동
+            groupIndex++;//포인터 다음 단계로 이동
         }
         notifyDataSetInvalidated();
     }

@@ -121,11 +121,11 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     private String mIsPcxtNo = "";
     private String mSetStationCode;
     /**
-     * Resource ids of the first and second checkbox group. state2idx is null for every type but
-     * COMPLAIN_EMERGENCY, and setBindListener uses that to skip the second group.
+     * Resource ids of the first and second checkbox group. secondGroupIds is null for every type
+     * but COMPLAIN_EMERGENCY, and setBindListener uses that to skip the second group.
      */
-    private int[] state1idx = new int[]{};
-    private int[] state2idx = new int[]{};
+    private int[] firstGroupIds = new int[]{};
+    private int[] secondGroupIds = new int[]{};
 
     //틀 부분
     private LinearLayout ll_train_parent; //열차정보부모
@@ -328,48 +328,48 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         int layoutId;
         if (state.equals("COMPLAIN_EMERGENCY")) {
             setToolbarTitle("폭행/긴급상황/응급환자");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4};
-            state2idx = new int[]{R.id.chk_option5, R.id.chk_option6};
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4};
+            secondGroupIds = new int[]{R.id.chk_option5, R.id.chk_option6};
             metroData.setComplaintType("100");
             mCateState = "COMPLAIN_EMERGENCY";
             Glide.with(img_banner.getContext()).load(R.mipmap.bg_section_2_title).dontAnimate().into(img_banner);
             layoutId = R.layout.include_complain_emergency;
         } else if (state.equals("COMPLAIN_TEMPLE")) {
             setToolbarTitle("온도조절");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2};
-            state2idx = null;
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2};
+            secondGroupIds = null;
             metroData.setComplaintType("200");
             mCateState = "COMPLAIN_TEMPLE";
             img_banner.setVisibility(View.GONE);
             layoutId = R.layout.include_complain_temple;
         } else if (state.equals("COMPLAIN_ORDER")) {
             setToolbarTitle("질서저해");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5, R.id.chk_option6};
-            state2idx = null;
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5, R.id.chk_option6};
+            secondGroupIds = null;
             metroData.setComplaintType("300");
             mCateState = "COMPLAIN_ORDER";
             img_banner.setVisibility(View.GONE);
             layoutId = R.layout.include_complain_order;
         } else if (state.equals("COMPLAIN_BROAD_CAST")) {
             setToolbarTitle("안내방송");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5};
-            state2idx = null;
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5};
+            secondGroupIds = null;
             metroData.setComplaintType("400");
             mCateState = "COMPLAIN_BROAD_CAST";
             img_banner.setVisibility(View.GONE);
             layoutId = R.layout.include_complain_broadcast;
         } else if (state.equals("COMPLAIN_FACILITY")) {
             setToolbarTitle("시설물");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5};
-            state2idx = null;
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3, R.id.chk_option4, R.id.chk_option5};
+            secondGroupIds = null;
             metroData.setComplaintType("500");
             mCateState = "COMPLAIN_FACILITY";
             img_banner.setVisibility(View.GONE);
             layoutId = R.layout.include_complain_facility;
         } else if (state.equals("COMPLAIN_ENVIR")) {
             setToolbarTitle("객실환경");
-            state1idx = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3};
-            state2idx = null;
+            firstGroupIds = new int[]{R.id.chk_option1, R.id.chk_option2, R.id.chk_option3};
+            secondGroupIds = null;
             metroData.setComplaintType("600");
             mCateState = "COMPLAIN_ENVIR";
             img_banner.setVisibility(View.GONE);
@@ -396,8 +396,8 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
         // Box i gets element [1] of entry i in the list for the type code. For example,
         // COMPLAIN_ORDER has six ids, so the list for "300" needs at least six entries. This must
         // run before setBindListener renumbers the ids.
-        for (int i = 0; i < state1idx.length; i++) {
-            CheckBox tempCheckBox = (CheckBox) findViewById(state1idx[i]);
+        for (int i = 0; i < firstGroupIds.length; i++) {
+            CheckBox tempCheckBox = (CheckBox) findViewById(firstGroupIds[i]);
             tempCheckBox.setText(menuCategory.getCategoryMap().get(metroData.getComplaintType()).get(i)[1]);  //setText
         }
 
@@ -428,12 +428,12 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
     }
 
     private void setBindListener() {
-        Logger.debug(LOG_TAG, "state :: " + state1idx.length);
+        Logger.debug(LOG_TAG, "state :: " + firstGroupIds.length);
 
         mChkBoxList1 = new ArrayList();
 
-        for (int i = 0; i < state1idx.length; i++) {
-            CheckBox chk = (CheckBox) findViewById(state1idx[i]);
+        for (int i = 0; i < firstGroupIds.length; i++) {
+            CheckBox chk = (CheckBox) findViewById(firstGroupIds[i]);
             // Replaces the resource id with the box's position, so the id later stored as
             // checkIndex1 is also the index into the category list. After this,
             // findViewById(R.id.chk_optionN) no longer finds these boxes, which is why the label
@@ -482,11 +482,11 @@ public class ComplainReportActivity extends BaseActivity implements View.OnClick
             });
         }
 
-        if (state2idx != null) {
+        if (secondGroupIds != null) {
             mChkBoxList2 = new ArrayList();
 
-            for (int i = 0; i < state2idx.length; i++) {
-                CheckBox chk = (CheckBox) findViewById(state2idx[i]);
+            for (int i = 0; i < secondGroupIds.length; i++) {
+                CheckBox chk = (CheckBox) findViewById(secondGroupIds[i]);
                 // Group two also gets ids 0 and 1, duplicating ids from group one. Each listener
                 // compares only within its own list, so the duplicates never meet there.
                 chk.setId(i);
