@@ -475,7 +475,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         this.resetTexts();
         this.resetWeekTexts();
 
-        TransitApiClient listener = new TransitApiClient(new TransitApiClient.ResponseListener() {
+        TransitApiClient upClient = new TransitApiClient(new TransitApiClient.ResponseListener() {
 
             @Override
             public void onError(String apiKey, String reason) {
@@ -500,9 +500,9 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         });
         // Up (1) and down (2) are requested separately. Each answer or error of the current load calls
         // onTimeTableLoaded, and an error is passed as null so it counts toward failCount.
-        listener.fetchSubwayTimetable(this, infraFacNo, weekType, 1);
+        upClient.fetchSubwayTimetable(this, infraFacNo, weekType, 1);
 
-        TransitApiClient downListener = new TransitApiClient(new TransitApiClient.ResponseListener() {
+        TransitApiClient downClient = new TransitApiClient(new TransitApiClient.ResponseListener() {
 
             @Override
             public void onError(String apiKey, String reason) {
@@ -525,7 +525,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        downListener.fetchSubwayTimetable(this, infraFacNo, weekType, 2);
+        downClient.fetchSubwayTimetable(this, infraFacNo, weekType, 2);
     }
 
     // 상행(1), 하행(2) 시간표를 각각 요청하고, 상행 실패 시 안내 후 화면을 닫는다.
@@ -538,7 +538,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
         this.resetTexts();
         this.resetWeekTexts();
 
-        TransitApiClient upListener = new TransitApiClient(new TransitApiClient.ResponseListener() {
+        TransitApiClient upClient = new TransitApiClient(new TransitApiClient.ResponseListener() {
 
             @Override
             public void onError(String apiKey, String reason) {
@@ -574,9 +574,9 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
         // A failure of the up request shows a timeout dialog and closes the screen. A failure of
         // the down request is only logged.
-        upListener.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 1);
+        upClient.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 1);
 
-        TransitApiClient downListener = new TransitApiClient(new TransitApiClient.ResponseListener() {
+        TransitApiClient downClient = new TransitApiClient(new TransitApiClient.ResponseListener() {
             @Override
             public void onError(String apiKey, String reason) {
                 new Handler(getMainLooper()).post(new Runnable() {
@@ -598,7 +598,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        downListener.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 2);
+        downClient.fetchRenbevanTimetable(SubwayTimeTableActivity.this, stationCode, weekType, 2);
 
     }
 
@@ -629,7 +629,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
 
         progressHelper.showMessage("정보 조회중...");
 
-        TransitApiClient listener = new TransitApiClient(new TransitApiClient.ResponseListener() {
+        TransitApiClient client = new TransitApiClient(new TransitApiClient.ResponseListener() {
             @Override
             public void onError(String apiKey, String reason) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -657,7 +657,7 @@ public class SubwayTimeTableActivity extends BaseActivity implements View.OnClic
                 });
             }
         });
-        listener.fetchRailPortalTimetable(SubwayTimeTableActivity.this, stationGubun, stationFrCode, stationName, stationToCode);
+        client.fetchRailPortalTimetable(SubwayTimeTableActivity.this, stationGubun, stationFrCode, stationName, stationToCode);
 
     }
 
