@@ -283,13 +283,13 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     // kept, taken in response order.
                     if (filterByNow) {
 
-                        int uu = 0;
+                        int keptCount = 0;
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                         long now = System.currentTimeMillis();
                         Date date = new Date(now);
                         String nowDate = timeFormat.format(date) ;
                         // 00:00:00 형식을 10진 정수로 변환
-                        int nn = DateFormatter.timeToInt(nowDate);
+                        int nowValue = DateFormatter.timeToInt(nowDate);
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = createTimeTable((JSONObject)itemList.get(k));
                             if(timetableVo == null){
@@ -305,23 +305,23 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                                 continue;
                             }
 
-                            String t = departTime.substring(0,2);
+                            String hour = departTime.substring(0,2);
 
                             // Hours 24 to 26 are after-midnight trains. In this branch they are
                             // collected into tempTimeTable but never added to the list, so only
                             // same-day trains can be returned.
-                            if(t.equals("24")||t.equals("25")||t.equals("26")){
+                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
                                 tempTimeTable.add(timetableVo);
                                 continue;
                             }
 
                             // 현재 시간값보다 큰 시간만 표시 >>>
-                            int t1 = DateFormatter.timeToInt(departTime);
-                            long diff = t1 - nn;
+                            int departValue = DateFormatter.timeToInt(departTime);
+                            long diff = departValue - nowValue;
 
                             // A time equal to the current time is excluded.
-                            if (nn < t1) {
-                                Logger.info(logTag, "행시간 >> " + t1 + " >> " + nn + " >> " + diff + " ** "+timetableVo.leftTime);
+                            if (nowValue < departValue) {
+                                Logger.info(logTag, "행시간 >> " + departValue + " >> " + nowValue + " >> " + diff + " ** "+timetableVo.leftTime);
                                 timetableVo.inOutTag = "1";
                                 timetableVo.diff = diff;
                                 // destination
@@ -331,8 +331,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                                 timetableVo.status = "";
 
                                 upTimeTables.add(timetableVo);
-                                uu++;
-                                if (uu == 2) {
+                                keptCount++;
+                                if (keptCount == 2) {
                                     break;
                                 }
 
@@ -352,8 +352,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
-                            String t = departTime.substring(0,2);
-                            if(t.equals("24")||t.equals("25")||t.equals("26")){
+                            String hour = departTime.substring(0,2);
+                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
                                 tempTimeTable.add(timetableVo);
                                 continue;
                             }
@@ -416,12 +416,12 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                     JSONArray itemList = items.getJSONArray("item");
 
                     if (filterByNow){
-                        int uu = 0;
+                        int keptCount = 0;
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                         long now = System.currentTimeMillis();
                         Date date = new Date(now);
                         String nowDate = timeFormat.format(date) ;
-                        int nn = DateFormatter.timeToInt(nowDate);
+                        int nowValue = DateFormatter.timeToInt(nowDate);
 
                         for (int k = 0; k < itemList.length(); k++) {
 
@@ -438,17 +438,17 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
-                            String t = departTime.substring(0,2);
-                            if(t.equals("24")||t.equals("25")||t.equals("26")){
+                            String hour = departTime.substring(0,2);
+                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
                                 tempTimeTable.add(timetableVo);
                                 continue;
                             }
                             // 현재 시간값보다 큰 시간만 표시 >>>
-                            int t1 = DateFormatter.timeToInt(departTime);
-                            long diff = t1 - nn;
+                            int departValue = DateFormatter.timeToInt(departTime);
+                            long diff = departValue - nowValue;
 
-                            if (nn < t1) {
-                                Logger.info(logTag, "행시간 >> " + nn + " >> " + t1 +" >> " + diff + " ** "+timetableVo.leftTime);
+                            if (nowValue < departValue) {
+                                Logger.info(logTag, "행시간 >> " + nowValue + " >> " + departValue +" >> " + diff + " ** "+timetableVo.leftTime);
                                 timetableVo.diff = diff;
                                 // 종착역 및 출발 방면 설정
                                 String endTypeStationName = timetableVo.endName;
@@ -457,8 +457,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                                 timetableVo.status = "";
                                 downTimeTables.add(timetableVo);
 
-                                uu++;
-                                if (uu == 2) {
+                                keptCount++;
+                                if (keptCount == 2) {
                                     break;
                                 }
                             }
@@ -476,8 +476,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
-                            String t = departTime.substring(0,2);
-                            if(t.equals("24")||t.equals("25")||t.equals("26")){
+                            String hour = departTime.substring(0,2);
+                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
                                 tempTimeTable.add(timetableVo);
                                 continue;
                             }
