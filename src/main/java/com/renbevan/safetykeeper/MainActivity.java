@@ -3713,15 +3713,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // With a single coordinate pair, the coordinate index is 0 on every pass, so each line
                     // of the station is measured against that one point. A match then adds the
                     // station once per line, not once per station.
-                    int g = i;
+                    int gpsIndex = i;
                     if (station.getGpsX().length == 1) {
-                        g = 0;
+                        gpsIndex = 0;
                     }
 
                     // Coordinates are parsed as doubles. A NumberFormatException is not caught
                     // here and leaves this method.
-                    double tempX = Double.parseDouble(station.getGpsX()[g]);
-                    double tempY = Double.parseDouble(station.getGpsY()[g]);
+                    double tempX = Double.parseDouble(station.getGpsX()[gpsIndex]);
+                    double tempY = Double.parseDouble(station.getGpsY()[gpsIndex]);
 
                     float distance = locationTracker.distanceBetween(location.getLatitude(), location.getLongitude(), tempX, tempY);
                     // Stations within 1000 of the location, as measured by distanceBetween, are
@@ -3729,13 +3729,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // StationLineData object, so a station added twice carries the values of its last
                     // match. nearStations is only appended to here, never cleared.
                     if (distance <= 1000) {
-                        ((StationLineData) stationList.get(j)).distance = distance;
-                        ((StationLineData) stationList.get(j)).setStationIndex(i);
+                        station.distance = distance;
+                        station.setStationIndex(i);
 
-                        newList.add(((StationLineData) stationList.get(j)));
+                        newList.add(station);
                         nearStations.add(i);
 
-                        Logger.info(logTag, "[근처역]GPS OK station:: " + ((StationLineData) stationList.get(j)).copyStationLine()[i] + "," + ((StationLineData) stationList.get(j)).getStationName() + " , " + distance + " , " + ((StationLineData) stationList.get(j)).getStationIndex());
+                        Logger.info(logTag, "[근처역]GPS OK station:: " + station.copyStationLine()[i] + "," + station.getStationName() + " , " + distance + " , " + station.getStationIndex());
                     }
                 }
             }
