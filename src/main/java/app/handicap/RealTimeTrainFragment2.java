@@ -550,12 +550,7 @@ public class RealTimeTrainFragment2 extends BaseFragment {
                     // and sectionTitles, and with reachedEnd set, "167" restarts the list and
                     // "172" jumps to "125"
                     if (reachedEnd && line.lineCode.equals("1")) {
-                        SavedLine extraLine = new SavedLine();
-                        extraLine.lineName = line.lineName;
-                        extraLine.lineCode = line.lineCode;
-                        extraLine.lineColorCode = line.lineColorCode;
-                        extraLine.branch = "1-4";
-                        loadLineData(extraLine, DisplayStrings.defaultAreaCode);
+                        loadLineData(line.onBranch("1-4"), DisplayStrings.defaultAreaCode);
                     }
 
                     trainListAdapter.setLineCode(lineCode);

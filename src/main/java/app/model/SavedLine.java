@@ -23,6 +23,18 @@ public class SavedLine implements Serializable {
         return active.equals("Y");
     }
 
+    /**
+     * A copy with this line's name, code and colour on another branch; this line stays as it is.
+     */
+    public SavedLine onBranch(String branch) {
+        SavedLine copy = new SavedLine();
+        copy.lineName = lineName;
+        copy.lineCode = lineCode;
+        copy.lineColorCode = lineColorCode;
+        copy.branch = branch;
+        return copy;
+    }
+
     @Override
     public String toString() {
         // Labels use snake-case names and omit active.

@@ -536,12 +536,7 @@ public class RealTrainActivity extends BaseActivity {
             resetViews();
             buildRoute(line, DisplayStrings.defaultAreaCode);
             if (skipExtra == true && line.lineCode.equals("1")) {
-                SavedLine extraLine = new SavedLine();
-                extraLine.lineName = line.lineName;
-                extraLine.lineCode = line.lineCode;
-                extraLine.lineColorCode = line.lineColorCode;
-                extraLine.branch = "1-4";
-                buildRoute(extraLine, DisplayStrings.defaultAreaCode);
+                buildRoute(line.onBranch("1-4"), DisplayStrings.defaultAreaCode);
             }
 
             stationAdapter.setLineCode(lineCode);
