@@ -46,9 +46,9 @@ public class LoadingDialog extends ProgressDialog {
     }
 
     public void showSpinner() {
-        // A new innerDialog is created on each call. The previous one is dismissed first, since
-        // dismissDialog only reaches the latest.
-        dismissDialog();
+        // A new innerDialog is created on each call. The previous one is not dismissed here (its
+        // one caller, ProgressHelper.showMessage, does that first), and dismissDialog only reaches
+        // the latest.
         innerDialog = new AppCompatDialog(context);
         innerDialog.setCancelable(true);
         innerDialog.setCanceledOnTouchOutside(false);
