@@ -45,12 +45,6 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
     public ArrayList items;
     public Listener listener;
 
-    /**
-     * Position of the station row that getView bound most recently. Branch buttons carry their own
-     * row position in their tag instead.
-     */
-    public int lastItemPosition = 0;
-
     public HashMap lineColors;	//노선별 색상
 
     public SubwayRepository prefs;
@@ -190,8 +184,6 @@ public class StationListAdapter extends ArrayAdapter implements PinnedSectionLis
         }
 
         if(stationLineResult.count == 0){
-            lastItemPosition = position;
-
             view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_station_list_item2, null);
 
             view.setOnClickListener(new View.OnClickListener() {
