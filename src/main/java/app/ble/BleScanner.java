@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -234,9 +233,9 @@ public class BleScanner {
                 }
             };
             this.reportTimer = new Timer();
-            // Runs once at once, then every rssiSampleWindowMs; a window of 0 schedules nothing. A
-            // cancelled Timer cannot be reused, so each scan creates a new one.
-            this.reportTimer.schedule(reportTask, new Date(), rssiSampleWindowMs);
+            // Runs first after one rssiSampleWindowMs, then every rssiSampleWindowMs; a window of 0
+            // schedules nothing. A cancelled Timer cannot be reused, so each scan creates a new one.
+            this.reportTimer.schedule(reportTask, rssiSampleWindowMs, rssiSampleWindowMs);
         }
     }
 

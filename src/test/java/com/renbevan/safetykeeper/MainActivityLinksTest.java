@@ -135,8 +135,17 @@ public class MainActivityLinksTest {
 		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, url + "?page=2");   // a link on the page
 		assertEquals(url + "?page=2", shadowOf(web.webView).getLastLoadedUrl());
 
-		// the page's bridge: finish() closes the browser
+		// the page's bridge: a car's beacon heard during the scan's first window is reported to the page
 		MapWebInterface bridge = (MapWebInterface) shadowOf(web.webView).getJavascriptInterface("JAppInfoInterface");
+		bridge.startScan(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);   // the scan's report timer runs on its own thread
+		shadowOf(Looper.getMainLooper()).idle();
+		Beacons.advertise("C2:76:EA:02:03:04", 3, 1, 90);
+		Screens.await(() -> shadowOf(web.webView).getLastLoadedUrl().startsWith("javascript:onBeaconScan"));
+		assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith("javascript:onBeaconScanOk("));
+
+		// finish() closes the browser
 		bridge.finish();
 		assertTrue(web.isFinishing());
 	}
