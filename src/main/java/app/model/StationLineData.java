@@ -507,25 +507,27 @@ public class StationLineData {
 				StationLineData[] frontList = stationLineData.copyPrevStations();
 				if(frontList != null){
 					roundMap.put(1, isK?frontList[stationLineData.getStationIndex()].getStationName(): frontList[stationLineData.getStationIndex()].getStationNameLanguage());
-					// preStationLineData is the shared object, not a copy, so the setPrevStations
-					// and setStationIndex calls below change it for every other holder as well.
+					// preStationLineData is the shared object, not a copy, so its neighbours and
+					// line index are looked up here without being set on it.
 					StationLineData preStationLineData = frontList[stationLineData.getStationIndex()];
+					StationLineData [] prePrevStations = preStationLineData.copyPrevStations();
+					int preIndex = preStationLineData.getStationIndex();
 					if(preStationLineData.copyPreNode() != null) {
 						StationLineData [] lineData = new StationLineData[preStationLineData.copyPreNode().length];
 						for(int i = 0; i < preStationLineData.copyPreNode().length; i++){
 							lineData [i] = new StationLineData();
 							lineData[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, preStationLineData.copyPreNode()[i]);
 						}
-						preStationLineData.setPrevStations(lineData);
+						prePrevStations = lineData;
 						for(int i = 0; i < preStationLineData.copyStationCodes().length; i++) {
 							if(preStationLineData.copyStationLine()[i].equals(stationLineData.copyStationLine()[stationLineData.getStationIndex()])) {
-								preStationLineData.setStationIndex(i);
+								preIndex = i;
 								break;
 							}
 						}
 					}
-					if(preStationLineData.copyPrevStations() != null)
-						roundMap.put(0, isK? preStationLineData.copyPrevStations()[preStationLineData.getStationIndex()].getStationName():preStationLineData.copyPrevStations()[preStationLineData.getStationIndex()].getStationNameLanguage());
+					if(prePrevStations != null)
+						roundMap.put(0, isK? prePrevStations[preIndex].getStationName():prePrevStations[preIndex].getStationNameLanguage());
 					else
 						roundMap.put(0, "-");
 				}else{
@@ -534,9 +536,10 @@ public class StationLineData {
 				StationLineData [] data = stationLineData.copyNextStations();
 				if(data != null) {
 					roundMap.put(3, isK? data[stationLineData.getStationIndex()].getStationName():data[stationLineData.getStationIndex()].getStationNameLanguage());
-					// Same as above: the setNextStations and setStationIndex calls below change
-					// the shared neighbour object in place.
+					// Same as above: the shared neighbour object is left unchanged.
 					StationLineData nextStationLineData =  data[stationLineData.getStationIndex()];
+					StationLineData [] nextNextStations = nextStationLineData.copyNextStations();
+					int nextIndex = nextStationLineData.getStationIndex();
 
 					if(nextStationLineData.copyNextNode() != null) {
 						if(!stationLineData.getNode().equals("289") && !stationLineData.getNode().equals("140")){
@@ -545,17 +548,17 @@ public class StationLineData {
 								lineData2[i] = new StationLineData();
 								lineData2[i] = StationUtil.findStation(context,StationUtil.getLineList(DisplayStrings.defaultAreaCode), 1, nextStationLineData.copyNextNode()[i]);
 							}
-							nextStationLineData.setNextStations(lineData2);
+							nextNextStations = lineData2;
 							for(int i = 0; i < nextStationLineData.copyStationCodes().length; i++) {
 								if(nextStationLineData.copyStationLine()[i].equals(stationLineData.copyStationLine()[stationLineData.getStationIndex()])) {
-									nextStationLineData.setStationIndex(i);
+									nextIndex = i;
 									break;
 								}
 							}
 						}
 					}
-					if(nextStationLineData.copyNextStations() != null)
-						roundMap.put(4, isK? nextStationLineData.copyNextStations()[nextStationLineData.getStationIndex()].getStationName():nextStationLineData.copyNextStations()[nextStationLineData.getStationIndex()].getStationNameLanguage());
+					if(nextNextStations != null)
+						roundMap.put(4, isK? nextNextStations[nextIndex].getStationName():nextNextStations[nextIndex].getStationNameLanguage());
 					else
 						roundMap.put(4, "-");
 				}else{

@@ -30,7 +30,9 @@ import java.time.Duration;
 import java.time.ZonedDateTime;
 
 import app.handicap.RealTimeTrainFragment;
+import app.model.StationLineData;
 import app.model.TrainInfo;
+import app.sollaria.StationUtil;
 import server.DataSet;
 import server.StandInServer;
 import testing.FirstRun;
@@ -129,6 +131,15 @@ public class TrainInfoFragmentTest {
 		Screens.await(() -> panel.areaTimeTableLayout.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, panel.trainLayout.getVisibility());
 		assertTrue(panel.getFragmentManager().findFragmentById(R.id.fl_area_train_time_container) instanceof RealTimeTrainFragment);
+	}
+
+	@Test
+	public void showingAStationLeavesTheLineOfItsNeighbours() throws Exception {
+		StationLineData gangbyeon = StationUtil.findStation(main, MainActivity.stationList, 1, "189");   // on lines 1 and 4
+		int line = gangbyeon.getStationIndex();
+		main.onStationClick("181");   // 느티, next to it on line 4
+		Screens.await(() -> panel.nextStationName.getText().toString().equals("강변"));
+		assertEquals(line, gangbyeon.getStationIndex());
 	}
 
 	@Test
