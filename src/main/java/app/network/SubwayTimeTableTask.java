@@ -287,9 +287,11 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                         long now = System.currentTimeMillis();
                         Date date = new Date(now);
-                        String nowDate = timeFormat.format(date) ;
-                        // 00:00:00 형식을 10진 정수로 변환
-                        int nowValue = DateFormatter.timeToInt(nowDate);
+                        // After midnight the clock reads as hours 24 to 26, like the timetable's
+                        // after-midnight trains, so the service day's last trains still follow now.
+                        String nowDate = normalizeTime(timeFormat.format(date));
+                        // 00:00:00 형식을 초로 변환
+                        int nowValue = DateFormatter.toMinutes(nowDate);
                         for (int k = 0; k < itemList.length(); k++) {
                             TimeTableItem timetableVo = createTimeTable((JSONObject)itemList.get(k));
                             if(timetableVo == null){
@@ -305,18 +307,9 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                                 continue;
                             }
 
-                            String hour = departTime.substring(0,2);
-
-                            // Hours 24 to 26 are after-midnight trains. In this branch they are
-                            // collected into tempTimeTable but never added to the list, so only
-                            // same-day trains can be returned.
-                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
-                                tempTimeTable.add(timetableVo);
-                                continue;
-                            }
-
+                            // Hours 24 to 26 are after-midnight trains, compared with now as they are.
                             // 현재 시간값보다 큰 시간만 표시 >>>
-                            int departValue = DateFormatter.timeToInt(departTime);
+                            int departValue = DateFormatter.toMinutes(departTime);
                             long diff = departValue - nowValue;
 
                             // A time equal to the current time is excluded.
@@ -420,8 +413,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
                         long now = System.currentTimeMillis();
                         Date date = new Date(now);
-                        String nowDate = timeFormat.format(date) ;
-                        int nowValue = DateFormatter.timeToInt(nowDate);
+                        String nowDate = normalizeTime(timeFormat.format(date));
+                        int nowValue = DateFormatter.toMinutes(nowDate);
 
                         for (int k = 0; k < itemList.length(); k++) {
 
@@ -438,13 +431,8 @@ public class SubwayTimeTableTask extends AsyncTask<Void,Void, ArrayList> {
                             if(departTime.equals(normalizeTime("000000"))){
                                 continue;
                             }
-                            String hour = departTime.substring(0,2);
-                            if(hour.equals("24")||hour.equals("25")||hour.equals("26")){
-                                tempTimeTable.add(timetableVo);
-                                continue;
-                            }
                             // 현재 시간값보다 큰 시간만 표시 >>>
-                            int departValue = DateFormatter.timeToInt(departTime);
+                            int departValue = DateFormatter.toMinutes(departTime);
                             long diff = departValue - nowValue;
 
                             if (nowValue < departValue) {

@@ -65,13 +65,6 @@ public abstract class DateFormatter {
 	}
 
 	/**
-	 * "HH:mm:ss" or "HHmmss" read as the decimal number HHmmss, so "07:30:15" gives 73015.
-	 */
-	public static int timeToInt(String time) {
-		return Integer.parseInt(time.replace(":", ""));
-	}
-
-	/**
 	 * "HH:mm:ss" as seconds since midnight, so "01:02:05" gives 3725.
 	 */
 	public static int toMinutes(String time) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renbevan.safetykeeper.MainActivity;
 import com.renbevan.safetykeeper.R;
@@ -25,15 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
 import app.handicap.RealTimeTrainFragment;
 import app.model.StationLineData;
 import app.model.TrainInfo;
 import app.sollaria.StationUtil;
 import server.DataSet;
+import server.Json;
 import server.StandInServer;
 import testing.FirstRun;
 import testing.Screens;
@@ -44,6 +51,7 @@ import testing.Screens;
 public class TrainInfoFragmentTest {
 
 	private StandInServer server;
+	private final TimeZone zone = TimeZone.getDefault();
 	private MainActivity main;
 	private TrainInfoFragment panel;
 
@@ -59,6 +67,7 @@ public class TrainInfoFragmentTest {
 
 	@After
 	public void tearDown() throws Exception {
+		TimeZone.setDefault(zone);
 		FirstRun.stop(server);
 	}
 
@@ -140,6 +149,26 @@ public class TrainInfoFragmentTest {
 		main.onStationClick("181");   // 느티, next to it on line 4
 		Screens.await(() -> panel.nextStationName.getText().toString().equals("강변"));
 		assertEquals(line, gangbyeon.getStationIndex());
+	}
+
+	@Test
+	public void timetableFallbackCountsTheWaitInMinutesPastMidnight() throws Exception {
+		// the phone's clock in a zone where it is 11 p.m.; line 10's next trains leave 70 minutes later, after midnight
+		int offset = Math.floorMod(23 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+		String depart = new SimpleDateFormat("HHmmss").format(new Date(System.currentTimeMillis() + 4_230_000));
+		server.route("apis.data.go.kr", "/1613000/SubwayInfoService/getSubwaySttnAcctoSchdulList", c -> StandInServer.Answer.json(Json.obj("response", Json.obj(
+				"header", Json.obj("resultCode", "00"), "body", Json.obj("items", Json.obj("item", List.of(Json.obj("arrTime", depart,
+						"depTime", depart, "endSubwayStationId", "MTRX101003", "endSubwayStationNm", "끝", "subwayRouteId", "MTRX10",
+						"subwayStationId", c.param("subwayStationId"), "subwayStationNm", "갈대숲", "upDownTypeCode", c.param("upDownTypeCode")))))))));
+		server.route(StandInServer.BACKEND, "/mobile/3010.do", c -> StandInServer.Answer.text(503, "down"));
+		server.route("swopenapi.seoul.go.kr", "/api/subway/", c -> StandInServer.Answer.text(503, "down"));
+		main.onStationClick(server.data.stopByCode("1002").station.node);
+		Screens.await(() -> panel.getFragmentManager().findFragmentById(R.id.fl_area_train_time_container) instanceof RealTimeTrainFragment);
+		View times = panel.getFragmentManager().findFragmentById(R.id.fl_area_train_time_container).getView();
+		TextView up = times.findViewById(R.id.tv_right_time_1), down = times.findViewById(R.id.tv_left_time_1);
+		Screens.await(() -> up.getText().length() > 0 && down.getText().length() > 0);
+		assertEquals("70분 후 도착 70분 후 도착", up.getText() + " " + down.getText());
 	}
 
 	@Test
